@@ -1,0 +1,31 @@
+package com.fyber.ads.videos.client;
+
+import android.content.DialogInterface;
+
+import com.fyber.ui.view.AdView;
+import com.fyber.ui.widget.ProgressView;
+
+/**
+ * Negative dialog button: dismisses the dialog, then redraws the progress view if there is one,
+ * otherwise refreshes the ad view.
+ */
+final class ClickthroughDialogListener implements DialogInterface.OnClickListener {
+	final ProgressView view;
+	final AdView adView;
+	final RewardedVideoClickthroughListener owner;
+
+	ClickthroughDialogListener(RewardedVideoClickthroughListener owner, ProgressView progressBar, AdView asv) {
+		this.owner = owner;
+		this.view = progressBar;
+		adView = asv;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		if (null != this.view)
+			this.view.invalidate();
+		else
+			adView.refresh();
+	}
+}

@@ -1,0 +1,147 @@
+package com.fyber.mediation.adcolony.interstitial;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.adcolony.sdk.i;
+import com.adcolony.sdk.o;
+import com.adcolony.sdk.p;
+import com.adcolony.sdk.u;
+import com.fyber.ads.interstitials.adapter.InterstitialMediationAdapter;
+import com.fyber.mediation.adcolony.AdColonyAdapter;
+import com.fyber.utils.FyberLogger;
+import com.fyber.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mediation adapter for interstitial ads served by AdColony
+ */
+public class AdColonyInterstitialAdapter extends InterstitialMediationAdapter<AdColonyAdapter> {
+
+	private static String TAG = AdColonyInterstitialAdapter.class.getSimpleName();
+	private List<String> requestedZoneIds;
+	private List<String> zoneIds;
+	private Handler handler;
+    private o ad;
+    private p listener2;
+
+    public AdColonyInterstitialAdapter(AdColonyAdapter parent, List<String> zoneIds) {
+		super(parent);
+		handler = new Handler(Looper.getMainLooper());
+		this.zoneIds = zoneIds;
+		requestedZoneIds = new ArrayList<>();
+	}
+
+	@Override
+	protected void loadAd(Context context) {
+		// Once every configured zone id has been marked as requested, the list is cleared so the
+		// rotation starts again from the first zone.
+		if (requestedZoneIds.size() == zoneIds.size()) {
+			requestedZoneIds.clear();
+		}
+		String placementId = getPlacementId();
+		if (placementId != null) {
+            FyberLogger.info(AdColonyInterstitialAdapter.class.getSimpleName(), "Got zone id for interstitials: " + placementId);
+            // Runs only with a non-null id; when none is found, getPlacementId has already
+            // reported the failure.
+            i.a(placementId, getListener());
+		}
+	}
+
+    private p getListener() {
+	    // Created on first use and then reused, so every load registers the same listener
+	    // instance.
+	    if (listener2 == null) {
+	        listener2 = new AdListener();
+        }
+	    return listener2;
+    }
+
+
+    /*
+	 This listener is never to be instantiated directly
+	 */
+	private class AdListener extends p {
+
+        @Override
+        public void h(o ad) {
+            notifySuccess();
+            AdColonyInterstitialAdapter.this.ad = ad;
+        }
+
+        @Override
+        public void g(o ad) {
+            handler.removeCallbacksAndMessages(null);
+            notifyShown();
+        }
+
+        @Override
+        public void c(o ad) {
+            cancel();
+        }
+
+        @Override
+        public void d(o ad) {
+            failWithoutReason();
+            AdColonyInterstitialAdapter.this.ad = null;
+        }
+
+        @Override
+        public void a(u zone) {
+            notifyNoResult();
+            AdColonyInterstitialAdapter.this.ad = null;
+            // Records this zone id so nextZoneId skips it on the next load, until all zones are
+            // used and the list is cleared.
+            requestedZoneIds.add(zone.c());
+        }
+
+        @Override
+        public void a(o ad, String value, int type) {
+        }
+
+        @Override
+        public void e(o ad) {
+        }
+
+        @Override
+        public void f(o ad) {
+        }
+    }
+
+	/**
+	 * Resolves the placement id from the context data, falling back to the configured zone ids.
+	 *
+	 * @return The proper placement identifier for the ad
+	 */
+	private String getPlacementId() {
+		// A placement id from the context data takes precedence, and the zone rotation is then not
+		// used.
+		String placementId = (String) getContextData().get("tpn_placement_id");
+		if (StringUtils.isEmpty(placementId)) {
+            String zoneId = nextZoneId();
+            if (StringUtils.isNotEmpty(zoneId) ) {
+                placementId = zoneId;
+                FyberLogger.debug(TAG, "No placement id found in context data, falling back to configs.");
+            } else {
+                failWithMessage("no_placement_id");
+                FyberLogger.warn(TAG, "Ad request failed because there is no placement id to use in the ad request.");
+                placementId = null;
+            }
+		}
+		return placementId;
+	}
+
+    /**
+     * Returns the first configured zone id not yet in requestedZoneIds, in list order, or null
+     * when every zone is in it or the list is empty.
+     */
+    private String nextZoneId() {
+        for (String zoneId : zoneIds) {
+            if (!requestedZoneIds.contains(zoneId)) return zoneId;
+        }
+        return null;
+    }
+}

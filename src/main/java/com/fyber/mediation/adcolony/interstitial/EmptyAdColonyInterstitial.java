@@ -1,0 +1,4 @@
+package com.fyber.mediation.adcolony.interstitial;
+
+/*package*/ class EmptyAdColonyInterstitial {
+}

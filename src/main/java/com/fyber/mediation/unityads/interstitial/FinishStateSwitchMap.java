@@ -1,0 +1,5 @@
+package com.fyber.mediation.unityads.interstitial;
+
+/*package*/
+class FinishStateSwitchMap {
+}

@@ -1,0 +1,107 @@
+package com.fyber.mediation.unityads.interstitial;
+
+import android.content.Context;
+
+import com.fyber.ads.interstitials.adapter.InterstitialMediationAdapter;
+import com.fyber.mediation.MediationAdapter;
+import com.fyber.mediation.unityads.UnityAdsAdapter;
+import com.fyber.utils.FyberLogger;
+import com.fyber.utils.StringUtils;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.util.Map;
+
+/**
+ * Mediation adapter for interstitial ads served by UnityAds
+ */
+public class UnityAdsInterstitialAdapter extends InterstitialMediationAdapter<UnityAdsAdapter> implements IUnityAdsListener {
+
+	private static final String TAG = UnityAdsInterstitialAdapter.class.getSimpleName();
+
+	private String zoneId;
+
+	private String placementId;
+
+	public UnityAdsInterstitialAdapter(UnityAdsAdapter parent, Map<String, Object> configs) {
+		super(parent);
+		this.zoneId = MediationAdapter.getConfig(configs, "zone.id.interstitial", String.class);
+	}
+
+	private String resolvePlacementId() {
+		// A placement id from the context data takes precedence over the configured
+		// "zone.id.interstitial".
+		String contextPlacementId = (String) getContextData().get("tpn_placement_id");
+		if (StringUtils.isEmpty(contextPlacementId)) {
+			if (StringUtils.isNotEmpty(zoneId) ) {
+				contextPlacementId = zoneId;
+				FyberLogger.debug(TAG, "No zone id found in context data, falling back to configs.");
+			} else {
+				contextPlacementId = null;
+			}
+		}
+		return contextPlacementId;
+	}
+
+	@Override
+	protected void loadAd(Context context) {
+		// Stored so that later SDK callbacks can be matched to this request.
+		placementId = resolvePlacementId();
+		if (StringUtils.isNotEmpty(placementId)) {
+			try {
+				// Success is reported only if the placement is already ready. The load does not
+				// wait for onUnityAdsReady, which is ignored.
+				if (UnityAds.isReady(placementId)) {
+					notifySuccess();
+				} else {
+					notifyNoResult();
+				}
+			} catch (IllegalStateException e) {
+				FyberLogger.error(TAG, e.getMessage());
+				failWithMessage(e.getMessage());
+			}
+		} else {
+			FyberLogger.error(TAG, "Ad request failed because there is no placement id to use in the ad request.");
+			failWithMessage("no_placement_id");
+		}
+	}
+
+	@Override
+	public void onUnityAdsReady(String s) {
+		// ignored
+	}
+
+	@Override
+	public void onUnityAdsStart(String s) {
+		// The parent forwards events for every placement, so only those for the current
+		// placementId are handled.
+		if (s.equals(placementId)) {
+			notifyShown();
+		}
+	}
+
+	@Override
+	public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+		if (s.equals(placementId)) {
+			// Finish states not listed here fall through without any notification.
+			switch (finishState) {
+				case COMPLETED:
+					failWithoutReason();
+					break;
+				case SKIPPED:
+					failWithoutReason();
+					break;
+				case ERROR:
+					closeSilently("Interstitial error: " + s);
+					break;
+			}
+		}
+	}
+
+	@Override
+	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+		if (s.equals(placementId)) {
+			FyberLogger.error(TAG, "UnityAds error: " + s);
+		}
+	}
+}

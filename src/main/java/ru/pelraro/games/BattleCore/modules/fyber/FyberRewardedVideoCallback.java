@@ -1,0 +1,73 @@
+package ru.pelraro.games.BattleCore.modules.fyber;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.fyber.ads.AdFormat;
+import com.fyber.requesters.RequestError;
+import com.fyber.requesters.f;
+
+import ru.pelraro.games.BattleCore.BattleCoreActivity;
+
+/**
+ * Holds the last rewarded video intent from Fyber; non-null means a video can be played.
+ */
+public class FyberRewardedVideoCallback implements f
+{
+	static final int REWARDED_VIDEO_REQUEST_CODE = 2302;
+	private Intent ofwIntent = null;
+
+	public boolean isAvailable()
+	{
+		return ofwIntent != null;
+	}
+
+	@Override
+	public void onAdAvailable(Intent intent)
+	{
+		Log.d(BattleCoreActivity.TAG, "FyberRewardedVideo available ads");
+		// Every callback passes availability to native code so its view matches this field.
+		ofwIntent = intent;
+		BattleCoreActivity.getActivity().getFyberHelper().videoAvailability(true);
+	}
+
+	@Override
+	public void onAdNotAvailable(AdFormat ad)
+	{
+		Log.d(BattleCoreActivity.TAG, "FyberRewardedVideo no available ads");
+		ofwIntent = null;
+		BattleCoreActivity.getActivity().getFyberHelper().videoAvailability(false);
+	}
+
+	@Override
+	public void onRequestError(RequestError error)
+	{
+		Log.d(BattleCoreActivity.TAG, "FyberRewardedVideo request error : " + error.a());
+		ofwIntent = null;
+		BattleCoreActivity.getActivity().getFyberHelper().videoAvailability(false);
+	}
+
+	public void resetAvailable()
+	{
+		ofwIntent = null;
+	}
+
+	/**
+	 * Plays at most once per intent: cleared right after launch, and does nothing when
+	 * unavailable.
+	 */
+	public void showVideo() {
+		BattleCoreActivity.getActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (isAvailable()) {
+					// The result returns through the activity under 2302 and is read by
+					// FyberHelper.handleMessage.
+					BattleCoreActivity.getActivity().startActivityForResult(ofwIntent, REWARDED_VIDEO_REQUEST_CODE);
+					resetAvailable();
+				}
+			}
+		});
+
+	}
+}
