@@ -1,0 +1,107 @@
+package ru.pelraro.mrgservice;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * One HTTP call: form params (the body of a POST, the query of a GET), headers, then the
+ * answer's code and body (or its error message).
+ */
+public class MRGSRestClient {
+
+    public enum RequestMethod {
+        GET, POST
+    }
+
+    private final String url;
+    private final Map<String, String> params = new LinkedHashMap<>();
+    private final Map<String, String> headers = new LinkedHashMap<>();
+
+    private int responseCode;
+    private String response;
+    private String errorMessage;
+
+    public MRGSRestClient(String url) {
+        this.url = url;
+    }
+
+    public void AddParam(String name, String value) {
+        params.put(name, value);
+    }
+
+    public void AddHeader(String name, String value) {
+        headers.put(name, value);
+    }
+
+    public void Execute(RequestMethod method) throws Exception {
+        String form = formEncode();
+        String target = url;
+        if (method == RequestMethod.GET && !form.isEmpty()) {
+            target += (url.contains("?") ? "&" : "?") + form;
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(target).openConnection();
+        try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            connection.setRequestMethod(method.name());
+            for (Map.Entry<String, String> header : headers.entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
+            if (method == RequestMethod.POST) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(form.getBytes("UTF-8"));
+                }
+            }
+            responseCode = connection.getResponseCode();
+            errorMessage = connection.getResponseMessage();
+            InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
+            response = in == null ? "" : read(in);
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    private String formEncode() throws Exception {
+        StringBuilder builder = new StringBuilder();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (builder.length() > 0) {
+                builder.append('&');
+            }
+            builder.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
+        }
+        return builder.toString();
+    }
+
+    private static String read(InputStream in) throws Exception {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = stream.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getResponse() {
+        return response;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
