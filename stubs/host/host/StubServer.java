@@ -86,6 +86,7 @@ public final class StubServer {
                 throw new IllegalStateException(e);
             }
             // Each backend: static void install(StubServer server)
+            AdsBackend.install(instance);
         }
         return instance;
     }

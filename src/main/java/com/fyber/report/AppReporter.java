@@ -12,6 +12,7 @@ import com.fyber.utils.StringUtils;
 import com.fyber.utils.UrlBuilder;
 import com.fyber.utils.Request;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
@@ -58,6 +59,7 @@ public abstract class AppReporter {
 		// Create request
 		AdvertiserConfig settings = getSettings();
 		Request request = Request.create(UrlBuilder.forEndpoint(getEndpoint()), settings);
+		request.addParameters(Collections.singletonMap("appid", appId));
 		request.addParameters(params);
 
 		// The request is built before subclasses adjust it in prepareRequest. The value

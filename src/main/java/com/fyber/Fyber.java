@@ -1,0 +1,80 @@
+package com.fyber;
+
+import android.app.Activity;
+
+import com.fyber.config.FyberConfig;
+import com.fyber.exceptions.IdException;
+import com.fyber.report.install.InstallReporter;
+import com.fyber.utils.FyberLogger;
+import com.fyber.utils.StringUtils;
+
+/**
+ * The ads library's entry: a(appId, activity) sets up the app, a(token) and b(userId) add the
+ * security token and the user, and b() starts the library with them and reports the install.
+ */
+public final class Fyber {
+
+	public static final String SDK_VERSION = "8.2.0";
+	public static final String VERSION = SDK_VERSION;
+
+	private static final String TAG = "Fyber";
+
+	private static FyberConfig config = new FyberConfig(null, null);
+
+	private final FyberConfig pending;
+
+	private Fyber(FyberConfig pending) {
+		this.pending = pending;
+	}
+
+	/**
+	 * @throws IllegalArgumentException
+	 *             if appId is null or empty, or activity is null
+	 */
+	public static Fyber a(String appId, Activity activity) {
+		if (StringUtils.isNullOrEmpty(appId))
+			throw new IllegalArgumentException("App id cannot be null nor empty.");
+		if (activity == null)
+			throw new IllegalArgumentException("Activity cannot be null.");
+		config = new FyberConfig(appId.trim(), activity.getApplicationContext());
+		return new Fyber(config);
+	}
+
+	public final Fyber a(String securityToken) {
+		pending.setSecurityToken(securityToken);
+		return this;
+	}
+
+	public final Fyber b(String userId) {
+		pending.setUserId(userId);
+		return this;
+	}
+
+	/**
+	 * Starts the library once; requests made before this answer with an error.
+	 */
+	public final FyberConfig b() {
+		if (!pending.isStarted()) {
+			pending.start();
+			FyberLogger.info(TAG, "Started for app " + pending.getAppId());
+			try {
+				InstallReporter.create(pending.getAppId()).report(pending.getContext());
+			} catch (IdException e) {
+				FyberLogger.warn(TAG, e.getMessage());
+			}
+		}
+		return pending;
+	}
+
+	public static FyberConfig getConfig() {
+		return config;
+	}
+
+	public static final class Settings {
+
+		/** The texts the library shows; UIStrings holds them. */
+		public enum UIStringIdentifier {
+			RV_ERROR_DIALOG_MESSAGE_DEFAULT, RV_FORFEIT_DIALOG_TITLE, RV_REDIRECT_DIALOG_MESSAGE_DEFAULT, RV_REDIRECT_DIALOG_MESSAGE_MARKET
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package com.fyber.requesters;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.fyber.Fyber;
+import com.fyber.ads.ofw.OfferWallActivity;
+import com.fyber.config.FyberConfig;
+import com.fyber.utils.DeviceUtils;
+import com.fyber.utils.UrlBuilder;
+
+/**
+ * The offer-wall requester: a(callback).a(context) answers with an intent for the offer wall of
+ * the started app and user, or with SDK_NOT_STARTED before the library is started.
+ */
+public final class e {
+
+	private final f callback;
+
+	private e(f callback) {
+		this.callback = callback;
+	}
+
+	public static e a(f callback) {
+		return new e(callback);
+	}
+
+	public final void a(Context context) {
+		FyberConfig config = Fyber.getConfig();
+		if (!config.isStarted()) {
+			callback.onRequestError(RequestError.SDK_NOT_STARTED);
+			return;
+		}
+		if (context == null) {
+			callback.onRequestError(RequestError.NULL_CONTEXT_REFERENCE);
+			return;
+		}
+		DeviceUtils.initialize(context);
+		String url = UrlBuilder.forEndpoint("ofw").addKeyValue("appid", config.getAppId()).addKeyValue("uid", config.getUserId())
+				.addParameters(DeviceUtils.getParams()).setSecurityToken(config.getSecurityToken()).buildUrl();
+		callback.onAdAvailable(new Intent(context, OfferWallActivity.class).putExtra(OfferWallActivity.EXTRA_URL, url));
+	}
+}

@@ -1,0 +1,74 @@
+package com.fyber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.fyber.ads.AdFormat;
+import com.fyber.ads.ofw.OfferWallActivity;
+import com.fyber.requesters.RequestError;
+import com.fyber.requesters.e;
+import com.fyber.requesters.f;
+
+import host.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class OfferWallTest {
+
+    static final class Answer implements f {
+        Intent intent;
+        RequestError error;
+
+        @Override
+        public void onAdAvailable(Intent intent) {
+            this.intent = intent;
+        }
+
+        @Override
+        public void onAdNotAvailable(AdFormat adFormat) {
+        }
+
+        @Override
+        public void onRequestError(RequestError error) {
+            this.error = error;
+        }
+    }
+
+    @Test
+    public void offerWallShowsThePageOfTheStartedAppAndUser() {
+        StubServer server = StubServer.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertThrows(IllegalArgumentException.class, () -> Fyber.a("", activity));
+
+        Fyber fyber = Fyber.a("1234", activity).a("token").b("user 1");
+        Answer before = new Answer();
+        e.a(before).a(activity);
+        assertEquals(RequestError.SDK_NOT_STARTED, before.error);
+        assertNull(before.intent);
+
+        fyber.b();
+        Answer answer = new Answer();
+        e.a(answer).a(activity);
+        assertNull(answer.error);
+
+        Activity wall = Robolectric.buildActivity(OfferWallActivity.class, answer.intent).setup().get();
+        WebView page = (WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url() + "/ofw?"));
+        assertTrue(url, url.contains("appid=1234") && url.contains("uid=user%201") && url.contains("signature="));
+        wall.finish();
+        assertEquals(Activity.RESULT_OK, shadowOf(wall).getResultCode());
+    }
+}
