@@ -1,0 +1,12 @@
+package ru.pelraro.mrgservice.utils;
+
+public class MRGSStringUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+}
