@@ -36,7 +36,7 @@ public final class Fyber {
 			throw new IllegalArgumentException("App id cannot be null nor empty.");
 		if (activity == null)
 			throw new IllegalArgumentException("Activity cannot be null.");
-		config = new FyberConfig(appId.trim(), activity.getApplicationContext());
+		config = new FyberConfig(appId, activity.getApplicationContext());
 		return new Fyber(config);
 	}
 

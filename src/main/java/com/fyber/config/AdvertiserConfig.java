@@ -17,7 +17,7 @@ public final class AdvertiserConfig {
 	}
 
 	public static boolean isAdvertiserAppId(String appId) {
-		return StringUtils.isNotNullNorEmpty(appId) && !appId.trim().matches("[0-9]+");
+		return StringUtils.isNotNullNorEmpty(appId) && !appId.matches("[0-9]+");
 	}
 
 	public final String getUserId() {
