@@ -87,6 +87,7 @@ public final class StubServer {
             }
             // Each backend: static void install(StubServer server)
             MrgsBackend.install(instance);
+            AdsBackend.install(instance);
         }
         return instance;
     }
