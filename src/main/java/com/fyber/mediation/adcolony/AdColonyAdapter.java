@@ -9,8 +9,8 @@ import com.adcolony.sdk.AdColonyAppOptions;
 import com.fyber.ads.banners.mediation.BannerProvider;
 import com.fyber.mediation.MediationAdapter;
 import com.fyber.mediation.annotations.AdapterDefinition;
-import com.fyber.mediation.adcolony.interstitial.AdColonyInterstitialProvider;
-import com.fyber.mediation.adcolony.video.AdColonyRewardedProvider;
+import com.fyber.mediation.adcolony.interstitial.AdColonyInterstitialAdapter;
+import com.fyber.mediation.adcolony.rewarded.AdColonyRewardedVideoAdapter;
 import com.fyber.utils.FyberLogger;
 import com.fyber.utils.StringUtils;
 
@@ -36,8 +36,8 @@ public class AdColonyAdapter extends MediationAdapter {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     List<String> rewardedZoneIds;
     List<String> interstitialZoneIds;
-    AdColonyInterstitialProvider interstitialProvider;
-    AdColonyRewardedProvider rewardedProvider;
+    AdColonyInterstitialAdapter interstitialProvider;
+    AdColonyRewardedVideoAdapter rewardedProvider;
 
     // clientOptions is read as text with ':' and ','. The part between the first ':' and the first
     // ',' goes to b(). The part from the last ':' onward, including that colon, goes to c().
@@ -128,12 +128,12 @@ public class AdColonyAdapter extends MediationAdapter {
 
     // Rewarded Video & Interstitial ad formats
     @Override
-    public AdColonyRewardedProvider getVideoProvider() {
+    public AdColonyRewardedVideoAdapter getVideoProvider() {
         return rewardedProvider;
     }
 
     @Override
-    public AdColonyInterstitialProvider getInterstitialProvider() {
+    public AdColonyInterstitialAdapter getInterstitialProvider() {
         return interstitialProvider;
     }
 

@@ -3,8 +3,8 @@ package com.fyber.mediation.adcolony;
 import android.app.Activity;
 
 import com.adcolony.sdk.AdColony;
-import com.fyber.mediation.adcolony.interstitial.AdColonyInterstitialProvider;
-import com.fyber.mediation.adcolony.video.AdColonyRewardedProvider;
+import com.fyber.mediation.adcolony.interstitial.AdColonyInterstitialAdapter;
+import com.fyber.mediation.adcolony.rewarded.AdColonyRewardedVideoAdapter;
 
 import java.util.List;
 
@@ -38,10 +38,10 @@ class AdColonyShowTask implements Runnable {
         // The providers are set only after configure runs, so getInterstitialProvider and
         // getVideoProvider return null until this task has run.
         if (!adapter.interstitialZoneIds.isEmpty()) {
-            adapter.interstitialProvider = new AdColonyInterstitialProvider(adapter, adapter.interstitialZoneIds);
+            adapter.interstitialProvider = new AdColonyInterstitialAdapter(adapter, adapter.interstitialZoneIds);
         }
         if (!adapter.rewardedZoneIds.isEmpty()) {
-            adapter.rewardedProvider = new AdColonyRewardedProvider(adapter, adapter.rewardedZoneIds, withConfirmationDialog);
+            adapter.rewardedProvider = new AdColonyRewardedVideoAdapter(adapter, adapter.rewardedZoneIds, withConfirmationDialog);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.fyber.ads.interstitials.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.fyber.ads.interstitials.InterstitialAdCloseReason;
@@ -159,6 +160,16 @@ public abstract class InterstitialMediationAdapter<V extends MediationAdapter> e
         this.request = request;
         loadAd(context);
     }
+
+    /**
+     * Shows the loaded ad; show, close and error events go to the given callback.
+     */
+    public boolean show(Activity activity, InterstitialAdCallback callback) {
+        this.listener = callback;
+        return show(activity);
+    }
+
+    protected abstract boolean show(Activity activity);
 
     /**
      * Provides an extension point for the requests. Subclasses should

@@ -1,5 +1,6 @@
 package com.fyber.mediation.adcolony.interstitial;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,6 +51,11 @@ public class AdColonyInterstitialAdapter extends InterstitialMediationAdapter<Ad
             i.a(placementId, getListener());
 		}
 	}
+
+    @Override
+    protected boolean show(Activity activity) {
+        return ad != null && ad.j();
+    }
 
     private p getListener() {
 	    // Created on first use and then reused, so every load registers the same listener

@@ -1,5 +1,6 @@
 package com.fyber.mediation.unityads.interstitial;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.fyber.ads.interstitials.adapter.InterstitialMediationAdapter;
@@ -64,6 +65,15 @@ public class UnityAdsInterstitialAdapter extends InterstitialMediationAdapter<Un
 			FyberLogger.error(TAG, "Ad request failed because there is no placement id to use in the ad request.");
 			failWithMessage("no_placement_id");
 		}
+	}
+
+	@Override
+	protected boolean show(Activity activity) {
+		if (StringUtils.isEmpty(placementId) || !UnityAds.isReady(placementId)) {
+			return false;
+		}
+		UnityAds.show(activity, placementId);
+		return true;
 	}
 
 	@Override

@@ -1,0 +1,7 @@
+package com.fyber.ads.interstitials;
+
+/**
+ * An interstitial ad's event (the event type of InterstitialAdSpec).
+ */
+public class InterstitialEvent {
+}

@@ -1,0 +1,154 @@
+package com.fyber.mediation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.fyber.ads.AdFormat;
+import com.fyber.ads.internal.AdEventListener;
+import com.fyber.ads.internal.AdSpec;
+import com.fyber.ads.interstitials.InterstitialAdCloseReason;
+import com.fyber.ads.interstitials.state.InterstitialAdCallback;
+import com.fyber.ads.videos.mediation.TPNVideoEvent;
+import com.fyber.exceptions.AdapterException;
+import com.fyber.mediation.provider.ProviderRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediationCoordinatorTest {
+
+    private final MediationCoordinator coordinator = MediationCoordinator.INSTANCE;
+    private final List<String> events = new ArrayList<>();
+    private Activity activity;
+
+    private static final class Spec extends AdSpec<Spec, Object> {
+        Spec() {
+            super("adcolony", "1", "placement");
+        }
+
+        @Override
+        protected AdFormat getAdFormat() {
+            return AdFormat.REWARDED_VIDEO;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private static Map<String, Object> config(Object... keysAndValues) {
+        Map<String, Object> config = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) config.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return config;
+    }
+
+    private void start(String network, Map<String, Object> config) {
+        Map<String, Map<String, Object>> configs = new HashMap<>();
+        configs.put(network, config);
+        coordinator.start(activity, configs);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void startAdColony(String... rewardedZones) {
+        start("AdColony", config("app.id", "app", "zone.ids.rewarded.video", rewardedZones,
+                "zone.ids.interstitial", "vz_none,vz_interstitial"));
+    }
+
+    @Test
+    public void startsTheShippedAdaptersAndRefusesBadConfigurations() {
+        coordinator.start(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String network : Arrays.asList("AdColony", "applifier")) {
+            assertTrue(network, coordinator.isAdapterIntegrated(network, AdFormat.REWARDED_VIDEO));
+            assertTrue(network, coordinator.isAdapterIntegrated(network, AdFormat.INTERSTITIAL));
+        }
+        assertTrue(coordinator.isAdapterIntegrated("Fyber", AdFormat.INTERSTITIAL));
+        assertFalse(coordinator.isAdapterIntegrated("Fyber", AdFormat.REWARDED_VIDEO));
+        assertFalse(coordinator.isAdapterIntegrated("Other", AdFormat.REWARDED_VIDEO));
+
+        start("AdColony", config("app.id", "app"));
+        assertFalse(coordinator.isAdapterIntegrated("AdColony", AdFormat.INTERSTITIAL));
+        start("AdColony", config("zone.ids.rewarded.video", new String[]{"vz_rewarded"}));
+        assertFalse(coordinator.isAdapterIntegrated("AdColony", AdFormat.REWARDED_VIDEO));
+
+        start("Applifier", config("game.id.key", "0123", "zone.id.rewarded.video", "rewardedVideo"));
+        assertFalse(coordinator.isAdapterIntegrated("Applifier", AdFormat.INTERSTITIAL));
+        start("Applifier", config("game.id.key", "1234"));
+        assertTrue(coordinator.isAdapterIntegrated("Applifier", AdFormat.INTERSTITIAL));
+        assertFalse(coordinator.isAdapterIntegrated("Applifier", AdFormat.REWARDED_VIDEO));
+    }
+
+    @Test
+    public void interstitialLoadsFromTheNextZoneAndReportsShowAndClose() {
+        startAdColony("vz_rewarded");
+        ProviderRequestListener<Boolean, AdapterException> listener = new ProviderRequestListener<Boolean, AdapterException>() {
+            public void onSuccess(Boolean result, ProviderRequest request) { events.add("success"); }
+            public void onFailure(AdapterException error) { events.add("failure " + error.getErrorCode()); }
+            public void onNoResult() { events.add("no result"); }
+        };
+        assertFalse(coordinator.showInterstitial(activity, "AdColony", new InterstitialAdCallback() { }));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(coordinator.requestInterstitial(activity, new ProviderRequest("AdColony", null), listener));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("no result", "success"), events);
+
+        events.clear();
+        assertTrue(coordinator.showInterstitial(activity, "AdColony", new InterstitialAdCallback() {
+            public void onAdShown() { events.add("shown"); }
+            public void onAdClosed(String code, InterstitialAdCloseReason reason) { events.add("closed"); }
+        }));
+        assertEquals(Arrays.asList("shown", "closed"), events);
+    }
+
+    @Test
+    public void rewardedVideoIsCheckedOffTheMainThreadAndPlays() throws Exception {
+        startAdColony("vz_rewarded");
+        assertTrue(checkVideo());
+        AdEventListener<TPNVideoEvent> listener = new AdEventListener<TPNVideoEvent>() {
+            public void onEvent(TPNVideoEvent event) { events.add(event.name()); }
+        };
+        assertTrue(coordinator.playVideo(activity, "AdColony", listener));
+        assertEquals(Arrays.asList("Started", "Rewarded", "Closed"), events);
+
+        events.clear();
+        coordinator.playVideo(activity, "AdColony", listener);
+        assertEquals(Arrays.asList("Failed"), events);
+
+        startAdColony("vz_none");
+        assertFalse(checkVideo());
+    }
+
+    // Asks from a background thread, as the validation does, while the main looper runs.
+    private Boolean checkVideo() throws Exception {
+        final Future<?>[] future = new Future<?>[1];
+        Thread thread = new Thread(() -> future[0] = coordinator.checkVideoAvailability(activity,
+                new Spec()));
+        thread.start();
+        thread.join();
+        long deadline = System.currentTimeMillis() + 3000;
+        while (!future[0].isDone() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return (Boolean) future[0].get();
+    }
+}

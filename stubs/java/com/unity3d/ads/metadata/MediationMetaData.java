@@ -1,0 +1,26 @@
+/* Stand-in for the Unity Ads network's SDK: the mediation's name and version, told to the network on commit. */
+package com.unity3d.ads.metadata;
+
+import android.content.Context;
+
+public class MediationMetaData {
+
+    private String name;
+    private String version;
+    private boolean committed;
+
+    public MediationMetaData(Context context) {
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void commit() {
+        committed = name != null && version != null;
+    }
+}
