@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.fyber.config.FyberConfig;
 import com.fyber.exceptions.IdException;
+import com.fyber.mediation.MediationCoordinator;
 import com.fyber.report.install.InstallReporter;
 import com.fyber.utils.FyberLogger;
 import com.fyber.utils.StringUtils;
@@ -22,9 +23,11 @@ public final class Fyber {
 	private static FyberConfig config = new FyberConfig(null, null);
 
 	private final FyberConfig pending;
+	private final Activity activity;
 
-	private Fyber(FyberConfig pending) {
+	private Fyber(FyberConfig pending, Activity activity) {
 		this.pending = pending;
+		this.activity = activity;
 	}
 
 	/**
@@ -37,7 +40,7 @@ public final class Fyber {
 		if (activity == null)
 			throw new IllegalArgumentException("Activity cannot be null.");
 		config = new FyberConfig(appId, activity.getApplicationContext());
-		return new Fyber(config);
+		return new Fyber(config, activity);
 	}
 
 	public final Fyber a(String securityToken) {
@@ -57,6 +60,7 @@ public final class Fyber {
 		if (!pending.isStarted()) {
 			pending.start();
 			FyberLogger.info(TAG, "Started for app " + pending.getAppId());
+			MediationCoordinator.INSTANCE.start(activity);
 			try {
 				InstallReporter.create(pending.getAppId()).report(pending.getContext());
 			} catch (IdException e) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.fyber.Fyber;
 import com.fyber.ads.AdFormat;
 import com.fyber.ads.internal.AdEventListener;
 import com.fyber.ads.internal.AdSpec;
@@ -17,6 +18,8 @@ import com.fyber.ads.interstitials.state.InterstitialAdCallback;
 import com.fyber.ads.videos.mediation.TPNVideoEvent;
 import com.fyber.exceptions.AdapterException;
 import com.fyber.mediation.provider.ProviderRequest;
+
+import host.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,7 +77,8 @@ public class MediationCoordinatorTest {
 
     @Test
     public void startsTheShippedAdaptersAndRefusesBadConfigurations() {
-        coordinator.start(activity);
+        StubServer.start();
+        Fyber.a("app", activity).b();
         shadowOf(Looper.getMainLooper()).idle();
         for (String network : Arrays.asList("AdColony", "applifier")) {
             assertTrue(network, coordinator.isAdapterIntegrated(network, AdFormat.REWARDED_VIDEO));
