@@ -19,6 +19,8 @@ public class BattleCoreActivity extends Cocos2dxActivity {
     public static final String TAG = "BattleCore";
 
     private static BattleCoreActivity activity;
+    // One per process, like the engine: a recreated activity doesn't register them again.
+    private static final FBTrackingModule fbTrackingModule = new FBTrackingModule();
 
     private SuperSonicHelper superSonicHelper = new SuperSonicHelper();
     // The social connector (Facebook) and its share dialog (getShareDialog) join here.
@@ -33,7 +35,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
         activity = this;
         Log.d(TAG, "BattleCoreActivity onCreate");
 
-        SharedMessageDispatcher.getInstance().addReceiver(new FBTrackingModule());
+        SharedMessageDispatcher.getInstance().addReceiver(fbTrackingModule);
     }
 
     @Override
