@@ -40,7 +40,7 @@ public class MRGService {
     private final List<MRGSModule> modules = new ArrayList<>();
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private int startedActivities = 0;
-    private boolean serviced = false;
+    private Application application;
     private String appId;
 
     /** The service's host; the "mrgs.host" property points it elsewhere. */
@@ -78,12 +78,16 @@ public class MRGService {
         setAppContext(activity.getApplicationContext());
         service.currentActivity = new WeakReference<>(activity);
         service.appId = appId;
-        if (service.serviced) {
+        // Once per application: a later call only updates the activity and the app id.
+        if (service.application == activity.getApplication()) {
             MRGSLog.v(TAG + " already started");
             return service;
         }
-        service.serviced = true;
-        activity.getApplication().registerActivityLifecycleCallbacks(service.lifecycle);
+        service.application = activity.getApplication();
+        service.application.registerActivityLifecycleCallbacks(service.lifecycle);
+        service.modules.clear();
+        service.startedActivities = 0;
+        service._isAppActive = false;
 
         MRGSSettings settings = new MRGSSettings();
         settings.readSettingFile(appContext);

@@ -1,11 +1,13 @@
 package ru.pelraro.mrgservice;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
@@ -13,6 +15,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import host.MrgsBackend;
 import host.StubServer;
+import ru.pelraro.mrgservice.internal.identifier.MRGSAdvertisingIdClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +49,9 @@ public class MRGServiceTest {
         StubServer.start();
         final AtomicReference<MRGSMap> serverData = new AtomicReference<>();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Bundle huawei = new Bundle();
+        huawei.putString("billing", "huawei");
+        MRGSAdvertisingIdClient.init(huawei);
         MRGService service = MRGService.service(controller.get(), new MRGSServerData.MRGSServerDataDelegate() {
             @Override
             public void loadServerDataDidFinished(MRGSMap data) {
@@ -58,9 +64,8 @@ public class MRGServiceTest {
         }, "app-7", "secret");
 
         // The settings file's billing "google" picked the Google ad-id client.
-        Wait.until(() -> MRGSDevice.instance().isAdvertisingIdSet());
-        assertEquals(com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(controller.get()).getId(),
-                MRGSDevice.instance().getAdvertisingId());
+        String google = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(controller.get()).getId();
+        Wait.until(() -> google.equals(MRGSDevice.instance().getAdvertisingId()));
         Wait.until(() -> serverData.get() != null);
         assertEquals("app-7", serverData.get().valueForKey("appId"));
 
@@ -75,7 +80,7 @@ public class MRGServiceTest {
     @Test
     public void answerOfAnActionReachesItsDelegate() throws Exception {
         StubServer server = StubServer.start();
-        MRGService.setAppContext(Robolectric.buildActivity(Activity.class).get().getApplicationContext());
+        MRGService.setAppContext(RuntimeEnvironment.getApplication());
         MRGService.instance().registerTransferManagerDelegate("BankCheckReceipt", receipts);
 
         MRGSTransferManager.addToSendingBuffer(new MRGSRequest.BankCheckReceipt(true).setProductSku("gems").setTransactionId("t1"));
