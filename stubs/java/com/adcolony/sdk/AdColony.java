@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AdColony ad network's SDK (entry point): no network. configure() keeps the app
- * id and zones; a configured zone listed in the network's inventory (zones.properties beside this
+ * Stand-in for an ad network's SDK (com.adcolony.sdk), its entry point: no network. configure()
+ * keeps the app id and zones; a configured zone listed in the network's inventory (zones.properties beside this
  * class: zone id = reward amount, 0 for none) gets an ad, others don't.
  */
 package com.adcolony.sdk;

@@ -1,4 +1,4 @@
-/* Stand-in for the AdColony ad network's SDK: the app options handed to configure(). */
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): the app options handed to configure(). */
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AdColony ad network's SDK: ad requests and the reward listener. A request
+ * Stand-in for an ad network's SDK (com.adcolony.sdk): ad requests and the reward listener. A request
  * answers on the main thread: filled (p.h) with an ad, or not filled (p.a) with the zone.
  */
 package com.adcolony.sdk;

@@ -1,4 +1,4 @@
-/* Stand-in for the AdColony ad network's SDK: ad options (the pre- and post-popup flags). */
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): ad options (the pre- and post-popup flags). */
 package com.adcolony.sdk;
 
 public class j {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AdColony ad network's SDK: a loaded ad. j() shows it once: opened (p.g), the
+ * Stand-in for an ad network's SDK (com.adcolony.sdk): a loaded ad. j() shows it once: opened (p.g), the
  * zone's reward to the reward listener when it has one, then closed (p.d); i() tells it was used.
  */
 package com.adcolony.sdk;

@@ -1,4 +1,4 @@
-/* Stand-in for the AdColony ad network's SDK: the ad listener (filled h, not filled a(u), opened g, closed d). */
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): the ad listener (filled h, not filled a(u), opened g, closed d). */
 package com.adcolony.sdk;
 
 public abstract class p {

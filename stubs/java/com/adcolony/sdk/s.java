@@ -1,4 +1,4 @@
-/* Stand-in for the AdColony ad network's SDK: a reward (b: success, a: amount). */
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): a reward (b: success, a: amount). */
 package com.adcolony.sdk;
 
 public class s {

@@ -1,4 +1,4 @@
-/* Stand-in for the AdColony ad network's SDK: the reward listener. */
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): the reward listener. */
 package com.adcolony.sdk;
 
 public interface t {

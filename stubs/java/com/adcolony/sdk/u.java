@@ -1,4 +1,4 @@
-/* Stand-in for the AdColony ad network's SDK: a zone (c: its id). */
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): a zone (c: its id). */
 package com.adcolony.sdk;
 
 public class u {

@@ -1,4 +1,4 @@
-/* Stand-in for the Unity Ads network's SDK: the listener of placement events. */
+/* Stand-in for an ad network's SDK (com.unity3d.ads): the listener of placement events. */
 package com.unity3d.ads;
 
 public interface IUnityAdsListener {

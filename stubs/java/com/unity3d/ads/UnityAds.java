@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Unity Ads network's SDK: no network. After initialize, a placement listed in
+ * Stand-in for an ad network's SDK (com.unity3d.ads): no network. After initialize, a placement listed in
  * the network's inventory (placements.txt beside this class) is ready; showing it reports start
  * and a completed finish to the listener, showing another reports an error.
  */

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationCoordinatorTest {
@@ -42,8 +43,8 @@ public class MediationCoordinatorTest {
     private Activity activity;
 
     private static final class Spec extends AdSpec<Spec, Object> {
-        Spec() {
-            super("adcolony", "1", "placement");
+        Spec(String network) {
+            super(network, "1", "placement");
         }
 
         @Override
@@ -125,11 +126,17 @@ public class MediationCoordinatorTest {
 
     @Test
     public void rewardedVideoIsCheckedOffTheMainThreadAndPlays() throws Exception {
-        startAdColony("vz_rewarded");
-        assertTrue(checkVideo());
         AdEventListener<TPNVideoEvent> listener = new AdEventListener<TPNVideoEvent>() {
             public void onEvent(TPNVideoEvent event) { events.add(event.name()); }
         };
+        start("Applifier", config("game.id.key", "1234", "zone.id.rewarded.video", "rewardedVideo"));
+        assertTrue(checkVideo("applifier"));
+        assertTrue(coordinator.playVideo(activity, "applifier", listener));
+        assertEquals(Arrays.asList("Started", "Rewarded", "Closed"), events);
+
+        startAdColony("vz_rewarded");
+        assertTrue(checkVideo("adcolony"));
+        events.clear();
         assertTrue(coordinator.playVideo(activity, "AdColony", listener));
         assertEquals(Arrays.asList("Started", "Rewarded", "Closed"), events);
 
@@ -138,14 +145,14 @@ public class MediationCoordinatorTest {
         assertEquals(Arrays.asList("Failed"), events);
 
         startAdColony("vz_none");
-        assertFalse(checkVideo());
+        assertFalse(checkVideo("adcolony"));
     }
 
     // Asks from a background thread, as the validation does, while the main looper runs.
-    private Boolean checkVideo() throws Exception {
+    private Boolean checkVideo(String network) throws Exception {
         final Future<?>[] future = new Future<?>[1];
         Thread thread = new Thread(() -> future[0] = coordinator.checkVideoAvailability(activity,
-                new Spec()));
+                new Spec(network)));
         thread.start();
         thread.join();
         long deadline = System.currentTimeMillis() + 3000;
@@ -153,6 +160,6 @@ public class MediationCoordinatorTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        return (Boolean) future[0].get();
+        return (Boolean) future[0].get(100, TimeUnit.MILLISECONDS);
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for the Unity Ads network's SDK: the mediation's name and version, told to the network on commit. */
+/* Stand-in for an ad network's SDK (com.unity3d.ads): the mediation's name and version, told to the network on commit. */
 package com.unity3d.ads.metadata;
 
 import android.content.Context;

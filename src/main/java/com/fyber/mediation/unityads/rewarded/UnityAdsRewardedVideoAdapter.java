@@ -11,7 +11,7 @@ import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
 
 /**
- * Mediation adapter for rewarded videos served by UnityAds; it handles only its own zone's events.
+ * Mediation adapter for rewarded videos served by this network; it handles only its own zone's events.
  */
 public class UnityAdsRewardedVideoAdapter extends VideoMediationAdapter<UnityAdsAdapter> implements IUnityAdsListener {
 
