@@ -95,19 +95,8 @@ public class MRGS {
         }
     }
 
-    /**
-     * The context MRGService keeps (looked up by name until MRGService is in the build).
-     */
-    static Context appContext() {
-        try {
-            return (Context) Class.forName("ru.pelraro.mrgservice.MRGService").getMethod("getAppContext").invoke(null);
-        } catch (Exception e) {
-            throw new IllegalStateException("MRGService has no app context", e);
-        }
-    }
-
     private static SharedPreferences userDefaults() {
-        return appContext().getSharedPreferences(USER_DEFAULTS, Context.MODE_PRIVATE);
+        return MRGService.getAppContext().getSharedPreferences(USER_DEFAULTS, Context.MODE_PRIVATE);
     }
 
     /**

@@ -25,7 +25,7 @@ public class MRGSFileManager {
      * Folder of the library's own kept files, created on demand, with a trailing separator.
      */
     public static String getPastboardPath() {
-        File folder = new File(getWritableAppPath(MRGS.appContext()), "MRGSPastboard");
+        File folder = new File(getWritableAppPath(MRGService.getAppContext()), "MRGSPastboard");
         folder.mkdirs();
         return folder.getAbsolutePath() + File.separator;
     }
