@@ -86,6 +86,7 @@ public final class StubServer {
                 throw new IllegalStateException(e);
             }
             // Each backend: static void install(StubServer server)
+            SupportBackend.install(instance);
         }
         return instance;
     }

@@ -7,8 +7,8 @@ import android.net.Uri;
  */
 public abstract class MyGamesSupportApi {
 
-    public static final String BASE_URL = "https://mobile.helpdesk.example";
-    public static final String SUPPORT_SITE = "https://widget.helpdesk.example";
+    public static final String BASE_URL = System.getProperty("support.url", "https://mobile.helpdesk.example");
+    public static final String SUPPORT_SITE = System.getProperty("support.site", "https://widget.helpdesk.example");
 
     public static final String AUTH_URL = BASE_URL + "/api/auth";
     public static final String COOKIES_URL = BASE_URL + "/devbar/api/get_cookies";
