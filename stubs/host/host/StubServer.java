@@ -87,6 +87,7 @@ public final class StubServer {
             }
             // Each backend: static void install(StubServer server)
             SupportBackend.install(instance);
+            MrgsBackend.install(instance);
             AdsBackend.install(instance);
         }
         return instance;
