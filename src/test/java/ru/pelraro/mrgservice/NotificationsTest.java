@@ -1,0 +1,158 @@
+package ru.pelraro.mrgservice;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.huawei.hms.push.RemoteMessage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    private Application app;
+    private MRGSNotificationCenter center;
+    private final List<String> heard = new ArrayList<>();
+
+    private final MRGSPushNotificationHandler.MRGSPushNotificationExDelegate delegate = new MRGSPushNotificationHandler.MRGSPushNotificationExDelegate() {
+        @Override
+        public void clickOnNotification(int id, String title, String message, MRGSMap payload, boolean isLocal) {
+            heard.add("click " + id);
+        }
+
+        @Override
+        public void receivedNotification(int id, String title, String message, MRGSMap payload, boolean isLocal) {
+            heard.add(id + " " + title + " " + message + " " + payload.get("k") + " " + isLocal);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        MRGService.setAppContext(app);
+        MRGService.instance()._isAppActive = false;
+        assertTrue(MRGSNotificationCenterImpl.initialize());
+        center = MRGSNotificationCenterImpl.getInstance();
+        center.enableNotifications(0);
+    }
+
+    private static MRGSPushNotification push(int id, int groupId, String message) {
+        long date = System.currentTimeMillis() / 1000 + 3600;
+        return MRGSPushNotification.create("{\"id\":" + id + ",\"title\":\"T\",\"message\":\"" + message
+                + "\",\"date\":" + date + ",\"groupId\":" + groupId + ",\"groupTitle\":\"G\",\"developerPayload\":{\"k\":\"v\"}}");
+    }
+
+    private ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    private NotificationManager notifications() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void localPushesAreScheduledListedRemovedAndDisabled() {
+        center.addLocalPush(push(1, 0, "one"));
+        center.addLocalPush(push(2, 0, "two"));
+        assertEquals(2, alarms().getScheduledAlarms().size());
+        assertEquals(2, center.getAllLocalPushes().size());
+        assertEquals("two", center.getLocalPush(2).getMessage());
+
+        center.removeLocalPush(1);
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(1, center.getAllLocalPushes().size());
+        assertNull(center.getLocalPush(1));
+
+        center.disableNotifications(2);
+        center.addLocalPush(push(3, 0, "three"));
+        assertEquals(1, alarms().getScheduledAlarms().size());
+        assertEquals(1, center.getAllLocalPushes().size());
+    }
+
+    @Test
+    public void firedAlarmsPostGroupedNotificationAndTellLocalDelegate() {
+        center.setLocalDelegate(delegate);
+        center.addLocalPush(push(5, 9, "first"));
+        center.addLocalPush(push(6, 9, "second"));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            new MRGSLocalPushBroadcastReceiver().onReceive(app, intent);
+        }
+
+        assertEquals(1, shadowOf(notifications()).size());
+        Notification group = shadowOf(notifications()).getNotification(5);
+        assertEquals("G", group.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(2, group.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+        assertEquals(2, heard.size());
+        assertTrue(heard.contains("6 T second v true"));
+        assertEquals(0, center.getAllLocalPushes().size());
+    }
+
+    @Test
+    public void remotePushWithApsIsShownAndReported() {
+        center.setRemoteDelegate(delegate);
+        MRGSHuaweiPushMessageService service = Robolectric.buildService(MRGSHuaweiPushMessageService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("ref", "42");
+        data.put("aps", "{\"title\":\"Hi\",\"alert\":\"Body\"}");
+        data.put("params", "{\"k\":\"v\"}");
+        service.onMessageReceived(new RemoteMessage(data));
+
+        Notification shown = shadowOf(notifications()).getNotification(42);
+        assertEquals("Hi", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Body", shown.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("42 Hi Body v false", heard.get(0));
+
+        data.remove("aps");
+        data.put("ref", "43");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertNull(shadowOf(notifications()).getNotification(43));
+        assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void channelsAndGroupsAreCreatedListedAndDeleted() {
+        MRGSPushNotification.MRGSPushNotificationChannelsGroup group = new MRGSPushNotification.MRGSPushNotificationChannelsGroup();
+        group.Id = "g";
+        group.Name = "Group";
+        center.createNotificationChannelGroup(app, group);
+        MRGSPushNotification.MRGSPushNotificationChannel channel = new MRGSPushNotification.MRGSPushNotificationChannel();
+        channel.Id = "c";
+        channel.Name = "Channel";
+        channel.Group = "g";
+        channel.Sound = "ding";
+        center.createNotificationChannel(app, channel);
+
+        assertTrue(center.isNotificationGroupExists(app, "g"));
+        MRGSPushNotification.MRGSPushNotificationChannel listed = center.getNotificationChannels(app).get(0);
+        assertEquals("Channel", listed.Name);
+        assertEquals("g", listed.Group);
+        assertTrue(listed.Sound.endsWith("/raw/ding"));
+
+        center.deleteNotificationChannel(app, "c");
+        center.deleteNotificationChannelGroup(app, "g");
+        assertFalse(center.isNotificationChannelExists(app, "c"));
+        assertFalse(center.isNotificationGroupExists(app, "g"));
+    }
+}

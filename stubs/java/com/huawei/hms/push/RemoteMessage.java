@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Huawei push data message: the key/value data it carries.
+ */
+package com.huawei.hms.push;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = new HashMap<>(data);
+    }
+
+    public Map<String, String> getDataOfMap() {
+        return data;
+    }
+}
