@@ -86,6 +86,8 @@ public final class StubServer {
                 throw new IllegalStateException(e);
             }
             // Each backend: static void install(StubServer server)
+            MrgsBackend.install(instance);
+            AdsBackend.install(instance);
         }
         return instance;
     }
