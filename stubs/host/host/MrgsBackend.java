@@ -33,6 +33,7 @@ public final class MrgsBackend {
         action("getServerData", request -> reply(map("action", "getServerData",
                 "serverData", map("time", System.currentTimeMillis() / 1000, "appId", request.query.get("appId")),
                 "promoBanners", map())));
+        action("pushToken", MrgsBackend::pushToken);
         System.setProperty("mrgs.host", server.url());
     }
 
@@ -82,6 +83,13 @@ public final class MrgsBackend {
         String code = UUID.randomUUID().toString().replace("-", "");
         authCodes.put(userId, code);
         return reply(map("action", "my_games_support_auth", "response", map("code", code, "expires", 3600)));
+    }
+
+    private static StubServer.Reply pushToken(StubServer.Request request) {
+        String token = request.params.get("token");
+        if (token == null || token.isEmpty())
+            return reply(map("action", "pushToken", "errorText", "no token"));
+        return reply(map("action", "pushToken", "response", "OK"));
     }
 
     private static Map<String, Object> map(Object... keysAndValues) {

@@ -139,8 +139,7 @@ public class MRGSPushNotificationHandler {
 
     static void sendTokenToServerAsync(String token) {
         MRGSLog.vp(TAG + " send token: " + token);
-        MRGSRequest request = new MRGSRequest();
-        request.mGet.addObject("action", TOKEN_ACTION);
+        MRGSRequest request = new MRGSRequest(TOKEN_ACTION);
         request.mPost.addObject("token", token);
         MRGSTransferManager.addToSendingBuffer(request);
     }

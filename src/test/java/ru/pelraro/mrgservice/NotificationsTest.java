@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import host.StubServer;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 
+    private StubServer server;
     private Application app;
     private MRGSNotificationCenter center;
     private final List<String> heard = new ArrayList<>();
@@ -49,6 +52,7 @@ public class NotificationsTest {
 
     @Before
     public void setUp() {
+        server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         MRGService.setAppContext(app);
         MRGService.instance()._isAppActive = false;
@@ -129,6 +133,42 @@ public class NotificationsTest {
         service.onMessageReceived(new RemoteMessage(data));
         assertNull(shadowOf(notifications()).getNotification(43));
         assertEquals(1, heard.size());
+    }
+
+    private boolean tokenSent(String token) {
+        for (StubServer.Request request : server.received("/api/"))
+            if ("pushToken".equals(request.query.get("action")) && token.equals(request.params.get("token")))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void newTokenIsSentWhenAppIsActiveAndStoredOtherwise() throws Exception {
+        MRGSHuaweiPushMessageService service = Robolectric.buildService(MRGSHuaweiPushMessageService.class).create().get();
+        MRGService.instance()._isAppActive = true;
+        service.onNewToken("active-token");
+        Wait.until(() -> tokenSent("active-token"));
+
+        MRGService.instance()._isAppActive = false;
+        service.onNewToken("later-token");
+        assertEquals("later-token", NotificationTokenStore.getPushToken());
+        assertFalse(tokenSent("later-token"));
+
+        MRGSNotificationCenterImpl.initialize();
+        Wait.until(() -> tokenSent("later-token"));
+        assertNull(NotificationTokenStore.getPushToken());
+    }
+
+    @Test
+    public void tappedRemoteNotificationReportsClickAndOpensTheApp() {
+        center.setRemoteDelegate(delegate);
+        Intent tap = new Intent(app, MRGSGCMActivity.class)
+                .putExtra("MRGSNotificationId", 42).putExtra("MRGSNotificationDeveloperPayload", "{\"k\":\"v\"}");
+        MRGSGCMActivity activity = Robolectric.buildActivity(MRGSGCMActivity.class, tap).create().get();
+
+        assertEquals("click 42", heard.get(0));
+        assertEquals("ru.pelraro.games.BattleCore.BattleCoreActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
