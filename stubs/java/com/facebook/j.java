@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the social network SDK's callback manager, under the names the code calls. The
+ * stand-in's sign-in and dialogs answer their callbacks without another activity, so no activity
+ * result is theirs.
+ */
+package com.facebook;
+
+import android.content.Intent;
+
+public interface j {
+    /** True if the result belonged to one of the SDK's screens. */
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    final class a_2 {
+        private a_2() {
+        }
+
+        public static j a() {
+            return new j() {
+                @Override
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                    return false;
+                }
+            };
+        }
+    }
+}

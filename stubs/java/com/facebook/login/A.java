@@ -1,0 +1,77 @@
+/*
+ * Stand-in for the social network SDK's sign-in manager, under the names the code calls. No
+ * sign-in screen: a login grants a local access token with the asked permissions (added to those
+ * already granted) and reports it to the registered callback on the main thread, or reports a
+ * cancel when a test called cancelNext().
+ */
+package com.facebook.login;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.AccessToken;
+import com.facebook.j;
+import com.facebook.n;
+
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+public class A {
+    private static final A instance = new A();
+    private static boolean cancelNext;
+
+    private n<B> callback;
+
+    public static A a() {
+        return instance;
+    }
+
+    /** The next login is cancelled by the user. */
+    public static synchronized void cancelNext() {
+        cancelNext = true;
+    }
+
+    /** Registers the callback that gets every login's result. */
+    public void a(j callbackManager, n<B> callback) {
+        this.callback = callback;
+    }
+
+    /** Login asking publish permissions. */
+    public void b(Activity activity, Collection<String> permissions) {
+        logIn(permissions);
+    }
+
+    /** Login asking read permissions. */
+    public void c(Activity activity, Collection<String> permissions) {
+        logIn(permissions);
+    }
+
+    private void logIn(Collection<String> permissions) {
+        final boolean cancel;
+        synchronized (A.class) {
+            cancel = cancelNext;
+            cancelNext = false;
+        }
+        final Set<String> granted = new HashSet<>(permissions);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback == null)
+                    return;
+                if (cancel) {
+                    callback.onCancel();
+                    return;
+                }
+                AccessToken current = AccessToken.tb();
+                if (current != null)
+                    granted.addAll(current.zb());
+                AccessToken token = new AccessToken(UUID.randomUUID().toString(), granted);
+                AccessToken.setCurrent(token);
+                callback.onSuccess(new B(token, granted));
+            }
+        });
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the social network SDK's link share, under the names the code calls.
+ */
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public final class ShareLinkContent {
+    private final Uri contentUrl;
+
+    private ShareLinkContent(Uri contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    @Override
+    public String toString() {
+        return "link " + contentUrl;
+    }
+
+    public static final class a_2 {
+        private Uri contentUrl;
+
+        public a_2 a(Uri contentUrl) {
+            this.contentUrl = contentUrl;
+            return this;
+        }
+
+        public ShareLinkContent a() {
+            return new ShareLinkContent(contentUrl);
+        }
+    }
+}
