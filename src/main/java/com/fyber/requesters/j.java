@@ -1,0 +1,45 @@
+package com.fyber.requesters;
+
+import android.content.Context;
+
+import com.fyber.Fyber;
+import com.fyber.ads.videos.client.RewardedVideoClient;
+import com.fyber.config.FyberConfig;
+import com.fyber.requesters.data.RequestData;
+import com.fyber.utils.DeviceUtils;
+import com.fyber.utils.Request;
+import com.fyber.utils.UrlBuilder;
+
+/**
+ * The rewarded-video requester: a(callback).a(context) has the rewarded-video client load the page
+ * of the started app and user, and the client answers the callback; before the library is started
+ * the answer is SDK_NOT_STARTED. Called on the main thread.
+ */
+public final class j {
+
+	private final f callback;
+
+	private j(f callback) {
+		this.callback = callback;
+	}
+
+	public static j a(f callback) {
+		return new j(callback);
+	}
+
+	public final void a(Context context) {
+		FyberConfig config = Fyber.getConfig();
+		if (!config.isStarted()) {
+			callback.onRequestError(RequestError.SDK_NOT_STARTED);
+			return;
+		}
+		if (context == null) {
+			callback.onRequestError(RequestError.NULL_CONTEXT_REFERENCE);
+			return;
+		}
+		DeviceUtils.initialize(context);
+		Request request = Request.create(UrlBuilder.forEndpoint("videos").addKeyValue("appid", config.getAppId()), config.getAdvertiserConfig()).build();
+		// The game's requests name no placement.
+		RewardedVideoClient.INSTANCE.requestOffers(context, new RequestData(request, null), callback);
+	}
+}
