@@ -19,6 +19,7 @@ import com.fyber.Fyber;
 import com.fyber.ads.AdFormat;
 import com.fyber.ads.videos.RewardedVideoActivity;
 import com.fyber.requesters.RequestError;
+import com.fyber.requesters.VcsRequester;
 import com.fyber.requesters.f;
 import com.fyber.requesters.j;
 import com.fyber.utils.UIStrings;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -151,8 +153,9 @@ public class RewardedVideoClientTest {
     }
 
     @Test
-    public void aFinishedVideoAsksForTheCurrencyAndReturnsFinished() throws InterruptedException {
+    public void aFinishedVideoAsksForTheCurrencyAndReturnsFinished() throws Exception {
         Answer answer = request();
+        new URL(lastUrl()).openStream().close(); // the page load, which the host's web view does not make
         validate("AdColony", "1", "Success");
         page("sdk://offers?n=1");
         RewardedVideoActivity activity = show(answer);
@@ -165,6 +168,9 @@ public class RewardedVideoClientTest {
         assertEquals("CLOSE_FINISHED", status(activity));
         assertEquals(queries + 1, server.received("/vcs").size());
         assertEquals(Fyber.getConfig().getUserId(), server.received("/vcs").get(queries).query.get("uid"));
+        // Within 15 seconds the user's answer comes from the cache: the coins of the one page served.
+        assertEquals(10, ((VcsRequester.Credit) new VcsRequester().send(game)).getDeltaOfCoins(), 0);
+        assertEquals(queries + 1, server.received("/vcs").size());
     }
 
     @Test
