@@ -12,6 +12,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import ru.pelraro.games.BattleCore.messages.OnActivityResultMessage;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 import ru.pelraro.games.BattleCore.modules.FBTrackingModule;
+import ru.pelraro.games.BattleCore.modules.fyber.FyberHelper;
 import ru.pelraro.games.BattleCore.modules.supersonic.SuperSonicHelper;
 import ru.pelraro.games.BattleCore.social.FacebookConnector;
 import ru.pelraro.games.BattleCore.social.SocialHelper;
@@ -28,6 +29,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
     private static final FBTrackingModule fbTrackingModule = new FBTrackingModule();
     private static final SocialHelper socialHelper = new SocialHelper();
 
+    private FyberHelper fyberHelper = new FyberHelper();
     private SuperSonicHelper superSonicHelper = new SuperSonicHelper();
     private FacebookConnector facebookConnector;
     private j shareCallbackManager;
@@ -35,6 +37,10 @@ public class BattleCoreActivity extends Cocos2dxActivity {
 
     public static BattleCoreActivity getActivity() {
         return activity;
+    }
+
+    public FyberHelper getFyberHelper() {
+        return fyberHelper;
     }
 
     /** One share dialog, reporting to FacebookConnector.facebookHandler. */
@@ -65,6 +71,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
     protected void onStart() {
         super.onStart();
         facebookConnector.onStart();
+        fyberHelper.onStart();
     }
 
     @Override

@@ -29,8 +29,11 @@ public class Configuration {
     private static final HashMap<String, Double> skuToPrice = new HashMap<String, Double>();
 
     static {
-        skuToPrice.put("gold_100", 0.99);
-        skuToPrice.put("gold_500", 4.99);
+        skuToPrice.put("gems_100", 0.99);
+        skuToPrice.put("gems_500", 3.99);
+        skuToPrice.put("no_ads", 1.99);
+        skuToPrice.put("vip_month", 2.99);
+        skuToPrice.put("vip_year", 24.99);
     }
 
     public static HashMap<String, Double> getSkuToPrice() {

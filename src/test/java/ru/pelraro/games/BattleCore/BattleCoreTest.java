@@ -2,11 +2,16 @@ package ru.pelraro.games.BattleCore;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.fyber.ads.ofw.OfferWallActivity;
+
+import host.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 import ru.pelraro.games.BattleCore.messages.TutorialCompleteMessage;
 import ru.pelraro.games.BattleCore.modules.FBTrackingModule;
+import ru.pelraro.games.BattleCore.modules.fyber.FyberHelper;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -35,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BattleCoreTest.ShadowJniBridge.class, BattleCoreTest.ShadowFBTrackingModule.class})
+@Config(shadows = {BattleCoreTest.ShadowJniBridge.class, BattleCoreTest.ShadowFBTrackingModule.class, BattleCoreTest.ShadowFyberHelper.class})
 public class BattleCoreTest {
 
     /** What the Java side handed to the engine, with the thread it ran on. */
@@ -64,10 +71,24 @@ public class BattleCoreTest {
         }
     }
 
+    @Implements(FyberHelper.class)
+    public static class ShadowFyberHelper {
+        @Implementation
+        protected static void offerWallAvailabilityChanged(boolean available) {
+            engine.add("offerWall " + available);
+        }
+
+        @Implementation
+        protected static boolean needRequestVideo() {
+            return false;
+        }
+    }
+
     BattleCoreActivity activity;
 
     @Before
     public void start() {
+        StubServer.start();
         engine.clear();
         activity = Robolectric.buildActivity(BattleCoreActivity.class).setup().get();
     }
@@ -139,12 +160,28 @@ public class BattleCoreTest {
     @Test
     public void purchasesFallInTheirBuckets() {
         int day = 60 * 60 * 24;
-        assertEquals(List.of("fb_mobile_purchase", "PurchasesAll", "Purchases28D", "Purchases7D", "Purchases1D"), purchaseAfter("gold_100", day / 2));
-        assertEquals(List.of("fb_mobile_purchase", "PurchasesAll", "Purchases28D", "Purchases7D"), purchaseAfter("gold_100", 3 * day));
-        assertEquals(List.of("fb_mobile_purchase", "PurchasesAll"), purchaseAfter("gold_500", 30 * day));
+        assertEquals(List.of("fb_mobile_purchase", "PurchasesAll", "Purchases28D", "Purchases7D", "Purchases1D"), purchaseAfter("gems_100", day / 2));
+        assertEquals(List.of("fb_mobile_purchase", "PurchasesAll", "Purchases28D", "Purchases7D"), purchaseAfter("gems_100", 3 * day));
+        assertEquals(List.of("fb_mobile_purchase", "PurchasesAll"), purchaseAfter("gems_500", 30 * day));
         assertEquals(List.of(), purchaseAfter("unknown", day));
         AppEventsLogger.Event last = AppEventsLogger.getEvents().get(AppEventsLogger.getEvents().size() - 1);
-        assertEquals(4.99, last.value, 0.001);
+        assertEquals(3.99, last.value, 0.001);
         assertEquals("7", last.parameters.getString("fb_level"));
+    }
+
+    @Test
+    public void fyberOfferWallReachesTheEngineShowsAndIsRequestedAgain() throws InterruptedException {
+        activity.getFyberHelper().init(Configuration.FYBER_APP_KEY, Configuration.FYBER_TOKEN, "42");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("offerWall true", engine.poll(5, TimeUnit.SECONDS));
+
+        activity.getFyberHelper().showOfferWall();
+        idle();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(OfferWallActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("offerWall false", engine.poll(5, TimeUnit.SECONDS));
+        assertEquals("offerWall true", engine.poll(5, TimeUnit.SECONDS));
     }
 }
