@@ -89,11 +89,11 @@ public class MRGSBillingEntities {
      * The outcome of one purchase: its item and transaction, or its error.
      */
     public static class MRGSBankPurchaseResult {
-        private final String productIdentifier;
-        private final MRGSPurchaseItem purchaseItem;
-        private final MRGSBankTransaction transaction;
-        private final MRGSError error;
-        private final String developerPayload;
+        final String productIdentifier;
+        final MRGSPurchaseItem purchaseItem;
+        final MRGSBankTransaction transaction;
+        final MRGSError error;
+        final String developerPayload;
 
         public MRGSBankPurchaseResult(String productIdentifier, MRGSPurchaseItem item, MRGSBankTransaction transaction, String developerPayload) {
             this(productIdentifier, item, transaction, null, developerPayload);
@@ -111,24 +111,12 @@ public class MRGSBillingEntities {
             this.developerPayload = developerPayload;
         }
 
-        public String getProductIdentifier() {
-            return productIdentifier;
-        }
-
         public MRGSPurchaseItem getPurchaseItem() {
             return purchaseItem;
         }
 
-        public MRGSBankTransaction getTransaction() {
-            return transaction;
-        }
-
         public MRGSError getError() {
             return error;
-        }
-
-        public String getDeveloperPayload() {
-            return developerPayload;
         }
     }
 

@@ -19,9 +19,4 @@ public class MRGSError {
     public String getErrorText() {
         return errorText;
     }
-
-    @Override
-    public String toString() {
-        return "MRGSError{" + errorCode + ", " + errorText + "}";
-    }
 }

@@ -201,22 +201,22 @@ public class MRGSBillingTest {
 
         @Override
         public void onReceiveSuccessfullPurchase(MRGSBankPurchaseResult result) {
-            events.add("complete " + result.getProductIdentifier());
+            events.add("complete " + result.productIdentifier);
         }
 
         @Override
         public void onReceiveFailedPurchase(MRGSBankPurchaseResult result) {
-            events.add("fail " + result.getProductIdentifier() + " " + result.getError().getErrorCode());
+            events.add("fail " + result.productIdentifier + " " + result.getError().getErrorCode());
         }
 
         @Override
         public void onReceiveCancelledPurchase(MRGSBankPurchaseResult result) {
-            events.add("cancel " + result.getProductIdentifier());
+            events.add("cancel " + result.productIdentifier);
         }
 
         @Override
         public void onReceivePendingPurchase(MRGSBankPurchaseResult result) {
-            events.add("pending " + result.getProductIdentifier());
+            events.add("pending " + result.productIdentifier);
         }
 
         @Override
