@@ -66,8 +66,9 @@ public final class MrgsBackend {
         return reply(map("action", action, "response", "OK", "count", count));
     }
 
+    /** "sq" names the product whose receipt was checked (the billing takes it as the SKU). */
     private static StubServer.Reply checkReceipt(StubServer.Request request) {
-        Map<String, Object> answer = map("action", "BankCheckReceipt", "sq", request.params.getOrDefault("transactionId", ""));
+        Map<String, Object> answer = map("action", "BankCheckReceipt", "sq", request.params.getOrDefault("productSku", ""));
         if (acceptedReceipts.getAndUpdate(n -> Math.max(0, n - 1)) > 0)
             answer.put("response", "OK");
         else

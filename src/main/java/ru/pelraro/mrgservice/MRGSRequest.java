@@ -38,6 +38,7 @@ public class MRGSRequest {
 
         public BankCheckReceipt setGooglePurchaseInfo(String skuDetails, String purchaseData, String signature) {
             mPost.addObject("skuDetails", skuDetails);
+            mSendingParams.addObject("GOOGLE_ITEM", skuDetails);
             mPost.addObject("purchaseData", purchaseData);
             mPost.addObject("signature", signature);
             return this;

@@ -87,11 +87,11 @@ public class MRGServiceTest {
 
         answer.set(null);
         MrgsBackend.acceptNextReceipt();
-        MRGSTransferManager.addToSendingBuffer(new MRGSRequest.BankCheckReceipt(false).setTransactionId("t2"));
+        MRGSTransferManager.addToSendingBuffer(new MRGSRequest.BankCheckReceipt(false).setProductSku("gems").setTransactionId("t2"));
         Wait.until(() -> answer.get() != null);
         MRGSMap paid = MRGSJson.mapWithString(answer.get());
         assertEquals("OK", paid.valueForKey("response"));
-        assertEquals("t2", paid.valueForKey("sq"));
+        assertEquals("gems", paid.valueForKey("sq"));
 
         // A send that fails reaches uploadFailed with its sending params.
         answer.set(null);
