@@ -1241,6 +1241,7 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
         // Pending purchases must be enabled when the client is built. This instance receives the
         // purchase updates.
         billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
+        connected = false;
         transactions.loadData();
         connectToService();
     }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -31,8 +30,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// A sandbox of its own (as a process of its own): MRGService starts once per process.
-@Config(instrumentedPackages = "com.android.billingclient.api")
 @RunWith(RobolectricTestRunner.class)
 public class MRGSBillingTest {
 
