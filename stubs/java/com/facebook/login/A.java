@@ -70,7 +70,7 @@ public class A {
                     granted.addAll(current.zb());
                 AccessToken token = new AccessToken(UUID.randomUUID().toString(), granted);
                 AccessToken.setCurrent(token);
-                callback.onSuccess(new B(token, granted));
+                callback.onSuccess(new B(granted));
             }
         });
     }

@@ -3,16 +3,12 @@
  */
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 import java.util.Set;
 
 public final class B {
-    private final AccessToken accessToken;
     private final Set<String> grantedPermissions;
 
-    B(AccessToken accessToken, Set<String> grantedPermissions) {
-        this.accessToken = accessToken;
+    B(Set<String> grantedPermissions) {
         this.grantedPermissions = grantedPermissions;
     }
 

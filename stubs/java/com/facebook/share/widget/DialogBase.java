@@ -20,11 +20,9 @@ public abstract class DialogBase<CONTENT, RESULT> {
     private static final List<Object> shown = new ArrayList<>();
     private static boolean cancelNext;
 
-    protected final Activity activity;
     private n<RESULT> callback;
 
     protected DialogBase(Activity activity) {
-        this.activity = activity;
     }
 
     /** The next dialog is cancelled by the user. */
