@@ -1,7 +1,8 @@
 /*
  * Stand-in for the device that starts the game: starts the stub server (which points the
  * program's settings at it), launches BattleCoreActivity under Robolectric through create, start
- * and resume, prints the log (Logcat) to stdout and exits with the run's result.
+ * and resume, then authorizes a player as the engine does after its login, prints the log (Logcat)
+ * to stdout and exits with the run's result.
  *
  *     mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=host.Launcher -Drobolectric.usePreinstrumentedJars=false
  */
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
+import ru.pelraro.games.BattleCore.StatisticsManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +39,7 @@ public class Launcher {
         ShadowLog.stream = System.out;
         StubServer.start();
         Robolectric.buildActivity(BattleCoreActivity.class).create().start().resume();
+        StatisticsManager.authorize(1);
         // Let the started services finish their first background work.
         long deadline = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < deadline) {

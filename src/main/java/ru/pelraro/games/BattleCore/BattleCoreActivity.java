@@ -29,6 +29,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
     private static final FBTrackingModule fbTrackingModule = new FBTrackingModule();
     private static final SocialHelper socialHelper = new SocialHelper();
 
+    private StatisticsManager statisticsManager = new StatisticsManager();
     private FyberHelper fyberHelper = new FyberHelper();
     private SuperSonicHelper superSonicHelper = new SuperSonicHelper();
     private FacebookConnector facebookConnector;
@@ -59,6 +60,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
         activity = this;
         Log.d(TAG, "BattleCoreActivity onCreate");
 
+        statisticsManager.initMRGS(this);
         SharedMessageDispatcher.getInstance().addReceiver(fbTrackingModule);
 
         facebookConnector = new FacebookConnector(getString(R.string.app_name));
@@ -84,6 +86,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        statisticsManager.onPause();
         facebookConnector.onPause();
         superSonicHelper.onPause();
     }

@@ -8,9 +8,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.facebook.appevents.AppEventsLogger;
+import com.fyber.Fyber;
 import com.fyber.ads.ofw.OfferWallActivity;
 
+import host.MrgsBackend;
 import host.StubServer;
 
 import org.junit.Before;
@@ -27,22 +30,31 @@ import org.robolectric.shadows.ShadowSystem;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import ru.pelraro.games.BattleCore.messages.AuthorizationMessage;
+import ru.pelraro.games.BattleCore.messages.IMessage;
+import ru.pelraro.games.BattleCore.messages.IMessageReceiver;
+import ru.pelraro.games.BattleCore.messages.PurchaseCompleteMessage;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 import ru.pelraro.games.BattleCore.messages.TutorialCompleteMessage;
 import ru.pelraro.games.BattleCore.modules.FBTrackingModule;
 import ru.pelraro.games.BattleCore.modules.fyber.FyberHelper;
+import ru.pelraro.mrgservice.MRGSUsers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BattleCoreTest.ShadowJniBridge.class, BattleCoreTest.ShadowFBTrackingModule.class, BattleCoreTest.ShadowFyberHelper.class})
+@Config(shadows = {BattleCoreTest.ShadowJniBridge.class, BattleCoreTest.ShadowFBTrackingModule.class, BattleCoreTest.ShadowFyberHelper.class,
+        BattleCoreTest.ShadowStatisticsManager.class})
 public class BattleCoreTest {
 
     /** What the Java side handed to the engine, with the thread it ran on. */
@@ -84,12 +96,44 @@ public class BattleCoreTest {
         }
     }
 
+    @Implements(StatisticsManager.class)
+    public static class ShadowStatisticsManager {
+        @Implementation
+        protected static void updateProducts(String products) {
+            engine.add("updateProducts " + products);
+        }
+
+        @Implementation
+        protected static void setFastExchange() {
+            engine.add("setFastExchange");
+        }
+
+        @Implementation
+        protected static void onPurchaseFail(String sku) {
+            engine.add("onPurchaseFail " + sku);
+        }
+
+        @Implementation
+        protected static void enableAdmanShowcase(boolean available) {
+            engine.add("showcase " + available);
+        }
+    }
+
+    /** The messages dispatched since the test started. */
+    static final List<IMessage> messages = Collections.synchronizedList(new ArrayList<IMessage>());
+    static final IMessageReceiver recorder = message -> {
+        messages.add(message);
+        return false;
+    };
+
     BattleCoreActivity activity;
 
     @Before
     public void start() {
         StubServer.start();
         engine.clear();
+        messages.clear();
+        SharedMessageDispatcher.getInstance().addReceiver(recorder);
         activity = Robolectric.buildActivity(BattleCoreActivity.class).setup().get();
     }
 
@@ -102,6 +146,17 @@ public class BattleCoreTest {
         for (AppEventsLogger.Event event : AppEventsLogger.getEvents())
             names.add(event.name);
         return names;
+    }
+
+    /** Waits (a few seconds at most) until the engine is handed the given call. */
+    static void awaitEngine(String expected) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < deadline) {
+            idle();
+            if (expected.equals(engine.poll(50, TimeUnit.MILLISECONDS)))
+                return;
+        }
+        fail("the engine was not handed " + expected);
     }
 
     private static void requestStorage() {
@@ -183,5 +238,48 @@ public class BattleCoreTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         assertEquals("offerWall false", engine.poll(5, TimeUnit.SECONDS));
         assertEquals("offerWall true", engine.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void authorizeSetsTheUserAndStartsTheServices() throws InterruptedException {
+        StatisticsManager.authorize(42);
+        awaitEngine("showcase true");
+        assertEquals("42", MRGSUsers.instance().getCurrentUserId());
+        assertEquals("CoreMessageType.USER_REGISTERED", messages.get(0).getType());
+        assertEquals(42, ((AuthorizationMessage) messages.get(1)).getUserId());
+        assertEquals("42", Fyber.getConfig().getUserId());
+    }
+
+    @Test
+    public void productsAndPurchasesReachTheEngine() throws InterruptedException {
+        MRGSUsers.instance().setUserId("42");
+        StatisticsManager.getProductsInfo("gems_100;gems_500");
+        awaitEngine("updateProducts gems_100;$0.99;gems_500;$3.99");
+
+        StatisticsManager.buy("gems_100");
+        awaitEngine("onPurchaseFail gems_100");
+
+        BillingClient.payNextPurchase();
+        MrgsBackend.acceptNextReceipt();
+        StatisticsManager.buy("gems_500");
+        awaitEngine("setFastExchange");
+        assertEquals("gems_500", ((PurchaseCompleteMessage) messages.get(messages.size() - 1)).getItem().sku);
+        assertTrue(events().contains("PurchasesAll"));
+
+        // The service's own error (no user) is a game-error metric 500.
+        MRGSUsers.instance().logoutCurrentUser();
+        StatisticsManager.buy("gems_100");
+        awaitEngine("onPurchaseFail gems_100");
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!metricSent("500") && System.currentTimeMillis() < deadline)
+            Thread.sleep(50);
+        assertTrue(metricSent("500"));
+    }
+
+    private static boolean metricSent(String objectId) {
+        for (StubServer.Request request : StubServer.start().received("/api/"))
+            if ("204".equals(request.params.get("metricId")) && objectId.equals(request.params.get("objectId")))
+                return true;
+        return false;
     }
 }
