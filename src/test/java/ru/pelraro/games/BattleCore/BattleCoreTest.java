@@ -193,7 +193,7 @@ public class BattleCoreTest {
         requestStorage();
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals("permissionGranted 2 GLThread", engine.poll(5, TimeUnit.SECONDS));
+        awaitEngine("permissionGranted 2 GLThread");
     }
 
     @Test
@@ -228,7 +228,7 @@ public class BattleCoreTest {
     public void fyberOfferWallReachesTheEngineShowsAndIsRequestedAgain() throws InterruptedException {
         activity.getFyberHelper().init(Configuration.FYBER_APP_KEY, Configuration.FYBER_TOKEN, "42");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertEquals("offerWall true", engine.poll(5, TimeUnit.SECONDS));
+        awaitEngine("offerWall true");
 
         activity.getFyberHelper().showOfferWall();
         idle();
@@ -236,8 +236,8 @@ public class BattleCoreTest {
         assertEquals(OfferWallActivity.class.getName(), started.intent.getComponent().getClassName());
 
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        assertEquals("offerWall false", engine.poll(5, TimeUnit.SECONDS));
-        assertEquals("offerWall true", engine.poll(5, TimeUnit.SECONDS));
+        awaitEngine("offerWall false");
+        awaitEngine("offerWall true");
     }
 
     @Test
