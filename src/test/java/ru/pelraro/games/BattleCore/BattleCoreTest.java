@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,6 +45,8 @@ import ru.pelraro.games.BattleCore.messages.TutorialCompleteMessage;
 import ru.pelraro.games.BattleCore.modules.FBTrackingModule;
 import ru.pelraro.games.BattleCore.modules.fyber.FyberHelper;
 import ru.pelraro.mrgservice.MRGSUsers;
+import ru.pelraro.mrgservice.advertising.history.AdvertHistoryManager;
+import ru.pelraro.mrgservice.support.internal.ui.support.MyGamesSupportActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -65,6 +68,11 @@ public class BattleCoreTest {
         @Implementation
         public static void permissionGranted(int permissionType) {
             engine.add("permissionGranted " + permissionType + " " + Thread.currentThread().getName());
+        }
+
+        @Implementation
+        public static boolean isPlayerOnDefaultLocation() {
+            return true;
         }
     }
 
@@ -274,6 +282,33 @@ public class BattleCoreTest {
         while (!metricSent("500") && System.currentTimeMillis() < deadline)
             Thread.sleep(50);
         assertTrue(metricSent("500"));
+    }
+
+    @Test
+    public void engineOpensSupportShowcaseAndFullscreen() throws Exception {
+        StatisticsManager.openSupport();
+        idle();
+        Intent support = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyGamesSupportActivity.class.getName(), support.getComponent().getClassName());
+
+        // A history of this test's own: the process-wide one may hold other tests' views.
+        Field history = AdvertHistoryManager.class.getDeclaredField("instance");
+        history.setAccessible(true);
+        history.set(null, null);
+        StatisticsManager.authorize(42);
+        awaitEngine("showcase true");
+        StatisticsManager.openMoreGames();
+        idle();
+        assertEquals(2, AdvertHistoryManager.getInstance().getShowedAdverts().size());
+
+        // The fullscreen advert opens once loaded and is released once viewed.
+        StatisticsManager.openFullscreen();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (AdvertHistoryManager.getInstance().getShowedAdverts().size() < 3 && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, AdvertHistoryManager.getInstance().getShowedAdverts().size());
     }
 
     private static boolean metricSent(String objectId) {
