@@ -1,5 +1,10 @@
 package com.fyber.requesters;
 
+import android.content.Context;
+
+import com.fyber.Fyber;
+import com.fyber.config.FyberConfig;
+
 /**
  * Why an ad request failed; a() gives the description.
  */
@@ -18,5 +23,22 @@ public enum RequestError {
 
 	public final String a() {
 		return description;
+	}
+
+	/**
+	 * The started library's config for a request, or null once the callback has been told why
+	 * the request can't be made.
+	 */
+	static FyberConfig startedConfig(Context context, f callback) {
+		FyberConfig config = Fyber.getConfig();
+		if (!config.isStarted()) {
+			callback.onRequestError(SDK_NOT_STARTED);
+			return null;
+		}
+		if (context == null) {
+			callback.onRequestError(NULL_CONTEXT_REFERENCE);
+			return null;
+		}
+		return config;
 	}
 }

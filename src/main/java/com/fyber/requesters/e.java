@@ -3,7 +3,6 @@ package com.fyber.requesters;
 import android.content.Context;
 import android.content.Intent;
 
-import com.fyber.Fyber;
 import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.config.FyberConfig;
 import com.fyber.utils.DeviceUtils;
@@ -26,15 +25,9 @@ public final class e {
 	}
 
 	public final void a(Context context) {
-		FyberConfig config = Fyber.getConfig();
-		if (!config.isStarted()) {
-			callback.onRequestError(RequestError.SDK_NOT_STARTED);
+		FyberConfig config = RequestError.startedConfig(context, callback);
+		if (config == null)
 			return;
-		}
-		if (context == null) {
-			callback.onRequestError(RequestError.NULL_CONTEXT_REFERENCE);
-			return;
-		}
 		DeviceUtils.initialize(context);
 		String url = UrlBuilder.forEndpoint("ofw").addKeyValue("appid", config.getAppId()).addKeyValue("uid", config.getUserId())
 				.addParameters(DeviceUtils.getParams()).setSecurityToken(config.getSecurityToken()).buildUrl();

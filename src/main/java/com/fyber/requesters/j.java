@@ -2,7 +2,6 @@ package com.fyber.requesters;
 
 import android.content.Context;
 
-import com.fyber.Fyber;
 import com.fyber.ads.videos.client.RewardedVideoClient;
 import com.fyber.config.FyberConfig;
 import com.fyber.requesters.data.RequestData;
@@ -28,15 +27,9 @@ public final class j {
 	}
 
 	public final void a(Context context) {
-		FyberConfig config = Fyber.getConfig();
-		if (!config.isStarted()) {
-			callback.onRequestError(RequestError.SDK_NOT_STARTED);
+		FyberConfig config = RequestError.startedConfig(context, callback);
+		if (config == null)
 			return;
-		}
-		if (context == null) {
-			callback.onRequestError(RequestError.NULL_CONTEXT_REFERENCE);
-			return;
-		}
 		DeviceUtils.initialize(context);
 		Request request = Request.create(UrlBuilder.forEndpoint("videos").addKeyValue("appid", config.getAppId()), config.getAdvertiserConfig()).build();
 		// The game's requests name no placement.

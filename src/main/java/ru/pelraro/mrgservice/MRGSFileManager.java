@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -38,17 +39,26 @@ public class MRGSFileManager {
         if (!file.isFile()) {
             return null;
         }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) > 0) {
-                out.write(buffer, 0, count);
-            }
-            return out.toByteArray();
+        try {
+            return read(new FileInputStream(file));
         } catch (Exception e) {
             MRGSLog.error("MRGSFileManager cannot read " + path, e);
             return null;
+        }
+    }
+
+    /**
+     * Everything left in the stream, which is closed after.
+     */
+    public static byte[] read(InputStream in) throws IOException {
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int count;
+            while ((count = stream.read(buffer)) > 0) {
+                out.write(buffer, 0, count);
+            }
+            return out.toByteArray();
         }
     }
 

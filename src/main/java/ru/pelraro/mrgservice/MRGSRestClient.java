@@ -1,6 +1,5 @@
 package ru.pelraro.mrgservice;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -63,7 +62,7 @@ public class MRGSRestClient {
             responseCode = connection.getResponseCode();
             errorMessage = connection.getResponseMessage();
             InputStream in = responseCode < 400 ? connection.getInputStream() : connection.getErrorStream();
-            response = in == null ? "" : read(in);
+            response = in == null ? "" : new String(MRGSFileManager.read(in), "UTF-8");
         } finally {
             connection.disconnect();
         }
@@ -79,18 +78,6 @@ public class MRGSRestClient {
                     .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
         }
         return builder.toString();
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = stream.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 
     public int getResponseCode() {

@@ -3,8 +3,6 @@ package ru.pelraro.mrgservice;
 import android.content.Context;
 import android.os.Bundle;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.Map;
 
 /**
@@ -22,7 +20,7 @@ public class MRGSSettings {
     public void readSettingFile(Context context) {
         try {
             int id = context.getResources().getIdentifier(SETTINGS_FILE, "raw", context.getPackageName());
-            MRGSMap settings = MRGSJson.mapWithString(read(context.getResources().openRawResource(id)));
+            MRGSMap settings = MRGSJson.mapWithString(new String(MRGSFileManager.read(context.getResources().openRawResource(id)), "UTF-8"));
             options = toBundle((MRGSMap) settings.get("options", new MRGSMap()));
             externalSDKParams = new Bundle();
             MRGSMap sdks = (MRGSMap) settings.get("externalSDKParams", new MRGSMap());
@@ -40,18 +38,6 @@ public class MRGSSettings {
             bundle.putString(entry.getKey().toString(), String.valueOf(entry.getValue()));
         }
         return bundle;
-    }
-
-    private static String read(InputStream in) throws Exception {
-        try (InputStream stream = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = stream.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
     }
 
     public Bundle getOptions() {

@@ -249,13 +249,39 @@ public class BattleCoreTest {
     }
 
     @Test
-    public void authorizeSetsTheUserAndStartsTheServices() throws InterruptedException {
+    public void authorizeStartsTheServicesAndTheEngineOpensTheAds() throws Exception {
+        // A history of this test's own: the process-wide one may hold other tests' views.
+        Field history = AdvertHistoryManager.class.getDeclaredField("instance");
+        history.setAccessible(true);
+        history.set(null, null);
+
         StatisticsManager.authorize(42);
         awaitEngine("showcase true");
         assertEquals("42", MRGSUsers.instance().getCurrentUserId());
         assertEquals("CoreMessageType.USER_REGISTERED", messages.get(0).getType());
         assertEquals(42, ((AuthorizationMessage) messages.get(1)).getUserId());
         assertEquals("42", Fyber.getConfig().getUserId());
+
+        StatisticsManager.openMoreGames();
+        idle();
+        assertEquals(2, AdvertHistoryManager.getInstance().getShowedAdverts().size());
+
+        // The fullscreen advert opens once loaded and is released once viewed.
+        StatisticsManager.openFullscreen();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (AdvertHistoryManager.getInstance().getShowedAdverts().size() < 3 && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(3, AdvertHistoryManager.getInstance().getShowedAdverts().size());
+    }
+
+    @Test
+    public void engineOpensTheSupportScreen() {
+        StatisticsManager.openSupport();
+        idle();
+        Intent support = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyGamesSupportActivity.class.getName(), support.getComponent().getClassName());
     }
 
     @Test
@@ -282,33 +308,6 @@ public class BattleCoreTest {
         while (!metricSent("500") && System.currentTimeMillis() < deadline)
             Thread.sleep(50);
         assertTrue(metricSent("500"));
-    }
-
-    @Test
-    public void engineOpensSupportShowcaseAndFullscreen() throws Exception {
-        StatisticsManager.openSupport();
-        idle();
-        Intent support = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MyGamesSupportActivity.class.getName(), support.getComponent().getClassName());
-
-        // A history of this test's own: the process-wide one may hold other tests' views.
-        Field history = AdvertHistoryManager.class.getDeclaredField("instance");
-        history.setAccessible(true);
-        history.set(null, null);
-        StatisticsManager.authorize(42);
-        awaitEngine("showcase true");
-        StatisticsManager.openMoreGames();
-        idle();
-        assertEquals(2, AdvertHistoryManager.getInstance().getShowedAdverts().size());
-
-        // The fullscreen advert opens once loaded and is released once viewed.
-        StatisticsManager.openFullscreen();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (AdvertHistoryManager.getInstance().getShowedAdverts().size() < 3 && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertEquals(3, AdvertHistoryManager.getInstance().getShowedAdverts().size());
     }
 
     private static boolean metricSent(String objectId) {
