@@ -109,10 +109,11 @@ public class MRGSAdvertising {
     }
 
     private void load(final AdvertisingType type, final int slot, final LoadDelegate delegate) {
+        final Set<String> watched = watchedCampaignIds();
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
-                final List<a_2> ads = Network.load(slot, settingsReader.getParams(), watchedCampaignIds());
+                final List<a_2> ads = Network.load(slot, settingsReader.getParams(), watched);
                 MRGSThreadUtil.invokeInUiThread(new Runnable() {
                     @Override
                     public void run() {

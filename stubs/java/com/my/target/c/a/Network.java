@@ -40,7 +40,7 @@ public final class Network {
             JSONArray list = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optJSONArray(String.valueOf(slotId));
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject item = list.getJSONObject(i);
-                a_2 banner = new a_2(item.getString("id"), item.getString("type"), item.getString("title"));
+                a_2 banner = new a_2(item.getString("id"), item.getString("type"));
                 (watchedIds.contains(banner.id) ? watched : fresh).add(banner);
             }
         } catch (Exception e) {

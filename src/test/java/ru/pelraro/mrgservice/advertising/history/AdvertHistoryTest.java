@@ -24,7 +24,7 @@ public class AdvertHistoryTest {
     @Test
     public void historyKeepsCampaignsForSevenDaysAcrossManagers() {
         AdvertHistoryStorage storage = new AdvertHistoryStorage(RuntimeEnvironment.getApplication());
-        new AdvertHistoryManager(storage, () -> now).saveCampaign(new MRGSAdvertisingCampaign(new a_2("7", "video", "t")));
+        new AdvertHistoryManager(storage, () -> now).saveCampaign(new MRGSAdvertisingCampaign(new a_2("7", "video")));
 
         now = 1000 + 604799;
         List<AdvertHistoryItem> kept = new AdvertHistoryManager(storage, () -> now).getShowedAdverts();
