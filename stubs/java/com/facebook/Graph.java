@@ -57,10 +57,7 @@ public final class Graph {
         try {
             JSONObject json = new JSONObject();
             if (method == HttpMethod.GET && path.equals("me")) {
-                String fields = params == null ? null : params.getString("fields");
                 json.put("id", USER_ID);
-                if (fields == null || fields.contains("name"))
-                    json.put("name", "Player");
             } else if (method == HttpMethod.GET && path.equals("me/friends")) {
                 JSONArray data = new JSONArray();
                 for (String id : FRIEND_IDS)

@@ -32,7 +32,6 @@ public class AppEventsLogger {
     }
 
     private static final List<Event> events = Collections.synchronizedList(new ArrayList<Event>());
-    private static int activations;
 
     private AppEventsLogger() {
     }
@@ -44,7 +43,6 @@ public class AppEventsLogger {
 
     /** Marks the app as activated (called when it comes to the foreground). */
     public static void a(Application application) {
-        activations++;
         Log.d(TAG, "app activated");
     }
 
@@ -52,10 +50,6 @@ public class AppEventsLogger {
         synchronized (events) {
             return new ArrayList<>(events);
         }
-    }
-
-    public static int getActivations() {
-        return activations;
     }
 
     public void a(String eventName) {

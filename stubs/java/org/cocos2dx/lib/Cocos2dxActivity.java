@@ -8,13 +8,11 @@ package org.cocos2dx.lib;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class Cocos2dxActivity extends Activity {
-    private static final String TAG = "Cocos2dxActivity";
     private static final ExecutorService glThread = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "GLThread");
         thread.setDaemon(true);
@@ -33,12 +31,6 @@ public class Cocos2dxActivity extends Activity {
     }
 
     public void runOnGLThread(final Runnable task) {
-        glThread.execute(() -> {
-            try {
-                task.run();
-            } catch (RuntimeException e) {
-                Log.e(TAG, "GL task failed", e);
-            }
-        });
+        glThread.execute(task);
     }
 }

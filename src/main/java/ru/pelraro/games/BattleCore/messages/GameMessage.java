@@ -16,10 +16,4 @@ public class GameMessage implements IMessage
 	{
 		return type;
 	}
-
-	@Override
-	public String toString()
-	{
-		return type;
-	}
 }
