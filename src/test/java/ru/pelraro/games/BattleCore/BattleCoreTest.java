@@ -33,8 +33,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.games.BattleCore.messages.AuthorizationMessage;
 import ru.pelraro.games.BattleCore.messages.IMessage;
@@ -52,29 +50,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.games.BattleCore.ShadowJniBridge.awaitEngine;
+import static ru.pelraro.games.BattleCore.ShadowJniBridge.engine;
+import static ru.pelraro.games.BattleCore.ShadowJniBridge.idle;
+import static ru.pelraro.games.BattleCore.ShadowJniBridge.idleUntil;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BattleCoreTest.ShadowJniBridge.class, BattleCoreTest.ShadowFBTrackingModule.class, BattleCoreTest.ShadowFyberHelper.class,
+@Config(shadows = {ShadowJniBridge.class, BattleCoreTest.ShadowFBTrackingModule.class, BattleCoreTest.ShadowFyberHelper.class,
         BattleCoreTest.ShadowStatisticsManager.class})
 public class BattleCoreTest {
-
-    /** What the Java side handed to the engine, with the thread it ran on. */
-    static final LinkedBlockingQueue<String> engine = new LinkedBlockingQueue<>();
-
-    @Implements(JniBridge.class)
-    public static class ShadowJniBridge {
-        @Implementation
-        public static void permissionGranted(int permissionType) {
-            engine.add("permissionGranted " + permissionType + " " + Thread.currentThread().getName());
-        }
-
-        @Implementation
-        public static boolean isPlayerOnDefaultLocation() {
-            return true;
-        }
-    }
 
     @Implements(FBTrackingModule.class)
     public static class ShadowFBTrackingModule {
@@ -145,26 +130,11 @@ public class BattleCoreTest {
         activity = Robolectric.buildActivity(BattleCoreActivity.class).setup().get();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static List<String> events() {
         List<String> names = new ArrayList<>();
         for (AppEventsLogger.Event event : AppEventsLogger.getEvents())
             names.add(event.name);
         return names;
-    }
-
-    /** Waits (a few seconds at most) until the engine is handed the given call. */
-    static void awaitEngine(String expected) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < deadline) {
-            idle();
-            if (expected.equals(engine.poll(50, TimeUnit.MILLISECONDS)))
-                return;
-        }
-        fail("the engine was not handed " + expected);
     }
 
     private static void requestStorage() {
@@ -225,6 +195,7 @@ public class BattleCoreTest {
         int day = 60 * 60 * 24;
         assertEquals(List.of("fb_mobile_purchase", "PurchasesAll", "Purchases28D", "Purchases7D", "Purchases1D"), purchaseAfter("gems_100", day / 2));
         assertEquals(List.of("fb_mobile_purchase", "PurchasesAll", "Purchases28D", "Purchases7D"), purchaseAfter("gems_100", 3 * day));
+        assertEquals(List.of("fb_mobile_purchase", "PurchasesAll", "Purchases28D"), purchaseAfter("gems_100", 10 * day));
         assertEquals(List.of("fb_mobile_purchase", "PurchasesAll"), purchaseAfter("gems_500", 30 * day));
         assertEquals(List.of(), purchaseAfter("unknown", day));
         AppEventsLogger.Event last = AppEventsLogger.getEvents().get(AppEventsLogger.getEvents().size() - 1);
@@ -234,7 +205,7 @@ public class BattleCoreTest {
 
     @Test
     public void fyberOfferWallReachesTheEngineShowsAndIsRequestedAgain() throws InterruptedException {
-        activity.getFyberHelper().init(Configuration.FYBER_APP_KEY, Configuration.FYBER_TOKEN, "42");
+        activity.getFyberHelper().init(Configuration.FYBER_APP_KEY, Configuration.FYBER_TOKEN, "7");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         awaitEngine("offerWall true");
 
@@ -268,12 +239,7 @@ public class BattleCoreTest {
 
         // The fullscreen advert opens once loaded and is released once viewed.
         StatisticsManager.openFullscreen();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (AdvertHistoryManager.getInstance().getShowedAdverts().size() < 3 && System.currentTimeMillis() < deadline) {
-            idle();
-            Thread.sleep(20);
-        }
-        assertEquals(3, AdvertHistoryManager.getInstance().getShowedAdverts().size());
+        assertTrue(idleUntil(() -> AdvertHistoryManager.getInstance().getShowedAdverts().size() == 3));
     }
 
     @Test
@@ -293,21 +259,19 @@ public class BattleCoreTest {
         StatisticsManager.buy("gems_100");
         awaitEngine("onPurchaseFail gems_100");
 
+        int before = AppEventsLogger.getEvents().size();
         BillingClient.payNextPurchase();
         MrgsBackend.acceptNextReceipt();
         StatisticsManager.buy("gems_500");
         awaitEngine("setFastExchange");
         assertEquals("gems_500", ((PurchaseCompleteMessage) messages.get(messages.size() - 1)).getItem().sku);
-        assertTrue(events().contains("PurchasesAll"));
+        assertTrue(events().lastIndexOf("PurchasesAll") >= before);
 
         // The service's own error (no user) is a game-error metric 500.
         MRGSUsers.instance().logoutCurrentUser();
         StatisticsManager.buy("gems_100");
         awaitEngine("onPurchaseFail gems_100");
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!metricSent("500") && System.currentTimeMillis() < deadline)
-            Thread.sleep(50);
-        assertTrue(metricSent("500"));
+        assertTrue(idleUntil(() -> metricSent("500")));
     }
 
     private static boolean metricSent(String objectId) {

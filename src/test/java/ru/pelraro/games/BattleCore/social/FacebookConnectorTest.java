@@ -2,7 +2,6 @@ package ru.pelraro.games.BattleCore.social;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.facebook.AccessToken;
 import com.facebook.Graph;
@@ -23,52 +22,21 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
-import ru.pelraro.games.BattleCore.JniBridge;
+import ru.pelraro.games.BattleCore.ShadowJniBridge;
 import ru.pelraro.games.BattleCore.messages.SharedMessageDispatcher;
 import ru.pelraro.games.BattleCore.messages.SocialHelperMessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static ru.pelraro.games.BattleCore.ShadowJniBridge.engine;
+import static ru.pelraro.games.BattleCore.ShadowJniBridge.idle;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {FacebookConnectorTest.ShadowJniBridge.class, FacebookConnectorTest.ShadowFacebookConnector.class})
+@Config(shadows = {ShadowJniBridge.class, FacebookConnectorTest.ShadowFacebookConnector.class})
 public class FacebookConnectorTest {
-
-    /** What the Java side handed to the engine. */
-    static final LinkedBlockingQueue<String> engine = new LinkedBlockingQueue<>();
-
-    @Implements(JniBridge.class)
-    public static class ShadowJniBridge {
-        @Implementation
-        public static void setSocialNetState(int socialNetId, int state) {
-            engine.add("state " + socialNetId + " " + state);
-        }
-
-        @Implementation
-        public static void setSocialNetUserId(int socialNetId, String userId, String token) {
-            engine.add("user " + socialNetId + " " + userId + " " + token);
-        }
-
-        @Implementation
-        public static void setFriendsIds(int socialNetId, String friendsIds) {
-            engine.add("friends " + socialNetId + " " + friendsIds);
-        }
-
-        @Implementation
-        public static void friendsWasInvitedEx(int socialNetId, String ids) {
-            engine.add("invited " + socialNetId + " " + ids);
-        }
-
-        @Implementation
-        public static void setPostShared(int socialNetId, String post, boolean isShared) {
-            engine.add("shared " + socialNetId + " " + post + " " + isShared);
-        }
-    }
 
     @Implements(FacebookConnector.class)
     public static class ShadowFacebookConnector {
@@ -87,10 +55,6 @@ public class FacebookConnectorTest {
     private static void start(Intent intent) {
         Robolectric.buildActivity(BattleCoreActivity.class, intent).setup();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void send(String type, String parameter, String second) {
