@@ -1,6 +1,8 @@
 package ru.pelraro.mrgservice;
 
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Sends requests to the service's host, one after another in the background, and hands each
@@ -10,7 +12,7 @@ import java.util.Map;
 public class MRGSTransferManager {
 
     private static final String TAG = "MRGSTransferManager";
-    private static final Object lock = new Object();
+    private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     public interface MRGSTransferManagerDelegate {
         void uploadFinished(String result, MRGSMap dictionary);
@@ -20,12 +22,10 @@ public class MRGSTransferManager {
 
     public static void addToSendingBuffer(final MRGSRequest request) {
         final MRGSMap dictionary = request.build();
-        MRGSThreadUtil.invokeInBackground(new Runnable() {
+        sender.execute(new Runnable() {
             @Override
             public void run() {
-                synchronized (lock) {
-                    send(dictionary);
-                }
+                send(dictionary);
             }
         });
     }

@@ -24,13 +24,6 @@ public class MRGService {
 
     private static final String TAG = "MRGService";
 
-    /** The modules, by class name, so that a module whose class is absent is skipped. */
-    private static final String[] MODULES = {
-            "ru.pelraro.mrgservice.MRGSBillingModule",
-            "ru.pelraro.mrgservice.MRGSSupportModule",
-            "ru.pelraro.mrgservice.MRGSMyTargetModule"
-    };
-
     private static volatile MRGService instance;
     private static volatile Context appContext;
 
@@ -45,7 +38,7 @@ public class MRGService {
 
     /** The service's host; the "mrgs.host" property points it elsewhere. */
     public static final class MRGSHost {
-        private static final String DEFAULT_HOST = "https://mrgs.pelraro.ru";
+        private static final String DEFAULT_HOST = "https://mrgs.example";
 
         private String base() {
             return System.getProperty("mrgs.host", DEFAULT_HOST);
@@ -96,28 +89,14 @@ public class MRGService {
 
         MRGSAdvertisingIdClient.init(options);
         MRGSDevice.instance().readAdvertisingId();
-        for (String name : MODULES) {
-            MRGSModule module = createModule(name);
-            if (module != null) {
-                boolean ok = module.init(service, options, sdkParams);
-                MRGSLog.v(TAG + " " + module.getName() + " " + module.getVersionString() + " init: " + ok);
-                service.modules.add(module);
-            }
+        for (MRGSModule module : new MRGSModule[]{new MRGSBillingModule(), new MRGSSupportModule(), new MRGSMyTargetModule()}) {
+            boolean ok = module.init(service, options, sdkParams);
+            MRGSLog.v(TAG + " " + module.getName() + " " + module.getVersionString() + " init: " + ok);
+            service.modules.add(module);
         }
         MRGSServerData.instance().load(delegate);
         new GDPREventManager(new VersionHandler(Integer.parseInt(options.getString("agreementVersion", "1")))).resendUnsentEvents();
         return service;
-    }
-
-    private static MRGSModule createModule(String className) {
-        try {
-            return (MRGSModule) Class.forName(className).getDeclaredConstructor().newInstance();
-        } catch (ClassNotFoundException e) {
-            MRGSLog.v(TAG + " module not included: " + className);
-        } catch (Throwable e) {
-            MRGSLog.error(TAG + " could not create " + className + ": " + e);
-        }
-        return null;
     }
 
     private final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
