@@ -158,7 +158,8 @@ public final class BillingClient {
         return new Purchase(data, Integer.toHexString(data.toString().hashCode()), params.skuDetails.getType());
     }
 
-    private static JSONArray catalog() throws Exception {
+    /** The catalog file's products; the HMS stand-in reads it here too. */
+    public static JSONArray catalog() throws Exception {
         try (InputStream in = BillingClient.class.getResourceAsStream("/billing/catalog.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);

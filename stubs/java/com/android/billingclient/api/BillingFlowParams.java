@@ -5,7 +5,6 @@ public final class BillingFlowParams {
     SkuDetails skuDetails;
     String obfuscatedAccountId;
     String obfuscatedProfileId;
-    String oldSku;
     String oldPurchaseToken;
 
     private BillingFlowParams() {
@@ -34,7 +33,6 @@ public final class BillingFlowParams {
         }
 
         public Builder setOldSku(String oldSku, String purchaseToken) {
-            params.oldSku = oldSku;
             params.oldPurchaseToken = purchaseToken;
             return this;
         }

@@ -10,15 +10,13 @@ package com.huawei.hms.iap;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
 import com.huawei.hms.iap.entity.PurchaseResultInfo;
 import com.huawei.hms.support.api.client.Status;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -81,16 +79,13 @@ public class Iap {
 
     public PurchaseResultInfo parsePurchaseResultInfoFromIntent(Intent data) {
         if (data == null)
-            return new PurchaseResultInfo(CANCELED, null, null);
-        return new PurchaseResultInfo(data.getIntExtra(EXTRA_RETURN_CODE, CANCELED),
-                data.getStringExtra("inAppPurchaseData"), data.getStringExtra("inAppDataSignature"));
+            return new PurchaseResultInfo(null, null);
+        return new PurchaseResultInfo(data.getStringExtra("inAppPurchaseData"), data.getStringExtra("inAppDataSignature"));
     }
 
     private static JSONArray catalog() {
-        try (InputStream in = Iap.class.getResourceAsStream("/billing/catalog.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return new JSONArray(out.toString(StandardCharsets.UTF_8.name()));
+        try {
+            return BillingClient.catalog();
         } catch (Exception e) {
             throw new IllegalStateException("billing catalog: " + e);
         }
