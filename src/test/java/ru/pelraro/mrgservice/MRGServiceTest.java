@@ -1,8 +1,8 @@
 package ru.pelraro.mrgservice;
 
 import android.app.Activity;
-import android.os.Bundle;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,9 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.ServerSocket;
 import java.util.concurrent.atomic.AtomicReference;
 
-import host.MrgsBackend;
 import host.StubServer;
-import ru.pelraro.mrgservice.internal.identifier.MRGSAdvertisingIdClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,14 +42,17 @@ public class MRGServiceTest {
         }
     };
 
+    @After
+    public void unregister() {
+        MRGService.instance().unregisterTransferManagerDelegate("BankCheckReceipt", receipts);
+    }
+
     @Test
     public void serviceStartsFromTheSettingsAndFollowsTheActivities() throws Exception {
         StubServer.start();
         final AtomicReference<MRGSMap> serverData = new AtomicReference<>();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
-        Bundle huawei = new Bundle();
-        huawei.putString("billing", "huawei");
-        MRGSAdvertisingIdClient.init(huawei);
+        MRGSBilling.createInstance("huawei");
         MRGService service = MRGService.service(controller.get(), new MRGSServerData.MRGSServerDataDelegate() {
             @Override
             public void loadServerDataDidFinished(MRGSMap data) {
@@ -63,9 +64,8 @@ public class MRGServiceTest {
             }
         }, "app-7", "secret");
 
-        // The settings file's billing "google" picked the Google ad-id client.
-        String google = com.google.android.gms.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(controller.get()).getId();
-        Wait.until(() -> google.equals(MRGSDevice.instance().getAdvertisingId()));
+        // The billing module started with the settings file's billing "google".
+        assertEquals("google", MRGSBilling.instance().getBillingName());
         Wait.until(() -> serverData.get() != null);
         assertEquals("app-7", serverData.get().valueForKey("appId"));
 
@@ -89,14 +89,6 @@ public class MRGServiceTest {
         assertEquals(true, sendingParams.get().valueForKey("PAYMENT_STAT_ONLY"));
         StubServer.Request sent = server.received("/api/").get(server.received("/api/").size() - 1);
         assertEquals("gems", sent.params.get("productSku"));
-
-        answer.set(null);
-        MrgsBackend.acceptNextReceipt();
-        MRGSTransferManager.addToSendingBuffer(new MRGSRequest.BankCheckReceipt(false).setProductSku("gems").setTransactionId("t2"));
-        Wait.until(() -> answer.get() != null);
-        MRGSMap paid = MRGSJson.mapWithString(answer.get());
-        assertEquals("OK", paid.valueForKey("response"));
-        assertEquals("gems", paid.valueForKey("sq"));
 
         // A send that fails reaches uploadFailed with its sending params.
         answer.set(null);

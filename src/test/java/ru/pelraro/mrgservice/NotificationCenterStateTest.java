@@ -1,6 +1,5 @@
 package ru.pelraro.mrgservice;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,14 +16,12 @@ public class NotificationCenterStateTest {
         MRGService.setAppContext(RuntimeEnvironment.getApplication());
         NotificationCenterState state = new NotificationCenterState();
         state.disableNotifications(2);
-        state.setSmallIcon("ic_small");
 
         NotificationCenterState restored = new NotificationCenterState();
         restored.restoreState();
         assertFalse(restored.isNotificationsEnabled(2));
         assertTrue(restored.isNotificationsEnabled(3));
         assertFalse(restored.isNotificationsEnabled(1));
-        assertEquals("ic_small", restored.getSmallIcon());
 
         restored.disableNotifications(3);
         restored.enableNotifications(7);

@@ -14,6 +14,7 @@ import ru.pelraro.mrgservice.Wait;
 import ru.pelraro.mrgservice.gdpr.VersionHandler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class GDPREventManagerTest {
@@ -48,6 +49,7 @@ public class GDPREventManagerTest {
                 .filter(r -> "acceptAgreement".equals(r.query.get("action"))).findFirst().get();
         assertEquals("3", accept.query.get("agreementVersion"));
         assertEquals("1", accept.query.get("dialog"));
+        assertNotNull(accept.params.get("idfa"));
         assertEquals(accept.params.get("openUDID"), accept.params.get("idfa"));
         assertEquals(MRGService.getAppContext().getPackageName(), accept.headers.get("user-agent"));
         Wait.until(() -> storage.read().isEmpty());
