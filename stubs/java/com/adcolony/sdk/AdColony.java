@@ -22,7 +22,6 @@ public class AdColony {
     private static final Properties INVENTORY = new Properties();
     private static final Set<String> zones = new HashSet<>();
     private static String appId;
-    private static AdColonyAppOptions options;
 
     static {
         try (InputStream in = AdColony.class.getResourceAsStream("zones.properties")) {
@@ -34,7 +33,6 @@ public class AdColony {
     public static synchronized boolean configure(Activity activity, AdColonyAppOptions appOptions, String id, String... zoneIds) {
         if (activity == null || id == null || id.isEmpty() || zoneIds == null || zoneIds.length == 0) return false;
         appId = id;
-        options = appOptions;
         zones.clear();
         zones.addAll(Arrays.asList(zoneIds));
         return true;

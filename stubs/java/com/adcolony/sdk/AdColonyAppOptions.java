@@ -1,24 +1,14 @@
-/* Stand-in for an ad network's SDK (com.adcolony.sdk): the app options handed to configure(). */
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): the app options handed to configure(); no-ops, as nothing reads them. */
 package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
 
-    String version;
-    String name;
-    String mediation;
-
-    public AdColonyAppOptions b(String value) {
-        version = value;
-        return this;
+    public void b(String value) {
     }
 
-    public AdColonyAppOptions c(String value) {
-        name = value;
-        return this;
+    public void c(String value) {
     }
 
-    public AdColonyAppOptions d(String value) {
-        mediation = value;
-        return this;
+    public void d(String value) {
     }
 }

@@ -1,18 +1,11 @@
-/* Stand-in for an ad network's SDK (com.adcolony.sdk): ad options (the pre- and post-popup flags). */
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): ad options (the pre- and post-popup flags); no-ops, as nothing reads them. */
 package com.adcolony.sdk;
 
 public class j {
 
-    boolean prePopup;
-    boolean postPopup;
-
-    public j a(boolean show) {
-        prePopup = show;
-        return this;
+    public void a(boolean show) {
     }
 
-    public j b(boolean show) {
-        postPopup = show;
-        return this;
+    public void b(boolean show) {
     }
 }

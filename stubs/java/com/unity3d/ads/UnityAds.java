@@ -18,11 +18,10 @@ public final class UnityAds {
 
     public enum FinishState { ERROR, SKIPPED, COMPLETED }
 
-    public enum UnityAdsError { NOT_INITIALIZED, SHOW_ERROR }
+    public enum UnityAdsError { SHOW_ERROR }
 
     private static final Set<String> INVENTORY = new HashSet<>();
     private static IUnityAdsListener listener;
-    private static boolean debugMode;
 
     static {
         try (InputStream in = UnityAds.class.getResourceAsStream("placements.txt")) {
@@ -41,7 +40,6 @@ public final class UnityAds {
     }
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void initialize(Activity activity, String gameId, IUnityAdsListener adsListener) {

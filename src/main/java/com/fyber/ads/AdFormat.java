@@ -1,5 +1,5 @@
 package com.fyber.ads;
 
 public enum AdFormat {
-	OFFER_WALL, REWARDED_VIDEO, INTERSTITIAL, BANNER
+	REWARDED_VIDEO, INTERSTITIAL
 }

@@ -35,10 +35,6 @@ public final class FyberConfig {
 		this.userId = userId;
 	}
 
-	public final String getSecurityToken() {
-		return securityToken;
-	}
-
 	public final void setSecurityToken(String securityToken) {
 		this.securityToken = securityToken;
 	}

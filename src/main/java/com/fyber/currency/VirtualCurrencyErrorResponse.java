@@ -3,7 +3,7 @@ package com.fyber.currency;
 import com.fyber.network.VirtualCurrencyRequester.VirtualCurrencyResponse;
 
 /**
- * A failed currency query: its kind, the server's error code and message.
+ * A failed currency query and its message.
  */
 public final class VirtualCurrencyErrorResponse implements VirtualCurrencyResponse {
 
@@ -11,22 +11,10 @@ public final class VirtualCurrencyErrorResponse implements VirtualCurrencyRespon
 		SERVER_RETURNED_ERROR, ERROR_OTHER
 	}
 
-	private final ErrorType error;
-	private final String errorCode;
 	private final String errorMessage;
 
 	public VirtualCurrencyErrorResponse(ErrorType error, String errorCode, String errorMessage) {
-		this.error = error;
-		this.errorCode = errorCode;
 		this.errorMessage = errorMessage;
-	}
-
-	public final ErrorType getError() {
-		return error;
-	}
-
-	public final String getErrorCode() {
-		return errorCode;
 	}
 
 	public final String getErrorMessage() {

@@ -16,17 +16,15 @@ import com.fyber.mediation.fyber.FyberMediationAdapter;
 import com.fyber.mediation.provider.ProviderRequest;
 import com.fyber.mediation.unityads.UnityAdsAdapter;
 import com.fyber.utils.FyberLogger;
+import com.fyber.utils.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
@@ -64,7 +62,7 @@ public final class MediationCoordinator {
 			if (config == null) {
 				FyberLogger.debug(TAG, "No configuration for " + adapter.getNetworkName());
 			} else if (adapter.start(activity, config)) {
-				adapters.put(key(adapter.getNetworkName()), adapter);
+				adapters.put(adapter.getNetworkName(), adapter);
 			} else {
 				FyberLogger.warn(TAG, adapter.getNetworkName() + " adapter did not start");
 			}
@@ -72,15 +70,11 @@ public final class MediationCoordinator {
 	}
 
 	public boolean isAdapterIntegrated(String name, AdFormat format) {
-		MediationAdapter adapter = name != null ? adapters.get(key(name)) : null;
-		if (adapter == null) {
-			return false;
-		}
 		switch (format) {
 			case REWARDED_VIDEO:
-				return adapter.getVideoProvider() != null;
+				return getVideoProvider(name) != null;
 			case INTERSTITIAL:
-				return adapter.getInterstitialProvider() != null;
+				return getInterstitialProvider(name) != null;
 			default:
 				return false;
 		}
@@ -138,17 +132,13 @@ public final class MediationCoordinator {
 	}
 
 	private VideoProvider<?> getVideoProvider(String name) {
-		MediationAdapter adapter = name != null ? adapters.get(key(name)) : null;
+		MediationAdapter adapter = name != null ? adapters.get(name) : null;
 		return adapter != null ? adapter.getVideoProvider() : null;
 	}
 
 	private InterstitialMediationAdapter<?> getInterstitialProvider(String name) {
-		MediationAdapter adapter = name != null ? adapters.get(key(name)) : null;
+		MediationAdapter adapter = name != null ? adapters.get(name) : null;
 		return adapter != null ? adapter.getInterstitialProvider() : null;
-	}
-
-	private static String key(String name) {
-		return name.toLowerCase(Locale.ENGLISH);
 	}
 
 	private static Map<String, Map<String, Object>> readConfigs(Context context) {
@@ -158,13 +148,8 @@ public final class MediationCoordinator {
 			FyberLogger.warn(TAG, "No mediation configuration shipped");
 			return configs;
 		}
-		try (InputStream in = context.getResources().openRawResource(id)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-			}
-			JSONObject json = new JSONObject(out.toString("UTF-8"));
+		try {
+			JSONObject json = new JSONObject(StringUtils.read(context.getResources().openRawResource(id)));
 			for (Iterator<String> names = json.keys(); names.hasNext(); ) {
 				String name = names.next();
 				configs.put(name, toConfig(json.getJSONObject(name)));

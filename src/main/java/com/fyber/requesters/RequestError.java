@@ -1,7 +1,5 @@
 package com.fyber.requesters;
 
-import android.content.Context;
-
 import com.fyber.Fyber;
 import com.fyber.config.FyberConfig;
 
@@ -10,8 +8,6 @@ import com.fyber.config.FyberConfig;
  */
 public enum RequestError {
 	SDK_NOT_STARTED("The SDK has not been started"),
-	NULL_CONTEXT_REFERENCE("The context is null"),
-	CONNECTION_ERROR("The server could not be reached"),
 	REQUEST_TIMEOUT("The request timed out"),
 	UNKNOWN_ERROR("An unknown error occurred");
 
@@ -29,14 +25,10 @@ public enum RequestError {
 	 * The started library's config for a request, or null once the callback has been told why
 	 * the request can't be made.
 	 */
-	static FyberConfig startedConfig(Context context, f callback) {
+	static FyberConfig startedConfig(f callback) {
 		FyberConfig config = Fyber.getConfig();
 		if (!config.isStarted()) {
 			callback.onRequestError(SDK_NOT_STARTED);
-			return null;
-		}
-		if (context == null) {
-			callback.onRequestError(NULL_CONTEXT_REFERENCE);
 			return null;
 		}
 		return config;

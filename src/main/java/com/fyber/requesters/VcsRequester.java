@@ -10,16 +10,15 @@ import com.fyber.network.VirtualCurrencyRequester.VirtualCurrencyResponse;
 import com.fyber.utils.DeviceUtils;
 import com.fyber.utils.FyberLogger;
 import com.fyber.utils.Request;
+import com.fyber.utils.StringUtils;
 import com.fyber.utils.UrlBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 import java.util.UUID;
 
 /**
@@ -49,12 +48,17 @@ public final class VcsRequester {
 
 	public final VirtualCurrencyResponse send(Context context) {
 		FyberConfig config = Fyber.getConfig();
-		VirtualCurrencyResponse response = cache.getCachedResponse(config.getUserId(), SESSION_ID);
+		VirtualCurrencyResponse response;
+		synchronized (cache) {
+			response = cache.getCachedResponse(config.getUserId(), SESSION_ID);
+		}
 		if (response == null) {
 			DeviceUtils.initialize(context);
 			Request request = Request.create(UrlBuilder.forEndpoint("vcs").addKeyValue("appid", config.getAppId()), config.getAdvertiserConfig()).build();
 			response = query(request);
-			cache.putResponse(response, config.getUserId(), SESSION_ID);
+			synchronized (cache) {
+				cache.putResponse(response, config.getUserId(), SESSION_ID);
+			}
 		}
 		if (response instanceof Credit)
 			FyberLogger.info(TAG, "Delta of coins: " + ((Credit) response).getDeltaOfCoins());
@@ -67,8 +71,7 @@ public final class VcsRequester {
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
 			int code = connection.getResponseCode();
-			InputStream in = code / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
-			JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+			JSONObject json = new JSONObject(StringUtils.read(code / 100 == 2 ? connection.getInputStream() : connection.getErrorStream()));
 			connection.disconnect();
 			if (code / 100 == 2)
 				return new Credit(json.getDouble("delta_of_coins"));

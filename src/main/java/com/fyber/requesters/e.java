@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.config.FyberConfig;
 import com.fyber.utils.DeviceUtils;
+import com.fyber.utils.Request;
 import com.fyber.utils.UrlBuilder;
 
 /**
@@ -25,12 +26,11 @@ public final class e {
 	}
 
 	public final void a(Context context) {
-		FyberConfig config = RequestError.startedConfig(context, callback);
+		FyberConfig config = RequestError.startedConfig(callback);
 		if (config == null)
 			return;
 		DeviceUtils.initialize(context);
-		String url = UrlBuilder.forEndpoint("ofw").addKeyValue("appid", config.getAppId()).addKeyValue("uid", config.getUserId())
-				.addParameters(DeviceUtils.getParams()).setSecurityToken(config.getSecurityToken()).buildUrl();
+		String url = Request.create(UrlBuilder.forEndpoint("ofw").addKeyValue("appid", config.getAppId()), config.getAdvertiserConfig()).build().getUrl();
 		callback.onAdAvailable(new Intent(context, OfferWallActivity.class).putExtra(OfferWallActivity.EXTRA_URL, url));
 	}
 }

@@ -27,7 +27,7 @@ public final class j {
 	}
 
 	public final void a(Context context) {
-		FyberConfig config = RequestError.startedConfig(context, callback);
+		FyberConfig config = RequestError.startedConfig(callback);
 		if (config == null)
 			return;
 		DeviceUtils.initialize(context);

@@ -36,10 +36,7 @@ public final class Request {
 
 	/** Install reports carry the "X-Install-Report" header. */
 	public final Request setInstallReport(boolean installReport) {
-		if (installReport)
-			headers.put("X-Install-Report", "1");
-		else
-			headers.remove("X-Install-Report");
+		headers.put("X-Install-Report", "1");
 		return this;
 	}
 

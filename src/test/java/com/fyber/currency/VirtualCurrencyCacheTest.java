@@ -40,9 +40,10 @@ public class VirtualCurrencyCacheTest {
         assertNull(cache.getCachedResponse("other user", "session"));
 
         assertNull(cache.getCachedResponse(null, "session"));
-        assertSame(VirtualCurrencyCache.unknownError, cache.getCachedResponse("", "session"));
+        assertSame(VirtualCurrencyCache.unknownError, cache.getCachedResponse(null, "session"));
         cache.putResponse(forSession, null, "session");
-        assertSame(forSession, cache.getCachedResponse("", "session"));
+        assertSame(forSession, cache.getCachedResponse(null, "session"));
+        assertNull(cache.getCachedResponse(null, "other session"));
 
         age(cache);
         assertNull(cache.getCachedResponse("user", "session"));

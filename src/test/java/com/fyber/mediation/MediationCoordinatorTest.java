@@ -17,6 +17,7 @@ import com.fyber.ads.interstitials.InterstitialAdCloseReason;
 import com.fyber.ads.interstitials.state.InterstitialAdCallback;
 import com.fyber.ads.videos.mediation.TPNVideoEvent;
 import com.fyber.exceptions.AdapterException;
+import com.fyber.mediation.adcolony.AdColonyAdapter;
 import com.fyber.mediation.provider.ProviderRequest;
 
 import host.StubServer;
@@ -81,7 +82,7 @@ public class MediationCoordinatorTest {
         StubServer.start();
         Fyber.a("app", activity).b();
         shadowOf(Looper.getMainLooper()).idle();
-        for (String network : Arrays.asList("AdColony", "applifier")) {
+        for (String network : Arrays.asList("AdColony", "Applifier")) {
             assertTrue(network, coordinator.isAdapterIntegrated(network, AdFormat.REWARDED_VIDEO));
             assertTrue(network, coordinator.isAdapterIntegrated(network, AdFormat.INTERSTITIAL));
         }
@@ -89,8 +90,7 @@ public class MediationCoordinatorTest {
         assertFalse(coordinator.isAdapterIntegrated("Fyber", AdFormat.REWARDED_VIDEO));
         assertFalse(coordinator.isAdapterIntegrated("Other", AdFormat.REWARDED_VIDEO));
 
-        start("AdColony", config("app.id", "app"));
-        assertFalse(coordinator.isAdapterIntegrated("AdColony", AdFormat.INTERSTITIAL));
+        assertFalse(new AdColonyAdapter().start(activity, config("app.id", "app")));
         start("AdColony", config("zone.ids.rewarded.video", new String[]{"vz_rewarded"}));
         assertFalse(coordinator.isAdapterIntegrated("AdColony", AdFormat.REWARDED_VIDEO));
 
@@ -106,7 +106,7 @@ public class MediationCoordinatorTest {
         startAdColony("vz_rewarded");
         ProviderRequestListener<Boolean, AdapterException> listener = new ProviderRequestListener<Boolean, AdapterException>() {
             public void onSuccess(Boolean result, ProviderRequest request) { events.add("success"); }
-            public void onFailure(AdapterException error) { events.add("failure " + error.getErrorCode()); }
+            public void onFailure(AdapterException error) { events.add("failure " + error.getMessage()); }
             public void onNoResult() { events.add("no result"); }
         };
         assertFalse(coordinator.showInterstitial(activity, "AdColony", new InterstitialAdCallback() { }));
@@ -130,12 +130,12 @@ public class MediationCoordinatorTest {
             public void onEvent(TPNVideoEvent event) { events.add(event.name()); }
         };
         start("Applifier", config("game.id.key", "1234", "zone.id.rewarded.video", "rewardedVideo"));
-        assertTrue(checkVideo("applifier"));
-        assertTrue(coordinator.playVideo(activity, "applifier", listener));
+        assertTrue(checkVideo("Applifier"));
+        assertTrue(coordinator.playVideo(activity, "Applifier", listener));
         assertEquals(Arrays.asList("Started", "Rewarded", "Closed"), events);
 
         startAdColony("vz_rewarded");
-        assertTrue(checkVideo("adcolony"));
+        assertTrue(checkVideo("AdColony"));
         events.clear();
         assertTrue(coordinator.playVideo(activity, "AdColony", listener));
         assertEquals(Arrays.asList("Started", "Rewarded", "Closed"), events);
@@ -145,7 +145,7 @@ public class MediationCoordinatorTest {
         assertEquals(Arrays.asList("Failed"), events);
 
         startAdColony("vz_none");
-        assertFalse(checkVideo("adcolony"));
+        assertFalse(checkVideo("AdColony"));
     }
 
     // Asks from a background thread, as the validation does, while the main looper runs.

@@ -15,7 +15,6 @@ public abstract class AdSpec<T extends AdSpec<T, A>, A> {
 	protected final String id;
 	protected final String placementId;
 	private final Map<String, Object> contextData = new HashMap<String, Object>();
-	private Object requestData;
 
 	protected AdSpec(String providerName, String id, String placementId) {
 		this.providerName = providerName;
@@ -33,7 +32,6 @@ public abstract class AdSpec<T extends AdSpec<T, A>, A> {
 
 	@SuppressWarnings("unchecked")
 	public T setRequestData(Object requestData) {
-		this.requestData = requestData;
 		return (T) this;
 	}
 

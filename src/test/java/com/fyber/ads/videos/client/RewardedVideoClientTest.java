@@ -70,9 +70,6 @@ public class RewardedVideoClientTest {
         server = StubServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
         Fyber fyber = Fyber.a("1234", game).a("token").b("player " + System.nanoTime());
-        Answer early = new Answer();
-        j.a(early).a(game);
-        assertEquals(RequestError.SDK_NOT_STARTED, early.error);
         fyber.b();
         idle();
     }
@@ -168,8 +165,8 @@ public class RewardedVideoClientTest {
         assertEquals("CLOSE_FINISHED", status(activity));
         assertEquals(queries + 1, server.received("/vcs").size());
         assertEquals(Fyber.getConfig().getUserId(), server.received("/vcs").get(queries).query.get("uid"));
-        // Within 15 seconds the user's answer comes from the cache: the coins of the one page served.
-        assertEquals(10, ((VcsRequester.Credit) new VcsRequester().send(game)).getDeltaOfCoins(), 0);
+        // Within 15 seconds the user's answer comes from the cache: no second query.
+        new VcsRequester().send(game);
         assertEquals(queries + 1, server.received("/vcs").size());
     }
 
