@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * Local notifications shown under one group id: their messages and payloads, and the id of the
  * first one, under which the group notification replaces it. Kept in shared preferences, since
- * the alarm receiver and the click can run in a new process.
+ * the alarm receiver and the click can run in a new process. Every caller (those receivers and the
+ * click activity) runs on the main thread, so it takes no lock.
  */
 class MRGSPushNotificationGrouping {
 
@@ -29,7 +30,7 @@ class MRGSPushNotificationGrouping {
     }
 
     /** Group id 0 means no group: nothing is kept. */
-    synchronized void add(int groupId, int notificationId, MRGSMap developerPayload, String message) {
+    void add(int groupId, int notificationId, MRGSMap developerPayload, String message) {
         if (groupId == 0) {
             return;
         }
@@ -71,7 +72,7 @@ class MRGSPushNotificationGrouping {
     }
 
     /** Forgets the group, once its notification is clicked or dismissed. */
-    synchronized void remove(int groupId) {
+    void remove(int groupId) {
         preferences.edit().remove(String.valueOf(groupId)).apply();
     }
 
