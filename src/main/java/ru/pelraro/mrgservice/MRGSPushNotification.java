@@ -11,8 +11,6 @@ import java.util.Date;
  */
 public class MRGSPushNotification {
 
-    private static final int DEFAULT_VISIBILITY = -1000;
-
     private final MRGSMap data;
 
     private MRGSPushNotification(MRGSMap data) {
@@ -62,7 +60,7 @@ public class MRGSPushNotification {
 
     public int getCustomGroupCounterId() { return intValue("customGroupCounterId", 0); }
 
-    public int getVisibility() { return intValue("visibility", DEFAULT_VISIBILITY); }
+    public int getVisibility() { return intValue("visibility", NotificationHelper.MRGSNotification.DEFAULT_VISIBILITY); }
 
     public MRGSMap getCustomImage() { return mapValue("customImage"); }
 
@@ -79,11 +77,6 @@ public class MRGSPushNotification {
     public String getChannelGroupId() { return stringValue("channelGroupId"); }
 
     public String getChannelGroupName() { return stringValue("channelGroupName"); }
-
-    @Override
-    public String toString() {
-        return getJson();
-    }
 
     private String stringValue(String key) {
         Object value = data.valueForKey(key);

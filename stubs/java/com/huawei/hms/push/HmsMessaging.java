@@ -1,5 +1,5 @@
 /*
- * Stand-in for HMS push messaging's settings: keeps the auto-init flag.
+ * Stand-in for HMS push messaging's settings: the auto-init setting is taken and needs nothing here.
  */
 package com.huawei.hms.push;
 
@@ -9,13 +9,10 @@ public class HmsMessaging {
 
     private static final HmsMessaging instance = new HmsMessaging();
 
-    private volatile boolean autoInitEnabled;
-
     public static HmsMessaging getInstance(Context context) {
         return instance;
     }
 
     public void setAutoInitEnabled(boolean enabled) {
-        autoInitEnabled = enabled;
     }
 }

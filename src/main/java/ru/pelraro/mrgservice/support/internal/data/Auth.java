@@ -13,9 +13,4 @@ public class Auth {
         this.code = code;
         this.expires = expires;
     }
-
-    @Override
-    public String toString() {
-        return "Auth{code=" + code + ", expires=" + expires + "}";
-    }
 }
