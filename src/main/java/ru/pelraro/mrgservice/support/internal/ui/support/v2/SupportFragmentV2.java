@@ -1,7 +1,6 @@
 package ru.pelraro.mrgservice.support.internal.ui.support.v2;
 
 import android.Manifest;
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
@@ -13,15 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.URLUtil;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -29,11 +22,10 @@ import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ru.pelraro.mrgservice.MRGSLog;
-import ru.pelraro.mrgservice.support.R;
 import ru.pelraro.mrgservice.support.internal.common.CompleteDownloadFileReceiver;
 import ru.pelraro.mrgservice.support.internal.common.StartDownloadFileReceiver;
-import ru.pelraro.mrgservice.support.internal.ui.BaseFragment;
 import ru.pelraro.mrgservice.support.internal.ui.support.MyGamesSupportContract;
+import ru.pelraro.mrgservice.support.internal.ui.support.SupportWebFragment;
 import ru.pelraro.mrgservice.support.internal.utils.PermissionUtils;
 import ru.pelraro.mrgservice.utils.MRGSStringUtils;
 import ru.pelraro.mrgservice.utils.MyComSupportParams;
@@ -43,7 +35,7 @@ import ru.pelraro.mrgservice.utils.MyComSupportParams;
  * hands back. File inputs open a chooser once storage may be read; attachments go to the
  * download manager.
  */
-public class SupportFragmentV2 extends BaseFragment implements SupportContractV2.View,
+public class SupportFragmentV2 extends SupportWebFragment implements SupportContractV2.View,
         UploadFileChromeClient.OnUploadFileListener,
         StartDownloadFileReceiver.OnStartDownloadListener,
         CompleteDownloadFileReceiver.OnCompleteDownloadListener {
@@ -52,7 +44,6 @@ public class SupportFragmentV2 extends BaseFragment implements SupportContractV2
     private static final int PERMISSION_REQUEST_CODE = 10277;
 
     private SupportContractV2.Presenter presenter;
-    private WebView webView;
     private UploadFileChromeClient chromeClient;
     private StartDownloadFileReceiver startDownloadReceiver;
     private CompleteDownloadFileReceiver completeDownloadReceiver;
@@ -68,27 +59,14 @@ public class SupportFragmentV2 extends BaseFragment implements SupportContractV2
         this.presenter = presenter;
     }
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.mrgs_fragment_support, container, false);
+    protected MyComSupportParams getParams() {
+        return presenter.getExtraParams();
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = view.findViewById(R.id.support_web_view);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (request.isForMainFrame()) {
-                    showError();
-                }
-            }
-        });
         chromeClient = new UploadFileChromeClient(this);
         webView.setWebChromeClient(chromeClient);
         webView.setDownloadListener((url, userAgent, contentDisposition, mimeType, length) -> download(url, contentDisposition, mimeType));
@@ -114,17 +92,7 @@ public class SupportFragmentV2 extends BaseFragment implements SupportContractV2
         Context context = requireContext();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(startDownloadReceiver);
         context.unregisterReceiver(completeDownloadReceiver);
-        webView.destroy();
         super.onDestroyView();
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        if (webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return false;
     }
 
     /**
@@ -142,13 +110,6 @@ public class SupportFragmentV2 extends BaseFragment implements SupportContractV2
     public void onError(String error) {
         if (getActivity() instanceof MyGamesSupportContract.View) {
             ((MyGamesSupportContract.View) getActivity()).onError(error);
-        }
-    }
-
-    @Override
-    public void finish() {
-        if (getActivity() != null) {
-            getActivity().finish();
         }
     }
 
@@ -228,19 +189,5 @@ public class SupportFragmentV2 extends BaseFragment implements SupportContractV2
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
         StartDownloadFileReceiver.sendEvent(context, fileName);
-    }
-
-    /**
-     * The page could not load: the params' error texts are shown and their button closes the
-     * screen.
-     */
-    private void showError() {
-        MyComSupportParams params = presenter.getExtraParams();
-        new AlertDialog.Builder(requireContext())
-                .setTitle(params.getErrorTitle())
-                .setMessage(params.getErrorMessage())
-                .setCancelable(false)
-                .setPositiveButton(params.getErrorButton(), (dialog, which) -> finish())
-                .show();
     }
 }
