@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import host.StubServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,25 +39,32 @@ public class NotificationsTest {
     private MRGSNotificationCenter center;
     private final List<String> heard = new ArrayList<>();
 
-    private final MRGSPushNotificationHandler.MRGSPushNotificationExDelegate delegate = new MRGSPushNotificationHandler.MRGSPushNotificationExDelegate() {
+    /** The old delegate, as the game's StatisticsManager.initMRGS hands it in. */
+    @SuppressWarnings("deprecation")
+    private final MRGSPushNotificationHandler.MRGSPushNotificationDelegate delegate = new MRGSPushNotificationHandler.MRGSPushNotificationDelegate() {
         @Override
-        public void clickOnNotification(int id, String title, String message, MRGSMap payload, boolean isLocal) {
+        public void clickOnNotification(int id, String title, String message, boolean isLocal) {
             heard.add("click " + id);
         }
 
         @Override
-        public void receivedNotification(int id, String title, String message, MRGSMap payload, boolean isLocal) {
-            heard.add(id + " " + title + " " + message + " " + payload.get("k") + " " + isLocal);
+        public void receivedNotification(int id, String title, String message, boolean isLocal) {
+            heard.add(id + " " + title + " " + message + " " + isLocal);
         }
     };
 
+    /** Starts the center as a new process does: no center yet, then the game's init call. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = StubServer.start();
         app = RuntimeEnvironment.getApplication();
         MRGService.setAppContext(app);
         MRGService.instance()._isAppActive = false;
-        assertTrue(MRGSNotificationCenterImpl.initialize());
+        Field instance = MRGSNotificationCenterImpl.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MRGSPushNotifications.getInstance().initPushNotifications(delegate);
+        assertTrue(MRGSNotificationCenterImpl.isInitialized());
         center = MRGSNotificationCenterImpl.getInstance();
         center.enableNotifications(0);
     }
@@ -96,7 +104,6 @@ public class NotificationsTest {
 
     @Test
     public void firedAlarmsPostGroupedNotificationAndTellLocalDelegate() {
-        center.setLocalDelegate(delegate);
         center.addLocalPush(push(5, 9, "first"));
         center.addLocalPush(push(6, 9, "second"));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
@@ -109,13 +116,12 @@ public class NotificationsTest {
         assertEquals("G", group.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(2, group.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
         assertEquals(2, heard.size());
-        assertTrue(heard.contains("6 T second v true"));
+        assertTrue(heard.contains("6 T second true"));
         assertEquals(0, center.getAllLocalPushes().size());
     }
 
     @Test
     public void remotePushWithApsIsShownAndReported() {
-        center.setRemoteDelegate(delegate);
         MRGSHuaweiPushMessageService service = Robolectric.buildService(MRGSHuaweiPushMessageService.class).create().get();
         Map<String, String> data = new HashMap<>();
         data.put("ref", "42");
@@ -126,7 +132,7 @@ public class NotificationsTest {
         Notification shown = shadowOf(notifications()).getNotification(42);
         assertEquals("Hi", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Body", shown.extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("42 Hi Body v false", heard.get(0));
+        assertEquals("42 Hi Body false", heard.get(0));
 
         data.remove("aps");
         data.put("ref", "43");
@@ -161,7 +167,6 @@ public class NotificationsTest {
 
     @Test
     public void tappedRemoteNotificationReportsClickAndOpensTheApp() {
-        center.setRemoteDelegate(delegate);
         Intent tap = new Intent(app, MRGSGCMActivity.class)
                 .putExtra("MRGSNotificationId", 42).putExtra("MRGSNotificationDeveloperPayload", "{\"k\":\"v\"}");
         MRGSGCMActivity activity = Robolectric.buildActivity(MRGSGCMActivity.class, tap).create().get();

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import host.MrgsBackend;
 import host.StubServer;
@@ -73,18 +71,6 @@ public class SupportScreenTest {
         return Robolectric.buildActivity(MyGamesSupportActivity.class, intent).setup().get();
     }
 
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline && sleep());
-    }
-
-    private static boolean sleep() throws InterruptedException {
-        Thread.sleep(20);
-        return true;
-    }
-
     private static Fragment page(MyGamesSupportActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
@@ -112,7 +98,7 @@ public class SupportScreenTest {
     public void v2AuthsOnTheServiceServerAndLoadsTheIssuedCode() throws Exception {
         support("v2", "p2", "u2");
         MyGamesSupportActivity activity = open(null);
-        idleUntil(() -> loaded(activity) != null);
+        Wait.until(() -> loaded(activity) != null);
         assertEquals(MrgsBackend.authCode("u2"), loaded(activity).getQueryParameter("code"));
 
         support("v2", "p2", "");
@@ -128,17 +114,17 @@ public class SupportScreenTest {
         SupportBackend.project("p-old", false);
         support("auto", "p-new", "u3");
         MyGamesSupportActivity activity = open(null);
-        idleUntil(() -> page(activity) != null);
+        Wait.until(() -> page(activity) != null);
         assertTrue(page(activity) instanceof SupportFragmentV2);
 
         support("auto", "p-old", "u3");
         MyGamesSupportActivity old = open(null);
-        idleUntil(() -> page(old) != null);
+        Wait.until(() -> page(old) != null);
         assertTrue(page(old) instanceof SupportFragmentV1);
 
         support("auto", "p-unknown", "u3");
         MyGamesSupportActivity unknown = open(null);
-        idleUntil(() -> !errors.isEmpty());
+        Wait.until(() -> !errors.isEmpty());
         assertTrue(unknown.isFinishing());
         assertTrue(errors.get(0), errors.get(0).startsWith("code: 404"));
     }
