@@ -1,5 +1,5 @@
 /*
- * Stand-in for HMS push messaging's settings: the auto-init setting is taken and needs nothing here.
+ * Stand-in for HMS push messaging's settings: the auto-init switch, which has nothing to start here.
  */
 package com.huawei.hms.push;
 
