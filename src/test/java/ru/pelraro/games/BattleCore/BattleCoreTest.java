@@ -43,6 +43,7 @@ import ru.pelraro.games.BattleCore.messages.TutorialCompleteMessage;
 import ru.pelraro.games.BattleCore.modules.FBTrackingModule;
 import ru.pelraro.games.BattleCore.modules.fyber.FyberHelper;
 import ru.pelraro.mrgservice.MRGSUsers;
+import ru.pelraro.mrgservice.Wait;
 import ru.pelraro.mrgservice.advertising.history.AdvertHistoryManager;
 import ru.pelraro.mrgservice.support.internal.ui.support.MyGamesSupportActivity;
 
@@ -54,7 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.pelraro.games.BattleCore.ShadowJniBridge.awaitEngine;
 import static ru.pelraro.games.BattleCore.ShadowJniBridge.engine;
 import static ru.pelraro.games.BattleCore.ShadowJniBridge.idle;
-import static ru.pelraro.games.BattleCore.ShadowJniBridge.idleUntil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowJniBridge.class, BattleCoreTest.ShadowFBTrackingModule.class, BattleCoreTest.ShadowFyberHelper.class,
@@ -239,7 +239,7 @@ public class BattleCoreTest {
 
         // The fullscreen advert opens once loaded and is released once viewed.
         StatisticsManager.openFullscreen();
-        assertTrue(idleUntil(() -> AdvertHistoryManager.getInstance().getShowedAdverts().size() == 3));
+        Wait.until(() -> AdvertHistoryManager.getInstance().getShowedAdverts().size() == 3);
     }
 
     @Test
@@ -271,7 +271,7 @@ public class BattleCoreTest {
         MRGSUsers.instance().logoutCurrentUser();
         StatisticsManager.buy("gems_100");
         awaitEngine("onPurchaseFail gems_100");
-        assertTrue(idleUntil(() -> metricSent("500")));
+        Wait.until(() -> metricSent("500"));
     }
 
     private static boolean metricSent(String objectId) {

@@ -6,9 +6,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The engine as the tests see it: the calls the Java side hands to it, and waiting for them. */
@@ -56,19 +55,14 @@ public class ShadowJniBridge {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds (a few seconds at most); says if it does. */
-    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+    /** Waits (a few seconds at most) for the given engine call; the calls before it are dropped. */
+    public static void awaitEngine(String expected) throws InterruptedException {
         for (int tries = 0; tries < 250; tries++) {
-            if (condition.getAsBoolean())
-                return true;
+            if (expected.equals(engine.poll()))
+                return;
             idle();
             Thread.sleep(20);
         }
-        return false;
-    }
-
-    /** Waits until the engine is handed the given call; the calls before it are dropped. */
-    public static void awaitEngine(String expected) throws InterruptedException {
-        assertTrue("the engine was not handed " + expected, idleUntil(() -> expected.equals(engine.poll())));
+        fail("the engine was not handed " + expected);
     }
 }
