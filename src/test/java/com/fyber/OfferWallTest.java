@@ -7,15 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.fyber.ads.AdFormat;
 import com.fyber.ads.ofw.OfferWallActivity;
+import com.fyber.ads.videos.client.RewardedVideoClientTest.Answer;
 import com.fyber.requesters.RequestError;
 import com.fyber.requesters.e;
-import com.fyber.requesters.f;
 
 import host.StubServer;
 
@@ -26,25 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
-
-    static final class Answer implements f {
-        Intent intent;
-        RequestError error;
-
-        @Override
-        public void onAdAvailable(Intent intent) {
-            this.intent = intent;
-        }
-
-        @Override
-        public void onAdNotAvailable(AdFormat adFormat) {
-        }
-
-        @Override
-        public void onRequestError(RequestError error) {
-            this.error = error;
-        }
-    }
 
     @Test
     public void offerWallShowsThePageOfTheStartedAppAndUser() {

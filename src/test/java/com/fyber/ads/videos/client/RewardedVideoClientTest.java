@@ -40,10 +40,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoClientTest {
 
-    static final class Answer implements f {
-        Intent intent;
+    /** What a request's callback heard. */
+    public static final class Answer implements f {
+        public Intent intent;
         AdFormat notAvailable;
-        RequestError error;
+        public RequestError error;
 
         @Override
         public void onAdAvailable(Intent intent) {
