@@ -32,20 +32,16 @@ public final class StubServer {
     }
 
     public static final class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> query;
         public final Map<String, String> headers;
-        public final String body;
         /** The query and, for a form body, the form's fields. */
         public final Map<String, String> params;
 
-        Request(String method, String path, Map<String, String> query, Map<String, String> headers, String body, Map<String, String> params) {
-            this.method = method;
+        Request(String path, Map<String, String> query, Map<String, String> headers, Map<String, String> params) {
             this.path = path;
             this.query = query;
             this.headers = headers;
-            this.body = body;
             this.params = params;
         }
     }
@@ -122,7 +118,7 @@ public final class StubServer {
                 params.putAll(parse(body));
             Map<String, String> headers = new LinkedHashMap<>();
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(), v.get(0)));
-            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query, headers, body, params);
+            Request request = new Request(exchange.getRequestURI().getPath(), query, headers, params);
             received.add(request);
             Reply reply = handler.handle(request);
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);

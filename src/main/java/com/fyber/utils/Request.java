@@ -36,7 +36,8 @@ public final class Request {
 
 	/** Install reports carry the "X-Install-Report" header. */
 	public final Request setInstallReport(boolean installReport) {
-		headers.put("X-Install-Report", "1");
+		if (installReport)
+			headers.put("X-Install-Report", "1");
 		return this;
 	}
 

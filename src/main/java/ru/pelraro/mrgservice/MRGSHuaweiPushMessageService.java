@@ -64,7 +64,6 @@ public class MRGSHuaweiPushMessageService extends HmsMessageService {
             // later.
             if (MRGService.instance().isAppActive()) {
                 MRGSPushNotificationHandler.sendTokenToServerAsync(token);
-                MRGSPushNotificationHandler.saveToken(token);
                 MRGSLog.vp(TAG + String.format("Token has been refreshed: %s", token));
             } else {
                 NotificationTokenStore.savePushToken(token);

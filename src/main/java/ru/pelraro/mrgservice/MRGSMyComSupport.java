@@ -42,7 +42,7 @@ public class MRGSMyComSupport {
     }
 
     /**
-     * Unknown keys and unknown version or theme names are logged and ignored.
+     * Unknown keys are logged; an unknown version or theme name leaves the current one unchanged.
      */
     void setParam(String key, String value) {
         if ("projectId".equals(key)) {

@@ -113,7 +113,7 @@ public class MRGSPushNotificationHandler {
 
     /**
      * Takes the push token (one stored while the app was inactive, else the push service's) and
-     * sends it to the server when it differs from the one sent last.
+     * sends it to the server when it differs from the one the server took last.
      */
     static void runService() {
         MRGSThreadUtil.invokeInBackground(new Runnable() {
@@ -127,7 +127,6 @@ public class MRGSPushNotificationHandler {
                 }
                 if (token != null && !token.equals(MRGS.getUserDefaults(TOKEN_KEY, null))) {
                     sendTokenToServerAsync(token);
-                    saveToken(token);
                 }
             }
         });
@@ -137,8 +136,22 @@ public class MRGSPushNotificationHandler {
         MRGS.setUserDefaults(TOKEN_KEY, token);
     }
 
+    /** Keeps a token as sent once the server has taken it. */
+    private static final MRGSTransferManager.MRGSTransferManagerDelegate tokenSender = new MRGSTransferManager.MRGSTransferManagerDelegate() {
+        @Override
+        public void uploadFinished(String result, MRGSMap dictionary) {
+            saveToken((String) dictionary.getFromPath("params", "POST", "token"));
+        }
+
+        @Override
+        public void uploadFailed(MRGSMap dictionary, String error, MRGSMap sendingParams) {
+            // Not kept: the next start sends the token again.
+        }
+    };
+
     static void sendTokenToServerAsync(String token) {
         MRGSLog.vp(TAG + " send token: " + token);
+        MRGService.instance().registerTransferManagerDelegate(TOKEN_ACTION, tokenSender);
         MRGSRequest request = new MRGSRequest(TOKEN_ACTION);
         request.mPost.addObject("token", token);
         MRGSTransferManager.addToSendingBuffer(request);

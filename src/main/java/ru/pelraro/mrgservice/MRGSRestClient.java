@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,7 +38,7 @@ public class MRGSRestClient {
     }
 
     public void Execute(RequestMethod method) throws Exception {
-        String form = formEncode();
+        String form = MRGS.formatForHTTP(params, null);
         String target = url;
         if (method == RequestMethod.GET && !form.isEmpty()) {
             target += (url.contains("?") ? "&" : "?") + form;
@@ -66,18 +65,6 @@ public class MRGSRestClient {
         } finally {
             connection.disconnect();
         }
-    }
-
-    private String formEncode() throws Exception {
-        StringBuilder builder = new StringBuilder();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            if (builder.length() > 0) {
-                builder.append('&');
-            }
-            builder.append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(param.getValue() == null ? "" : param.getValue(), "UTF-8"));
-        }
-        return builder.toString();
     }
 
     public int getResponseCode() {

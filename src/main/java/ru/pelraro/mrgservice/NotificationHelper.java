@@ -472,9 +472,7 @@ class NotificationHelper {
 
                 String msg = individualMessages.get(i);
 
-                // The check is <=, so up to six messages (indexes 0 to 5) are listed, not five;
-                // with 8 messages, six are shown and the summary reads "+2 more".
-                if (count <= maxDisplayedMessages) {
+                if (count < maxDisplayedMessages) {
                     notificationStyle.a(msg);
                 } else {
                     nonDisplayCount += 1;

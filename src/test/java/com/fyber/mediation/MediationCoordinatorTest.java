@@ -34,7 +34,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
+
+import ru.pelraro.mrgservice.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediationCoordinatorTest {
@@ -102,26 +103,25 @@ public class MediationCoordinatorTest {
     }
 
     @Test
-    public void interstitialLoadsFromTheNextZoneAndReportsShowAndClose() {
+    public void interstitialLoadsFromTheNextZoneAndIsShownWhenHeardLoaded() {
         startAdColony("vz_rewarded");
+        final InterstitialAdCallback callback = new InterstitialAdCallback() {
+            public void onAdShown() { events.add("shown"); }
+            public void onAdClosed(String code, InterstitialAdCloseReason reason) { events.add("closed"); }
+        };
         ProviderRequestListener<Boolean, AdapterException> listener = new ProviderRequestListener<Boolean, AdapterException>() {
-            public void onSuccess(Boolean result, ProviderRequest request) { events.add("success"); }
+            public void onSuccess(Boolean result, ProviderRequest request) {
+                events.add("shown at once " + coordinator.showInterstitial(activity, "AdColony", callback));
+            }
             public void onFailure(AdapterException error) { events.add("failure " + error.getMessage()); }
             public void onNoResult() { events.add("no result"); }
         };
-        assertFalse(coordinator.showInterstitial(activity, "AdColony", new InterstitialAdCallback() { }));
+        assertFalse(coordinator.showInterstitial(activity, "AdColony", callback));
         for (int i = 0; i < 2; i++) {
             assertTrue(coordinator.requestInterstitial(activity, new ProviderRequest("AdColony", null), listener));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(Arrays.asList("no result", "success"), events);
-
-        events.clear();
-        assertTrue(coordinator.showInterstitial(activity, "AdColony", new InterstitialAdCallback() {
-            public void onAdShown() { events.add("shown"); }
-            public void onAdClosed(String code, InterstitialAdCloseReason reason) { events.add("closed"); }
-        }));
-        assertEquals(Arrays.asList("shown", "closed"), events);
+        assertEquals(Arrays.asList("no result", "shown", "closed", "shown at once true"), events);
     }
 
     @Test
@@ -155,11 +155,7 @@ public class MediationCoordinatorTest {
                 new Spec(network)));
         thread.start();
         thread.join();
-        long deadline = System.currentTimeMillis() + 3000;
-        while (!future[0].isDone() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return (Boolean) future[0].get(100, TimeUnit.MILLISECONDS);
+        Wait.until(future[0]::isDone);
+        return (Boolean) future[0].get();
     }
 }

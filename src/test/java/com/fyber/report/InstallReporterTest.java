@@ -18,24 +18,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.function.Supplier;
+
+import ru.pelraro.mrgservice.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallReporterTest {
-
-    private static void await(Supplier<Boolean> condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.get() && System.currentTimeMillis() < deadline)
-            Thread.sleep(20);
-        assertTrue(condition.get());
-    }
 
     @Test
     public void installReportReachesTheServerMarkedAsAnInstall() throws Exception {
         StubServer server = StubServer.start();
         Context context = RuntimeEnvironment.getApplication();
         assertTrue(InstallReporter.create("5678").report(context));
-        await(() -> server.received("/installs").stream().anyMatch(r -> "5678".equals(r.query.get("appid"))));
+        Wait.until(() -> server.received("/installs").stream().anyMatch(r -> "5678".equals(r.query.get("appid"))));
         List<StubServer.Request> received = server.received("/installs");
         assertEquals("1", received.get(received.size() - 1).headers.get("x-install-report"));
     }
@@ -49,7 +43,7 @@ public class InstallReporterTest {
         Context context = RuntimeEnvironment.getApplication();
         InstallReporter.create("9012").report(context);
         InstallReporter.create("9012").report(context);
-        await(() -> ShadowLog.getLogsForTag("InstallReporter").stream()
+        Wait.until(() -> ShadowLog.getLogsForTag("InstallReporter").stream()
                 .anyMatch(log -> log.msg.equals("Report was unsuccessful. Response code: 409")));
     }
 }

@@ -6,6 +6,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.huawei.hms.push.RemoteMessage;
 
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLog;
 
 import host.StubServer;
 
@@ -104,8 +108,8 @@ public class NotificationsTest {
 
     @Test
     public void firedAlarmsPostGroupedNotificationAndTellLocalDelegate() {
-        center.addLocalPush(push(5, 9, "first"));
-        center.addLocalPush(push(6, 9, "second"));
+        for (int id = 5; id < 13; id++)
+            center.addLocalPush(push(id, 9, "m" + id));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             new MRGSLocalPushBroadcastReceiver().onReceive(app, intent);
@@ -114,9 +118,10 @@ public class NotificationsTest {
         assertEquals(1, shadowOf(notifications()).size());
         Notification group = shadowOf(notifications()).getNotification(5);
         assertEquals("G", group.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(2, group.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
-        assertEquals(2, heard.size());
-        assertTrue(heard.contains("6 T second true"));
+        assertEquals(5, group.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES).length);
+        assertEquals("+3 more", group.extras.getString(Notification.EXTRA_SUMMARY_TEXT));
+        assertEquals(8, heard.size());
+        assertTrue(heard.contains("6 T m6 true"));
         assertEquals(0, center.getAllLocalPushes().size());
     }
 
@@ -163,6 +168,22 @@ public class NotificationsTest {
         MRGSNotificationCenterImpl.initialize();
         Wait.until(() -> tokenSent("later-token"));
         assertNull(NotificationTokenStore.getPushToken());
+    }
+
+    @Test
+    public void tokenThatFailedToSendIsSentAtTheNextStart() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        NotificationTokenStore.savePushToken("offline-token");
+        MRGSNotificationCenterImpl.initialize();
+        Wait.until(() -> ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("pushToken failed")));
+
+        network.setActiveNetworkInfo(online);
+        NotificationTokenStore.savePushToken("offline-token");
+        MRGSNotificationCenterImpl.initialize();
+        Wait.until(() -> tokenSent("offline-token"));
     }
 
     @Test

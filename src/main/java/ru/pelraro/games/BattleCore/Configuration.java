@@ -3,8 +3,8 @@ package ru.pelraro.games.BattleCore;
 import java.util.HashMap;
 
 /**
- * The game's keys for the services it starts, and the USD prices of its products (the same SKUs
- * and prices as the store's catalog).
+ * The game's keys for the services it starts, and the USD prices of the products it sells (as in
+ * the store's catalog; the game loads each as a consumable).
  */
 public class Configuration {
     // MRGS
@@ -32,8 +32,6 @@ public class Configuration {
         skuToPrice.put("gems_100", 0.99);
         skuToPrice.put("gems_500", 3.99);
         skuToPrice.put("no_ads", 1.99);
-        skuToPrice.put("vip_month", 2.99);
-        skuToPrice.put("vip_year", 24.99);
     }
 
     public static HashMap<String, Double> getSkuToPrice() {

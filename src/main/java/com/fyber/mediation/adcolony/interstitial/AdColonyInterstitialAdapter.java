@@ -74,8 +74,8 @@ public class AdColonyInterstitialAdapter extends InterstitialMediationAdapter<Ad
 
         @Override
         public void h(o ad) {
-            notifySuccess();
             AdColonyInterstitialAdapter.this.ad = ad;
+            notifySuccess();
         }
 
         @Override

@@ -376,8 +376,6 @@ public class FacebookConnector implements ISocialConnector {
             requestDialog = new e(BattleCoreActivity.getActivity());
 
             requestDialog.a(callbackManager, new n<e.a_2>() {
-                // ids is a field of this single callback object, so it is never reset between
-                // invites. A second invite appends to the ids of the first.
                 String ids = "";
 
                 public void onCancel() {
@@ -391,6 +389,7 @@ public class FacebookConnector implements ISocialConnector {
                 public void onSuccess(e.a_2 request) {
                     // The ids are joined with ";" and have no trailing separator, unlike
                     // getFriendsIds.
+                    this.ids = "";
                     for (String id : request.a()) {
                         if (!this.ids.isEmpty())
                             this.ids = this.ids + ";";

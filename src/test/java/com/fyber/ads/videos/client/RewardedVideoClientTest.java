@@ -35,7 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URL;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+
+import ru.pelraro.mrgservice.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoClientTest {
@@ -79,14 +80,6 @@ public class RewardedVideoClientTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        for (idle(); !done.getAsBoolean(); idle()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-        }
-    }
-
     private Answer request() {
         Answer answer = new Answer();
         j.a(answer).a(game);
@@ -106,7 +99,7 @@ public class RewardedVideoClientTest {
 
     private void validate(String tpn, String id, String result) throws InterruptedException {
         page("sdk://validate?tpn=" + tpn + "&id=" + id);
-        await(() -> lastUrl().startsWith("javascript:Sdk.validationResult(") && lastUrl().contains("\"tpn\":\"" + tpn + "\""));
+        Wait.until(() -> lastUrl().startsWith("javascript:Sdk.validationResult(") && lastUrl().contains("\"tpn\":\"" + tpn + "\""));
         assertTrue(lastUrl(), lastUrl().contains("\"id\":\"" + id + "\"") && lastUrl().contains("\"result\":\"" + result + "\""));
     }
 
@@ -162,7 +155,7 @@ public class RewardedVideoClientTest {
 
         int queries = server.received("/vcs").size();
         page("sdk://play?tpn=AdColony");
-        await(activity::isFinishing);
+        Wait.until(activity::isFinishing);
         assertEquals("CLOSE_FINISHED", status(activity));
         assertEquals(queries + 1, server.received("/vcs").size());
         assertEquals(Fyber.getConfig().getUserId(), server.received("/vcs").get(queries).query.get("uid"));

@@ -141,7 +141,8 @@ public class FacebookConnectorTest {
     public void invitedIdsReachTheEngine() {
         startLoggedIn();
         send(SocialHelperMessage.INVITE_FRIEND_REQUEST_FROM_USER, "join me", null);
-        assertEquals(List.of("invited 1 1;2"), drain());
+        send(SocialHelperMessage.INVITE_FRIEND_REQUEST_FROM_USER, "join me", null);
+        assertEquals(List.of("invited 1 1;2", "invited 1 1;2"), drain());
     }
 
     @Test
