@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 /**
- * Billing module: sets up the billing instance from options, feeds Samsung SDK settings, and turns
+ * Billing module: sets up the billing instance from options, feeds the SDK settings, and turns
  * "BankCheckReceipt" transfer results into billing success or failure callbacks.
  */
 class MRGSBillingModule implements MRGSModule, MRGSTransferManager.MRGSTransferManagerDelegate {
@@ -100,7 +100,7 @@ class MRGSBillingModule implements MRGSModule, MRGSTransferManager.MRGSTransferM
     }
 
     /**
-     * Always returns true; a missing Samsung section just leaves the SDK settings unchanged.
+     * Always returns true; a missing section just leaves that SDK's settings unchanged.
      * sdkParams must be non-null.
      */
     boolean updateSdkParams(Bundle sdkParams) {
@@ -114,6 +114,13 @@ class MRGSBillingModule implements MRGSModule, MRGSTransferManager.MRGSTransferM
                 key = s;
                 // Every value is read with getString, so non-string entries come through as null.
                 samsungBillingSdk.setParam(key, sdkSettings.getString(key));
+            }
+        }
+
+        Bundle trackerSettings = sdkParams.getBundle(MRGSMyTracker.getInstance().getSdkName());
+        if (trackerSettings != null) {
+            for (String s : trackerSettings.keySet()) {
+                MRGSMyTracker.getInstance().setParam(s, trackerSettings.getString(s));
             }
         }
 

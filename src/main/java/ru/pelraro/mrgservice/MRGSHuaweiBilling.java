@@ -23,7 +23,8 @@ import ru.pelraro.mrgservice.utils.optional.Optional;
 /**
  * Huawei store billing on HMS IAP. A purchase opens the store's payment page through
  * HuaweiBillingProxyActivity, which hands the page's result to onPurchasesUpdated; a paid
- * purchase's receipt is then checked by the server and the answer reported to the delegate.
+ * purchase's receipt is then checked by the server and the answer reported to the delegate; a
+ * consumable is consumed once the server has accepted it, so that it can be bought again.
  */
 public class MRGSHuaweiBilling extends MRGSBilling {
 
@@ -164,6 +165,13 @@ public class MRGSHuaweiBilling extends MRGSBilling {
         final String productIdentifier = sku == null || sku.isEmpty() ? currentSku : sku;
         productsOnVerification.remove(productIdentifier);
         final MRGSPurchaseItem item = getProductInfo(productIdentifier);
+        if ("cons".equals(item.type)) {
+            Status status = Iap.getIapClient(context).consumeOwnedPurchase(item.purchaseToken);
+            if (status.getStatusCode() != 0) {
+                fail(status.getStatusCode(), "[Billing] consumeOwnedPurchase: " + status.getStatusMessage(), item);
+                return;
+            }
+        }
         MRGSThreadUtil.invokeInUiThread(new Runnable() {
             @Override
             public void run() {

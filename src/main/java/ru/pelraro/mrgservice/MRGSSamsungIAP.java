@@ -1,21 +1,38 @@
 package ru.pelraro.mrgservice;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
+import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
+import com.samsung.android.sdk.iap.lib.listener.OnGetProductsDetailsListener;
+import com.samsung.android.sdk.iap.lib.listener.OnPaymentListener;
+import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
+import com.samsung.android.sdk.iap.lib.vo.ProductVo;
+import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ru.pelraro.mrgservice.MRGSBillingEntities.MRGSBankProductsRequest;
+import ru.pelraro.mrgservice.utils.MRGSPair;
 import ru.pelraro.mrgservice.utils.optional.Optional;
 
 /**
- * Samsung store billing. This program carries no Samsung store library, so the store is never
- * available: products load empty and every purchase fails.
+ * Samsung store billing on the Samsung IAP library's IapHelper. A paid purchase's receipt is
+ * checked by the server and the answer reported to the delegate; a consumable is consumed once the
+ * server has accepted it, so that it can be bought again.
  */
 public class MRGSSamsungIAP extends MRGSBilling {
 
     private static MRGSSamsungIAP self;
 
+    private final Map<String, MRGSPurchaseItem> products = new ConcurrentHashMap<>();
     private Optional<MRGSBillingDelegate> delegate = Optional.empty();
+    private Context context;
+    private volatile String currentSku;
 
     public static synchronized MRGSSamsungIAP instance() {
         if (self == null)
@@ -23,8 +40,15 @@ public class MRGSSamsungIAP extends MRGSBilling {
         return self;
     }
 
+    /**
+     * operationMode from the settings: 1 test, -1 test failure, any other production.
+     */
     void init(Context context, int operationMode) {
         MRGSLog.v("MRGSSamsungIAP init, operation mode " + operationMode);
+        this.context = context;
+        IapHelper.getInstance(context).setOperationMode(operationMode == 1 ? IapHelper.OperationMode.OPERATION_MODE_TEST
+                : operationMode == -1 ? IapHelper.OperationMode.OPERATION_MODE_TEST_FAILURE
+                : IapHelper.OperationMode.OPERATION_MODE_PRODUCTION);
     }
 
     @Override
@@ -39,38 +63,133 @@ public class MRGSSamsungIAP extends MRGSBilling {
 
     @Override
     public boolean isBillingAvailable(Context context) {
-        return false;
+        return this.context != null;
     }
 
+    /**
+     * The items keep the requested type.
+     */
     @Override
     public void requestProductsInfoWithRequest(MRGSBankProductsRequest productsRequest) {
-        MRGSThreadUtil.invokeInUiThread(new Runnable() {
+        MRGSIntegrationCheck.getInstance().loadBankProductsCalled();
+        final Map<String, String> types = new HashMap<>();
+        for (MRGSPair<String, String> pair : productsRequest.getItems())
+            types.put(pair.first, pair.second);
+        IapHelper.getInstance(context).getProductsDetails(TextUtils.join(",", types.keySet()), new OnGetProductsDetailsListener() {
             @Override
-            public void run() {
+            public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> productList) {
+                ArrayList<MRGSPurchaseItem> validItems = new ArrayList<>();
+                for (ProductVo product : productList) {
+                    MRGSPurchaseItem item = new MRGSPurchaseItem(product.getItemId());
+                    item.type = types.get(item.sku);
+                    item.title = product.getItemName();
+                    item.description = product.getItemDesc();
+                    item.price = product.getItemPriceString();
+                    products.put(item.sku, item);
+                    validItems.add(item);
+                }
                 if (delegate.isPresent())
-                    delegate.get().loadProductsDidFinished(MRGSSamsungIAP.this, new ArrayList<MRGSPurchaseItem>());
+                    delegate.get().loadProductsDidFinished(MRGSSamsungIAP.this, validItems);
             }
         });
     }
 
     @Override
-    public void buyItem(final String productIdentifier, String subscriptionIdentifier, String developerPayload) {
-        requestFail(1, "[Billing] Samsung store is not available", productIdentifier, null);
+    public MRGSPurchaseItem getProductInfo(String itemId) {
+        MRGSPurchaseItem item = itemId != null ? products.get(itemId) : null;
+        return item != null ? item : new MRGSPurchaseItem(itemId);
     }
 
+    /**
+     * A paid purchase goes to the server for its receipt check; any other payment answer fails it.
+     */
     @Override
-    void requestFail(int resultCode, final String answer, final String sku, MRGSMap sendingParams) {
-        MRGSThreadUtil.invokeInUiThread(new Runnable() {
+    public void buyItem(String productIdentifier, String subscriptionIdentifier, String developerPayload) {
+        MRGSIntegrationCheck.getInstance().bankBuyProductCalled();
+        currentSku = productIdentifier;
+        final MRGSPurchaseItem item = productIdentifier != null ? products.get(productIdentifier) : null;
+        if (item == null) {
+            fail(3, "[MRGS] Invalid SKU: " + productIdentifier, new MRGSPurchaseItem(productIdentifier));
+            return;
+        }
+        if (!MRGSUsers.instance().getCurrentUserIdOptional().isPresent()) {
+            fail(2, "[MRGS] BuyItem: current user is unknown! Payment is not available!", item);
+            return;
+        }
+        putDeveloperPayload(productIdentifier, developerPayload);
+        IapHelper.getInstance(context).startPayment(productIdentifier, getDeveloperPayload(productIdentifier).orElse(""), new OnPaymentListener() {
             @Override
-            public void run() {
-                if (delegate.isPresent())
-                    delegate.get().purchaseFail(MRGSSamsungIAP.this, new MRGSPurchaseItem(sku), answer);
+            public void onPayment(ErrorVo errorVo, PurchaseVo purchase) {
+                if (errorVo.getErrorCode() != IapHelper.IAP_ERROR_NONE) {
+                    fail(errorVo.getErrorCode(), "[Billing] Samsung payment: " + errorVo.getErrorString(), item);
+                    return;
+                }
+                item.transactionId = purchase.getPurchaseId();
+                MRGSRequest.BankCheckReceipt request = new MRGSRequest.BankCheckReceipt(false)
+                        .setProductSku(item.sku)
+                        .setProductType(item.type)
+                        .setProductTitle(item.title)
+                        .setProductDescription(item.description)
+                        .setPrice(item.price)
+                        .setTransactionId(item.transactionId)
+                        .setTransactionReceipt(purchase.getJsonString())
+                        .setDeveloperPayload(getOriginalDeveloperPayload(item.sku).orElse(""))
+                        .setUserId(getUserFromDeveloperPayload(item.sku).orElse(MRGSUsers.instance().getCurrentUserIdOptional().orElse("")))
+                        .setBilling("samsung");
+                productsOnVerification.add(item.sku);
+                MRGSTransferManager.addToSendingBuffer(request);
             }
         });
     }
 
+    /**
+     * A consumable completes once it is consumed; other products at once.
+     */
     @Override
     void requestSuccess(String answer, String sku, MRGSMap sendingParams) {
-        MRGSLog.v("MRGSSamsungIAP sent no receipts, answer ignored: " + answer);
+        final String productIdentifier = sku == null || sku.isEmpty() ? currentSku : sku;
+        productsOnVerification.remove(productIdentifier);
+        final MRGSPurchaseItem item = getProductInfo(productIdentifier);
+        if (!"cons".equals(item.type)) {
+            complete(item);
+            return;
+        }
+        IapHelper.getInstance(context).consumePurchasedItems(item.transactionId, new OnConsumePurchasedItemsListener() {
+            @Override
+            public void onConsumePurchasedItems(ErrorVo errorVo) {
+                if (errorVo.getErrorCode() == IapHelper.IAP_ERROR_NONE)
+                    complete(item);
+                else
+                    fail(errorVo.getErrorCode(), "[Billing] Samsung consume: " + errorVo.getErrorString(), item);
+            }
+        });
+    }
+
+    @Override
+    void requestFail(int resultCode, String answer, String sku, MRGSMap sendingParams) {
+        final String productIdentifier = sku == null || sku.isEmpty() ? currentSku : sku;
+        productsOnVerification.remove(productIdentifier);
+        fail(resultCode, answer, getProductInfo(productIdentifier));
+    }
+
+    private void complete(final MRGSPurchaseItem item) {
+        MRGSThreadUtil.invokeInUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate.isPresent())
+                    delegate.get().purchaseComplete(MRGSSamsungIAP.this, item, "OK");
+            }
+        });
+    }
+
+    private void fail(int code, final String errorText, final MRGSPurchaseItem item) {
+        MRGSPayLog.log("requestFail", code + " " + errorText, item);
+        MRGSThreadUtil.invokeInUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate.isPresent())
+                    delegate.get().purchaseFail(MRGSSamsungIAP.this, item, errorText);
+            }
+        });
     }
 }

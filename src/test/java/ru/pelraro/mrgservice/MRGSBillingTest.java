@@ -6,6 +6,8 @@ import android.util.Pair;
 
 import com.android.billingclient.api.BillingClient;
 import com.huawei.hms.iap.Iap;
+import com.my.tracker.MyTracker;
+import com.samsung.android.sdk.iap.lib.helper.IapHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +51,7 @@ public class MRGSBillingTest {
 
     @After
     public void backToGoogle() {
+        BillingClient.resetAccount();
         MRGSBilling.createInstance("google");
         MRGSBilling.instance().setDelegate(null);
         MRGSBilling.instance().setDelegateEx(null);
@@ -100,6 +103,29 @@ public class MRGSBillingTest {
         await("restored");
         assertTrue(events.contains("complete no_ads"));
         assertEquals(1, receipts("no_ads"));
+
+        MRGSBilling.instance().buyItem("no_ads");
+        await("fail no_ads 7");
+    }
+
+    @Test
+    public void googlePurchaseReachesTheTrackerOnlyWhenEnabled() throws Exception {
+        load("gems_100", "cons");
+        await("loaded [gems_100]");
+        int tracked = MyTracker.getEvents().size();
+        BillingClient.payNextPurchase();
+        MrgsBackend.acceptNextReceipt();
+        MRGSBilling.instance().buyItem("gems_100");
+        await("complete gems_100 OK");
+        assertEquals(tracked + 1, MyTracker.getEvents().size());
+
+        new MRGSBillingModule().updateSdkParams(sdkParams("MyTracker", "enable", "false"));
+        events.clear();
+        BillingClient.payNextPurchase();
+        MrgsBackend.acceptNextReceipt();
+        MRGSBilling.instance().buyItem("gems_100");
+        await("complete gems_100 OK");
+        assertEquals(tracked + 1, MyTracker.getEvents().size());
     }
 
     @Test
@@ -139,6 +165,54 @@ public class MRGSBillingTest {
         MRGSBilling.instance().buyItem("gems_100");
         runStorePage();
         await("fail gems_100 [Billing] Huawei purchase ended with code 60000");
+
+        events.clear();
+        Iap.payNextPurchase();
+        MrgsBackend.acceptNextReceipt();
+        MRGSBilling.instance().buyItem("gems_100");
+        runStorePage();
+        await("complete gems_100 OK");
+
+        load("no_ads", "noncons");
+        await("loaded [no_ads]");
+        Iap.payNextPurchase();
+        MrgsBackend.acceptNextReceipt();
+        MRGSBilling.instance().buyItem("no_ads");
+        runStorePage();
+        await("complete no_ads OK");
+        MRGSBilling.instance().buyItem("no_ads");
+        await("fail no_ads [Billing] createPurchaseIntent: product owned no_ads");
+    }
+
+    @Test
+    public void samsungPurchaseIsCheckedByTheServerAndConsumed() throws Exception {
+        Bundle options = new Bundle();
+        options.putString("billing", "samsung");
+        new MRGSBillingModule().init(MRGService.instance(), options, sdkParams("SamsungBilling", "enable", "true"));
+        MRGSBilling.instance().setDelegate(recorder);
+        MRGSBilling.instance().getProductsInfo(new ArrayList<>(Arrays.asList("gems_100", "nope")));
+        await("loaded [gems_100]");
+
+        MRGSBilling.instance().buyItem("gems_100");
+        await("fail gems_100 [Billing] Samsung payment: payment canceled");
+
+        IapHelper.payNextPurchase();
+        MrgsBackend.acceptNextReceipt();
+        MRGSBilling.instance().buyItem("gems_100");
+        await("complete gems_100 OK");
+
+        // Bought again (consumed after the accepted receipt), but the server refuses this one.
+        IapHelper.payNextPurchase();
+        MRGSBilling.instance().buyItem("gems_100");
+        await("fail gems_100 [SrvAns]receipt not accepted");
+    }
+
+    private static Bundle sdkParams(String sdk, String key, String value) {
+        Bundle section = new Bundle();
+        section.putString(key, value);
+        Bundle params = new Bundle();
+        params.putBundle(sdk, section);
+        return params;
     }
 
     /** Plays the device: opens the proxy activity, and the store's page answers with what it carries. */

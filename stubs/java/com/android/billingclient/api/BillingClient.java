@@ -3,7 +3,8 @@
  * products come from the catalog file billing/catalog.json shipped with the stand-ins; a purchase
  * flow answers unpaid (as if the user left the payment sheet) unless a test's own call to
  * payNextPurchase() says the next one is paid. A paid purchase is then owned and shows in
- * queryPurchases until it is consumed; acknowledging marks it. Callbacks arrive on the main thread.
+ * queryPurchases until it is consumed (an owned in-app product's flow answers ITEM_ALREADY_OWNED);
+ * acknowledging marks it. Callbacks arrive on the main thread.
  */
 package com.android.billingclient.api;
 
@@ -33,6 +34,7 @@ public final class BillingClient {
         public static final int SERVICE_DISCONNECTED = -1;
         public static final int OK = 0;
         public static final int USER_CANCELED = 1;
+        public static final int ITEM_ALREADY_OWNED = 7;
         public static final int ITEM_NOT_OWNED = 8;
     }
 
@@ -52,6 +54,11 @@ public final class BillingClient {
     /** Test hook: the next purchase flow completes as paid. */
     public static synchronized void payNextPurchase() {
         nextPaid = true;
+    }
+
+    /** Test hook: the account owns nothing (a test's refused purchases don't reach the next). */
+    public static synchronized void resetAccount() {
+        owned.clear();
     }
 
     public static Builder newBuilder(Context context) {
@@ -85,8 +92,11 @@ public final class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final List<Purchase> bought = new ArrayList<>();
+        final boolean alreadyOwned;
         synchronized (BillingClient.class) {
-            if (nextPaid) {
+            alreadyOwned = owned.stream().anyMatch(purchase -> purchase.type.equals(SkuType.INAPP)
+                    && purchase.getSku().equals(params.skuDetails.getSku()));
+            if (nextPaid && !alreadyOwned) {
                 nextPaid = false;
                 if (params.oldPurchaseToken != null)
                     owned.remove(find(params.oldPurchaseToken));
@@ -95,7 +105,9 @@ public final class BillingClient {
             }
         }
         main.post(() -> {
-            if (bought.isEmpty())
+            if (alreadyOwned)
+                listener.onPurchasesUpdated(result(BillingResponseCode.ITEM_ALREADY_OWNED, "item already owned"), null);
+            else if (bought.isEmpty())
                 listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED, "not paid"), null);
             else
                 listener.onPurchasesUpdated(result(BillingResponseCode.OK, ""), bought);
