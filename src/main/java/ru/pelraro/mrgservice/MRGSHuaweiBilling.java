@@ -11,29 +11,21 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import ru.pelraro.mrgservice.MRGSBillingEntities.MRGSBankProductsRequest;
 import ru.pelraro.mrgservice.huawei.HuaweiBillingProxyActivity;
 import ru.pelraro.mrgservice.huawei.HuaweiHelper;
 import ru.pelraro.mrgservice.huawei.StatusFix;
 import ru.pelraro.mrgservice.utils.MRGSPair;
-import ru.pelraro.mrgservice.utils.optional.Optional;
 
 /**
  * Huawei store billing on HMS IAP. A purchase opens the store's payment page through
  * HuaweiBillingProxyActivity, which hands the page's result to onPurchasesUpdated; a paid
- * purchase's receipt is then checked by the server and the answer reported to the delegate; a
- * consumable is consumed once the server has accepted it, so that it can be bought again.
+ * purchase's receipt is then checked by the server (MRGSStoreBilling).
  */
-public class MRGSHuaweiBilling extends MRGSBilling {
+public class MRGSHuaweiBilling extends MRGSStoreBilling {
 
     private static MRGSHuaweiBilling self;
-
-    private final Map<String, MRGSPurchaseItem> products = new ConcurrentHashMap<>();
-    private Optional<MRGSBillingDelegate> delegate = Optional.empty();
-    private Context context;
-    private volatile String currentSku;
 
     public static synchronized MRGSHuaweiBilling instance() {
         if (self == null)
@@ -49,16 +41,6 @@ public class MRGSHuaweiBilling extends MRGSBilling {
     @Override
     public String getBillingName() {
         return "huawei";
-    }
-
-    @Override
-    public void setDelegate(MRGSBillingDelegate delegate) {
-        this.delegate = Optional.ofNullable(delegate);
-    }
-
-    @Override
-    public boolean isBillingAvailable(Context context) {
-        return this.context != null;
     }
 
     /**
@@ -92,12 +74,6 @@ public class MRGSHuaweiBilling extends MRGSBilling {
                     delegate.get().loadProductsDidFinished(MRGSHuaweiBilling.this, validItems);
             }
         });
-    }
-
-    @Override
-    public MRGSPurchaseItem getProductInfo(String itemId) {
-        MRGSPurchaseItem item = itemId != null ? products.get(itemId) : null;
-        return item != null ? item : new MRGSPurchaseItem(itemId);
     }
 
     @Override
@@ -143,59 +119,17 @@ public class MRGSHuaweiBilling extends MRGSBilling {
         }
         item.transactionId = (String) data.valueForKey("orderId");
         item.purchaseToken = (String) data.valueForKey("purchaseToken");
-        MRGSRequest.BankCheckReceipt request = new MRGSRequest.BankCheckReceipt(false)
-                .setProductSku(item.sku)
-                .setProductType(item.type)
-                .setProductTitle(item.title)
-                .setProductDescription(item.description)
-                .setPrice(item.price)
-                .setTransactionId(item.transactionId)
-                .setTransactionReceipt(MRGSJson.stringWithMap(new MRGSMap()
-                        .addObject("signature", result.getInAppDataSignature())
-                        .addObject("data", result.getInAppPurchaseData())))
-                .setDeveloperPayload(getOriginalDeveloperPayload(item.sku).orElse(""))
-                .setUserId(getUserFromDeveloperPayload(item.sku).orElse(MRGSUsers.instance().getCurrentUserIdOptional().orElse("")))
-                .setBilling("huawei");
-        productsOnVerification.add(item.sku);
-        MRGSTransferManager.addToSendingBuffer(request);
+        checkReceipt(item, MRGSJson.stringWithMap(new MRGSMap()
+                .addObject("signature", result.getInAppDataSignature())
+                .addObject("data", result.getInAppPurchaseData())));
     }
 
     @Override
-    void requestSuccess(String answer, String sku, MRGSMap sendingParams) {
-        final String productIdentifier = sku == null || sku.isEmpty() ? currentSku : sku;
-        productsOnVerification.remove(productIdentifier);
-        final MRGSPurchaseItem item = getProductInfo(productIdentifier);
-        if ("cons".equals(item.type)) {
-            Status status = Iap.getIapClient(context).consumeOwnedPurchase(item.purchaseToken);
-            if (status.getStatusCode() != 0) {
-                fail(status.getStatusCode(), "[Billing] consumeOwnedPurchase: " + status.getStatusMessage(), item);
-                return;
-            }
-        }
-        MRGSThreadUtil.invokeInUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (delegate.isPresent())
-                    delegate.get().purchaseComplete(MRGSHuaweiBilling.this, item, "OK");
-            }
-        });
-    }
-
-    @Override
-    void requestFail(int resultCode, String answer, String sku, MRGSMap sendingParams) {
-        final String productIdentifier = sku == null || sku.isEmpty() ? currentSku : sku;
-        productsOnVerification.remove(productIdentifier);
-        fail(resultCode, answer, getProductInfo(productIdentifier));
-    }
-
-    private void fail(int code, final String errorText, final MRGSPurchaseItem item) {
-        MRGSPayLog.log("requestFail", code + " " + errorText, item);
-        MRGSThreadUtil.invokeInUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (delegate.isPresent())
-                    delegate.get().purchaseFail(MRGSHuaweiBilling.this, item, errorText);
-            }
-        });
+    void consume(MRGSPurchaseItem item) {
+        Status status = Iap.getIapClient(context).consumeOwnedPurchase(item.purchaseToken);
+        if (status.getStatusCode() != 0)
+            fail(status.getStatusCode(), "[Billing] consumeOwnedPurchase: " + status.getStatusMessage(), item);
+        else
+            complete(item);
     }
 }

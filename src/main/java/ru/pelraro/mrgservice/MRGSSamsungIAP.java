@@ -14,25 +14,17 @@ import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import ru.pelraro.mrgservice.MRGSBillingEntities.MRGSBankProductsRequest;
 import ru.pelraro.mrgservice.utils.MRGSPair;
-import ru.pelraro.mrgservice.utils.optional.Optional;
 
 /**
  * Samsung store billing on the Samsung IAP library's IapHelper. A paid purchase's receipt is
- * checked by the server and the answer reported to the delegate; a consumable is consumed once the
- * server has accepted it, so that it can be bought again.
+ * checked by the server (MRGSStoreBilling).
  */
-public class MRGSSamsungIAP extends MRGSBilling {
+public class MRGSSamsungIAP extends MRGSStoreBilling {
 
     private static MRGSSamsungIAP self;
-
-    private final Map<String, MRGSPurchaseItem> products = new ConcurrentHashMap<>();
-    private Optional<MRGSBillingDelegate> delegate = Optional.empty();
-    private Context context;
-    private volatile String currentSku;
 
     public static synchronized MRGSSamsungIAP instance() {
         if (self == null)
@@ -54,16 +46,6 @@ public class MRGSSamsungIAP extends MRGSBilling {
     @Override
     public String getBillingName() {
         return "samsung";
-    }
-
-    @Override
-    public void setDelegate(MRGSBillingDelegate delegate) {
-        this.delegate = Optional.ofNullable(delegate);
-    }
-
-    @Override
-    public boolean isBillingAvailable(Context context) {
-        return this.context != null;
     }
 
     /**
@@ -94,12 +76,6 @@ public class MRGSSamsungIAP extends MRGSBilling {
         });
     }
 
-    @Override
-    public MRGSPurchaseItem getProductInfo(String itemId) {
-        MRGSPurchaseItem item = itemId != null ? products.get(itemId) : null;
-        return item != null ? item : new MRGSPurchaseItem(itemId);
-    }
-
     /**
      * A paid purchase goes to the server for its receipt check; any other payment answer fails it.
      */
@@ -125,35 +101,13 @@ public class MRGSSamsungIAP extends MRGSBilling {
                     return;
                 }
                 item.transactionId = purchase.getPurchaseId();
-                MRGSRequest.BankCheckReceipt request = new MRGSRequest.BankCheckReceipt(false)
-                        .setProductSku(item.sku)
-                        .setProductType(item.type)
-                        .setProductTitle(item.title)
-                        .setProductDescription(item.description)
-                        .setPrice(item.price)
-                        .setTransactionId(item.transactionId)
-                        .setTransactionReceipt(purchase.getJsonString())
-                        .setDeveloperPayload(getOriginalDeveloperPayload(item.sku).orElse(""))
-                        .setUserId(getUserFromDeveloperPayload(item.sku).orElse(MRGSUsers.instance().getCurrentUserIdOptional().orElse("")))
-                        .setBilling("samsung");
-                productsOnVerification.add(item.sku);
-                MRGSTransferManager.addToSendingBuffer(request);
+                checkReceipt(item, purchase.getJsonString());
             }
         });
     }
 
-    /**
-     * A consumable completes once it is consumed; other products at once.
-     */
     @Override
-    void requestSuccess(String answer, String sku, MRGSMap sendingParams) {
-        final String productIdentifier = sku == null || sku.isEmpty() ? currentSku : sku;
-        productsOnVerification.remove(productIdentifier);
-        final MRGSPurchaseItem item = getProductInfo(productIdentifier);
-        if (!"cons".equals(item.type)) {
-            complete(item);
-            return;
-        }
+    void consume(final MRGSPurchaseItem item) {
         IapHelper.getInstance(context).consumePurchasedItems(item.transactionId, new OnConsumePurchasedItemsListener() {
             @Override
             public void onConsumePurchasedItems(ErrorVo errorVo) {
@@ -161,34 +115,6 @@ public class MRGSSamsungIAP extends MRGSBilling {
                     complete(item);
                 else
                     fail(errorVo.getErrorCode(), "[Billing] Samsung consume: " + errorVo.getErrorString(), item);
-            }
-        });
-    }
-
-    @Override
-    void requestFail(int resultCode, String answer, String sku, MRGSMap sendingParams) {
-        final String productIdentifier = sku == null || sku.isEmpty() ? currentSku : sku;
-        productsOnVerification.remove(productIdentifier);
-        fail(resultCode, answer, getProductInfo(productIdentifier));
-    }
-
-    private void complete(final MRGSPurchaseItem item) {
-        MRGSThreadUtil.invokeInUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (delegate.isPresent())
-                    delegate.get().purchaseComplete(MRGSSamsungIAP.this, item, "OK");
-            }
-        });
-    }
-
-    private void fail(int code, final String errorText, final MRGSPurchaseItem item) {
-        MRGSPayLog.log("requestFail", code + " " + errorText, item);
-        MRGSThreadUtil.invokeInUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (delegate.isPresent())
-                    delegate.get().purchaseFail(MRGSSamsungIAP.this, item, errorText);
             }
         });
     }
