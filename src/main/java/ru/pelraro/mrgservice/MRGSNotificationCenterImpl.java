@@ -329,9 +329,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
             title = localPush.getTitle();
         }
 
-        // getDate() is read as seconds and scaled to milliseconds for AlarmManager; a date value
-        // of 1700000000 gives 1700000000000 ms.
-        long timeWhenToFire = localPush.getDate().getTime() * 1000;
+        long timeWhenToFire = localPush.getDate().getTime();
         String soundName = localPush.getSound();
         int badgeNumber = localPush.getBadgeNumber();
         AlarmManager mgr = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);

@@ -44,7 +44,7 @@ public class MRGSPushNotification {
 
     public String getLargeIcon() { return stringValue("largeIcon"); }
 
-    public Date getDate() { return new Date(longValue("date")); }
+    public Date getDate() { return new Date(longValue("date") * 1000); }
 
     public String getSound() { return stringValue("sound"); }
 

@@ -660,6 +660,7 @@ class NotificationHelper {
                         MRGSLog.v(developerPayload.asJsonString());
                     } catch (Exception e) {
                         MRGSLog.v(TAG + " can not decode developerPayload");
+                        developerPayload = new MRGSMap();
                     }
                 }
                 delegate.receivedNotification(notificationId, title, message, developerPayload, false);

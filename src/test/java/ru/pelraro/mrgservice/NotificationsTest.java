@@ -94,6 +94,7 @@ public class NotificationsTest {
         assertEquals(2, alarms().getScheduledAlarms().size());
         assertEquals(2, center.getAllLocalPushes().size());
         assertEquals("two", center.getLocalPush(2).getMessage());
+        assertTrue(center.getLocalPush(2).getDate().after(new java.util.Date()));
 
         center.removeLocalPush(1);
         assertEquals(1, alarms().getScheduledAlarms().size());

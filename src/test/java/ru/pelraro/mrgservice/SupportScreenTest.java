@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,14 +63,18 @@ public class SupportScreenTest {
     }
 
     /** Opens the screen as the game does (params null) or with the given params. */
-    private MyGamesSupportActivity open(MyComSupportParams params) {
+    private ActivityController<MyGamesSupportActivity> start(MyComSupportParams params) {
         if (params == null) {
             new MRGSMyComSupportDialog(game, "app-key").show();
         } else {
             MyGamesSupportActivity.show(game, params);
         }
         Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(MyGamesSupportActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MyGamesSupportActivity.class, intent).setup();
+    }
+
+    private MyGamesSupportActivity open(MyComSupportParams params) {
+        return start(params).get();
     }
 
     private static Fragment page(MyGamesSupportActivity activity) {
@@ -86,12 +92,17 @@ public class SupportScreenTest {
         support("v1", "p1", "u1");
         MyComSupportParams params = new MyComSupportParams();
         params.setCode("given-code");
-        MyGamesSupportActivity activity = open(params);
+        ActivityController<MyGamesSupportActivity> screen = start(params);
+        MyGamesSupportActivity activity = screen.get();
         assertTrue(page(activity) instanceof SupportFragmentV2);
         Uri url = loaded(activity);
         assertEquals("given-code", url.getQueryParameter("code"));
         assertEquals("Android", url.getQueryParameter("os"));
         assertEquals(android.os.Build.VERSION.RELEASE, url.getQueryParameter("os_version"));
+
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("given-code", loaded(screen.get()).getQueryParameter("code"));
     }
 
     @Test
@@ -121,6 +132,10 @@ public class SupportScreenTest {
         MyGamesSupportActivity old = open(null);
         Wait.until(() -> page(old) != null);
         assertTrue(page(old) instanceof SupportFragmentV1);
+
+        ActivityController<MyGamesSupportActivity> hidden = start(null).pause().saveInstanceState(new Bundle()).stop();
+        Wait.until(() -> page(hidden.get()) != null);
+        assertTrue(page(hidden.get()) instanceof SupportFragmentV1);
 
         support("auto", "p-unknown", "u3");
         MyGamesSupportActivity unknown = open(null);

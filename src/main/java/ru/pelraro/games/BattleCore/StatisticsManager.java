@@ -61,7 +61,7 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
                     SharedMessageDispatcher.getInstance().dispatch("CoreMessageType.USER_REGISTERED");
                     SharedMessageDispatcher.getInstance().dispatchCustomMessage(new AuthorizationMessage(id));
                 }catch (RuntimeException e){
-                    Log.d(StatisticsManager.class.getName(), e.getLocalizedMessage());
+                    Log.d(StatisticsManager.class.getName(), e.getLocalizedMessage() == null ? "null" : e.getLocalizedMessage());
                 }
 
                 try {
@@ -336,7 +336,7 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
                         });
             }
         } catch (RuntimeException e) {
-            Log.d(StatisticsManager.class.getName(), e.getLocalizedMessage());
+            Log.d(StatisticsManager.class.getName(), e.getLocalizedMessage() == null ? "null" : e.getLocalizedMessage());
         }
     }
 

@@ -119,7 +119,7 @@ public class FBTrackingModule implements IMessageReceiver
 		} catch (Exception e)
 		{
 
-			Log.d(BattleCoreActivity.TAG, e.getMessage());
+			Log.d(BattleCoreActivity.TAG, e.getMessage() == null ? "null" : e.getMessage());
 			e.printStackTrace();
 		}
 

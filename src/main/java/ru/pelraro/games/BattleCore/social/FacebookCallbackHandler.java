@@ -31,11 +31,11 @@ public class FacebookCallbackHandler implements n<e.a_2> {
     private String action = null;
 
     /**
-     * The JNI call runs on the GL thread, not the thread that delivered the callback. It reads the
-     * post field when the runnable runs, so a reset or setLink before then changes the reported
-     * value.
+     * The JNI call runs on the GL thread, not the thread that delivered the callback. The post is
+     * read when the result arrives, so a later reset or setLink does not change the reported value.
      */
     private void setPostLinked(final boolean isShared) {
+        final String post = this.post;
         BattleCoreActivity activity = BattleCoreActivity.getActivity();
 
         activity.runOnGLThread(new Runnable() {

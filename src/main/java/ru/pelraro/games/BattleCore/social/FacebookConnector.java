@@ -173,6 +173,9 @@ public class FacebookConnector implements ISocialConnector {
     }
 
     private boolean hasPublishPermissions() {
+        if (!isLoggedIn())
+            return false;
+
         Set<String> grantedPermissions = AccessToken.tb().zb();
 
         if (grantedPermissions.containsAll(PUBLISH_PERMISSIONS))
@@ -533,9 +536,7 @@ public class FacebookConnector implements ISocialConnector {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                // The check is on ShareLinkContent, while the content posted is
-                // ShareOpenGraphContent.
-                if (!ShareDialog.c(ShareLinkContent.class))
+                if (!ShareDialog.c(ShareOpenGraphContent.class))
                     return;
 
                 facebookHandler.reset();

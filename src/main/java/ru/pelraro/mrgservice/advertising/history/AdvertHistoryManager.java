@@ -101,7 +101,7 @@ public class AdvertHistoryManager {
      * Prunes expired entries first, so callers and storage only ever see history from the last 7
      * days.
      */
-    public List<AdvertHistoryItem> getShowedAdverts() {
+    public synchronized List<AdvertHistoryItem> getShowedAdverts() {
         removeOutdatedHistoryItems();
         List<AdvertHistoryItem> list = new ArrayList<>(showedCampaigns.values());
         list.addAll(showedRollers.values());

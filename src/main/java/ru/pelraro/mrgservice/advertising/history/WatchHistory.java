@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.pelraro.mrgservice.MRGSMap;
 
@@ -46,7 +47,7 @@ public class WatchHistory {
             } else {
                 map.put(J_CAMPAIGN_ID, item.campaignId);
                 // Type name is lowercased here, e.g. VIDEO becomes "video".
-                map.put(J_CAMPAIGN_TYPE, item.campaignType.name().toLowerCase());
+                map.put(J_CAMPAIGN_TYPE, item.campaignType.name().toLowerCase(Locale.ENGLISH));
                 map.put(J_VIEW_TIME, item.viewTimeSeconds);
                 campaignsList.add(map);
             }

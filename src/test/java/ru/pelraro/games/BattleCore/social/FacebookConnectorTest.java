@@ -124,12 +124,16 @@ public class FacebookConnectorTest {
 
     @Test
     public void feedPostAsksPublishPermissionsAndActionsAreShared() {
+        String feedPost = "{\"type\":\"feed\",\"title\":\"t\",\"caption\":\"c\",\"description\":\"d\",\"icon\":\"http://game/i.png\"}";
         startLoggedIn();
-        send(SocialHelperMessage.SEND_POST_REQUEST_FROM_USER,
-                "{\"type\":\"feed\",\"title\":\"t\",\"caption\":\"c\",\"description\":\"d\",\"icon\":\"http://game/i.png\"}", null);
+        send(SocialHelperMessage.SEND_POST_REQUEST_FROM_USER, feedPost, null);
         assertTrue(AccessToken.tb().zb().containsAll(List.of("user_friends", "publish_actions")));
         List<String> requests = Graph.getRequests();
         assertEquals("POST me/feed", requests.get(requests.size() - 1));
+
+        AccessToken.setCurrent(null);
+        send(SocialHelperMessage.SEND_POST_REQUEST_FROM_USER, feedPost, null);
+        assertEquals(requests.size() + 1, Graph.getRequests().size());
 
         send(SocialHelperMessage.SEND_POST_REQUEST_FROM_USER,
                 "{\"type\":\"og_action\",\"action\":\"game.win\",\"objectName\":\"battle\",\"objectUrl\":\"http://game/b\"}", null);

@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import ru.pelraro.mrgservice.MRGSMap;
 import ru.pelraro.mrgservice.advertising.MRGSAdvertisingCampaign;
@@ -39,6 +40,7 @@ public class AdvertHistoryTest {
     @Test
     public void watchHistorySplitsRollersFromCampaigns() {
         assertNull(WatchHistory.from(new ArrayList<>()));
+        Locale.setDefault(new Locale("tr", "TR"));
         MRGSMap map = WatchHistory.from(List.of(AdvertHistoryItem.create("1", AdvertHistoryItem.CampaignType.ROLLER, 5),
                 AdvertHistoryItem.create("2", AdvertHistoryItem.CampaignType.VIDEO, 6))).toMRGSMap();
         MRGSMap roller = (MRGSMap) ((List<?>) map.get("rollers")).get(0);

@@ -57,7 +57,9 @@ public class MyGamesSupportActivity extends AppCompatActivity implements MyGames
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The saved fragments are not restored: the page below is chosen and added afresh, with its
+        // presenter.
+        super.onCreate(null);
 
         // Startup failures are reported as a local broadcast, and the activity finishes before any
         // layout is set.
@@ -135,7 +137,7 @@ public class MyGamesSupportActivity extends AppCompatActivity implements MyGames
     private void showSupportFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.fragment_container, fragment, null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     private void invokeListenerError(Exception ex) {
