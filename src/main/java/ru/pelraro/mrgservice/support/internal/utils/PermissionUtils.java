@@ -5,9 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.content.b_2;
-
-import b.e.i;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.content.ContextCompat;
 
 import ru.pelraro.mrgservice.MRGSLog;
 
@@ -16,7 +15,7 @@ public class PermissionUtils {
      * Minimum API level for each listed permission. A permission absent from this map is treated
      * as existing on every level.
      */
-    private static final i<String, Integer> MinSdkPermission = new i<>(5);
+    private static final SimpleArrayMap<String, Integer> MinSdkPermission = new SimpleArrayMap<>(5);
     private static int targetSdkVersion;
 
     static {
@@ -46,7 +45,7 @@ public class PermissionUtils {
             // Apps targeting above Lollipop MR1 use the runtime-permission check, and older
             // targets use checkCallingOrSelfPermission.
             if (targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                return b_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
             } else {
                 return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
             }
