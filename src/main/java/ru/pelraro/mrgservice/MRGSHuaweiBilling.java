@@ -15,7 +15,7 @@ import java.util.Map;
 import ru.pelraro.mrgservice.MRGSBillingEntities.MRGSBankProductsRequest;
 import ru.pelraro.mrgservice.huawei.HuaweiBillingProxyActivity;
 import ru.pelraro.mrgservice.huawei.HuaweiHelper;
-import ru.pelraro.mrgservice.huawei.StatusFix;
+import ru.pelraro.mrgservice.huawei.ParcelableStatus;
 import ru.pelraro.mrgservice.utils.MRGSPair;
 
 /**
@@ -101,7 +101,7 @@ public class MRGSHuaweiBilling extends MRGSStoreBilling {
             fail(status.getStatusCode(), "[Billing] createPurchaseIntent: " + status.getStatusMessage(), item);
             return;
         }
-        HuaweiBillingProxyActivity.launchBilling(activity, new StatusFix(status));
+        HuaweiBillingProxyActivity.launchBilling(activity, new ParcelableStatus(status));
     }
 
     /**

@@ -25,13 +25,13 @@ public class HuaweiBillingProxyActivity extends Activity {
     private static final int REQUEST_CODE_LAUNCH_ACTIVITY = 100;
     private static final int RESPONSE_CODE_OK = 0;
 
-    private StatusFix resolution;
+    private ParcelableStatus resolution;
 
     /**
-     * The resolution travels as a Parcelable extra, so StatusFix must stay parcelable with
+     * The resolution travels as a Parcelable extra, so ParcelableStatus must stay parcelable with
      * matching write and read order.
      */
-    public static void launchBilling(Context context, StatusFix resolution) {
+    public static void launchBilling(Context context, ParcelableStatus resolution) {
         Intent intent = new Intent(context, HuaweiBillingProxyActivity.class);
         intent.putExtra(KEY_RESOLUTION, resolution);
         context.startActivity(intent);

@@ -16,7 +16,7 @@ import ru.pelraro.mrgservice.MRGSReflection;
  * Parcelable copy of an HMS Status so its resolution can be passed to HuaweiBillingProxyActivity
  * through an Intent.
  */
-public final class StatusFix extends Result implements Parcelable {
+public final class ParcelableStatus extends Result implements Parcelable {
 
     private int statusCode;
 
@@ -26,7 +26,7 @@ public final class StatusFix extends Result implements Parcelable {
 
     private PendingIntent pendingIntent;
 
-    public StatusFix(Status result) {
+    public ParcelableStatus(Status result) {
         statusCode = result.getStatusCode();
         statusMessage = result.getStatusMessage();
         // The plain Intent is read by reflection from a field named "intent"; if that field is
@@ -36,7 +36,7 @@ public final class StatusFix extends Result implements Parcelable {
     }
 
     public boolean hasResolution() {
-        return ((this.pendingIntent != null) || ((this.intent) != null));
+        return pendingIntent != null || intent != null;
     }
 
     /**
@@ -54,8 +54,8 @@ public final class StatusFix extends Result implements Parcelable {
 
     @Override
     public int describeContents() {
-            return 0;
-        }
+        return 0;
+    }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
@@ -67,18 +67,18 @@ public final class StatusFix extends Result implements Parcelable {
         out.writeParcelable(pendingIntent, flags);
     }
 
-    public static final Creator<StatusFix> CREATOR
-            = new Creator<StatusFix>() {
-        public StatusFix createFromParcel(Parcel parcel) {
-            return new StatusFix(parcel);
+    public static final Creator<ParcelableStatus> CREATOR
+            = new Creator<ParcelableStatus>() {
+        public ParcelableStatus createFromParcel(Parcel parcel) {
+            return new ParcelableStatus(parcel);
         }
 
-        public StatusFix[] newArray(int size) {
-            return new StatusFix[size];
+        public ParcelableStatus[] newArray(int size) {
+            return new ParcelableStatus[size];
         }
     };
 
-    protected StatusFix(Parcel parcel) {
+    protected ParcelableStatus(Parcel parcel) {
         statusCode = parcel.readInt();
         statusMessage = parcel.readString();
         intent = parcel.readParcelable(Intent.class.getClassLoader());
