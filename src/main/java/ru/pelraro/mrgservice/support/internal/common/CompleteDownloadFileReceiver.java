@@ -43,16 +43,16 @@ public class CompleteDownloadFileReceiver extends BroadcastReceiver {
             DownloadManager downloadManager = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Query query = new DownloadManager.Query();
             query.setFilterById(downloadId);
-            Cursor c = downloadManager.query(query);
+            Cursor cursor = downloadManager.query(query);
             try {
-                if (c.moveToFirst()) {
+                if (cursor.moveToFirst()) {
                     // Only STATUS_SUCCESSFUL counts as success. Pending, running, paused and
                     // failed downloads all report false.
-                    isSuccess = (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
+                    isSuccess = (cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) ==
                             DownloadManager.STATUS_SUCCESSFUL);
                     // isSuccess is already set here, so if reading the URI throws, the listener
                     // can get true with the "-1" name.
-                    Uri uri = Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+                    Uri uri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI)));
                     // crop file name
                     fileName = uri.getLastPathSegment();
                 }
@@ -60,7 +60,7 @@ public class CompleteDownloadFileReceiver extends BroadcastReceiver {
                 MRGSLog.d(TAG + " could not get file name from cursor");
             } finally {
                 // Closed in finally so the cursor is released even when a column lookup throws.
-                c.close();
+                cursor.close();
             }
         }
         if (fileName == null) {

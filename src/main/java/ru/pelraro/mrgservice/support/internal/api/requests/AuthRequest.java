@@ -28,7 +28,7 @@ public class AuthRequest extends MRGSRequest implements MRGSTransferManager.MRGS
     private static final String J_EXPIRES = "expires";
     private static final String J_RESPONSE = "response";
 
-    private static final String KYE_THEME = "theme";
+    private static final String KEY_THEME = "theme";
     private static final String KEY_PROJECT_ID = "project_id";
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_ACTION = "action";
@@ -147,12 +147,12 @@ public class AuthRequest extends MRGSRequest implements MRGSTransferManager.MRGS
 
     public void setTheme(String theme) {
         if (MRGSStringUtils.isNotEmpty(theme)) {
-            this.mPost.addObject(KYE_THEME, theme);
+            this.mPost.addObject(KEY_THEME, theme);
         }
     }
 
     @Override
-    public void uploadFailed(MRGSMap mrgsMap, final String error, MRGSMap mrgsMap1) {
+    public void uploadFailed(MRGSMap dictionary, final String error, MRGSMap sendingParams) {
         // Delivery happens on the UI thread; the disposed check there drops results arriving after
         // dispose.
         MRGSThreadUtil.invokeInUiThread(new Runnable() {
@@ -171,7 +171,7 @@ public class AuthRequest extends MRGSRequest implements MRGSTransferManager.MRGS
     }
 
     @Override
-    public void uploadFinished(String data, MRGSMap mrgsMap) {
+    public void uploadFinished(String data, MRGSMap dictionary) {
         // Parsing runs on the calling thread, before switching to the UI thread.
         final Response<Auth> response = parseResponse(data);
 

@@ -63,8 +63,8 @@ public class MyGamesSupportActivity extends AppCompatActivity implements MyGames
 
         // Startup failures are reported as a local broadcast, and the activity finishes before any
         // layout is set.
-        MRGSMyComSupport mComSupport = MRGSMyComSupport.getMyComSupport();
-        if (mComSupport == null) {
+        MRGSMyComSupport support = MRGSMyComSupport.getMyComSupport();
+        if (support == null) {
             invokeListenerError(new IllegalArgumentException("MRGSSupportModule not initialized."));
             finish();
             return;
@@ -94,7 +94,7 @@ public class MyGamesSupportActivity extends AppCompatActivity implements MyGames
         if (MRGSStringUtils.isNotEmpty(params.getCode())) {
             onSupportVersionChanged(SupportVersion.V2);
         } else {
-            onSupportVersionChanged(mComSupport.getSupportVersion());
+            onSupportVersionChanged(support.getSupportVersion());
         }
     }
 

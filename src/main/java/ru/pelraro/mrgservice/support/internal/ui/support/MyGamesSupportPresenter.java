@@ -44,16 +44,16 @@ class MyGamesSupportPresenter implements MyGamesSupportContract.Presenter, Callb
         String projectId = support.getProjectId();
         // A non-empty custom user id wins over the current user id. If both are empty, the screen
         // finishes.
-        String customUserId = MRGSStringUtils.isNotEmpty(support.getCustomUserId()) ?
+        String userId = MRGSStringUtils.isNotEmpty(support.getCustomUserId()) ?
                 support.getCustomUserId() : MRGSUsers.instance().getCurrentUserId();
 
-        if (MRGSStringUtils.isEmpty(customUserId)) {
+        if (MRGSStringUtils.isEmpty(userId)) {
             finishWithLog("userId cannot be null or empty");
             return;
         }
 
         // The result arrives later through onResponse or onFailure on this presenter.
-        repository.checkSupportVersion(projectId, customUserId, this);
+        repository.checkSupportVersion(projectId, userId, this);
     }
 
     /**

@@ -62,8 +62,8 @@ public class MyGamesSupportRepository implements Repository {
                 // URL-encoded so the value travels as one field, for example "a=1&b=2" becomes
                 // "a%3D1%26b%3D2". If encoding fails, the extra params are dropped but the request
                 // is still sent.
-                String encodeExtraParam = URLEncoder.encode(params.getExtraParam(), "utf-8");
-                request.setExtraParams(encodeExtraParam);
+                String encodedExtraParam = URLEncoder.encode(params.getExtraParam(), "utf-8");
+                request.setExtraParams(encodedExtraParam);
             } catch (Exception e) {
                 MRGSLog.vp(TAG + " Can not encode extraParam: " + params.getExtraParam());
             }

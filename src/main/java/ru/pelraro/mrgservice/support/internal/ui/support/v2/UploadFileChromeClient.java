@@ -59,19 +59,19 @@ class UploadFileChromeClient extends WebChromeClient {
 
     private void openImageChooser() {
         if (listener != null) {
-            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-            i.addCategory(Intent.CATEGORY_OPENABLE);
+            Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.addCategory(Intent.CATEGORY_OPENABLE);
             // From KitKat multiple MIME types go in EXTRA_MIME_TYPES with a wildcard type; older
             // versions get a single combined type string.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                i.setType("*/*");
-                i.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*", "video/*"});
             } else {
-                i.setType("image/*|video/*");
+                intent.setType("image/*|video/*");
             }
             // The request code lets onActivityResult recognise this chooser's result among the
             // host activity's results.
-            listener.onUploadFile(Intent.createChooser(i, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
+            listener.onUploadFile(Intent.createChooser(intent, "Image Chooser"), FILE_CHOOSER_RESULT_CODE);
         }
     }
 
