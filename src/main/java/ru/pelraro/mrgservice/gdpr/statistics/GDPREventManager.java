@@ -49,9 +49,9 @@ public class GDPREventManager implements EventManager {
             @Override
             public void result(OpenUDID openUDID) {
                 // Prefer the Google id, fall back to the Huawei one when it is missing
-                String google = MRGSStringUtils.isNotEmpty(openUDID.googleOpenUDID) ? openUDID.googleOpenUDID : "";
+                String googleId = MRGSStringUtils.isNotEmpty(openUDID.googleOpenUDID) ? openUDID.googleOpenUDID : "";
                 // When both ids are empty, the idfa is the empty string rather than null.
-                String fallback = MRGSStringUtils.isEmpty(google) && MRGSStringUtils.isNotEmpty(openUDID.huaweiOpenUDID) ? openUDID.huaweiOpenUDID : google;
+                String idfa = MRGSStringUtils.isEmpty(googleId) && MRGSStringUtils.isNotEmpty(openUDID.huaweiOpenUDID) ? openUDID.huaweiOpenUDID : googleId;
                 // The user agent falls back to a fixed label when the bundle name is empty. The
                 // app name below still takes the raw bundle name, which may be empty.
                 String userAgent = MRGSApplication.instance().getApplicationBundleName();
@@ -61,13 +61,13 @@ public class GDPREventManager implements EventManager {
                         .withAppName(MRGSApplication.instance().getApplicationBundleName())
                         .withAppVersion(MRGSApplication.instance().getApplicationVersion())
                         .withAgreementVersion(versionHandler.getAgreementVersion())
-                        .withCounty(country)
+                        .withCountry(country)
                         .withDialog(isDialog ? 1 : 0)
                         .withHash(MRGSIDCache.getGDPRHash().orElse(MRGS.generateUniqueId()))
                         .withLanguage(Locale.getDefault().getLanguage())
                         .withSendEmail(sendEmail ? 1 : 0)
                         .withTime(MRGS.timeUnix())
-                        .withIdfa(fallback)
+                        .withIdfa(idfa)
                         .withOpenUdid(openUDID.googleOpenUDID)
                         .withOpenUdidHuawei(openUDID.huaweiOpenUDID)
                         .withUserAgent(userAgent)

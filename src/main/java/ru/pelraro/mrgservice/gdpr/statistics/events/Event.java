@@ -70,7 +70,7 @@ public class Event {
             return this;
         }
 
-        public Builder withCounty(String country) {
+        public Builder withCountry(String country) {
             event.getParams.addObject(GET_PARAM_COUNTRY, country);
             return this;
         }
