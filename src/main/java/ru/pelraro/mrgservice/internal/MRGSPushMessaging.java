@@ -62,7 +62,7 @@ public class MRGSPushMessaging implements PushMessaging {
         MRGSLog.function();
         checkOptions(options);
         String billing = null;
-        if ((options != null) && options.containsKey("billing")) {
+        if (options != null && options.containsKey("billing")) {
             // A non-String value under "billing" throws ClassCastException here.
             billing = (String) options.get("billing");
         }

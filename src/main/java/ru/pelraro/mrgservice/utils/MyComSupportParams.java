@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Options for the support screen: auth code, category, locale, error texts and texts for the
  * permission dialogs. They are parcelled so they can travel inside an Intent.
  */
-public class MyComSupportParams implements android.os.Parcelable {
+public class MyComSupportParams implements Parcelable {
     public static final Creator<MyComSupportParams> CREATOR = new Creator<MyComSupportParams>() {
         @Override
         public MyComSupportParams createFromParcel(Parcel in) {
