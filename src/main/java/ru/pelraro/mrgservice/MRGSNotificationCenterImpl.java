@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.core.app.o;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -416,9 +416,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
     @Override
     public boolean areNotificationsEnabled(Context context)
     {
-        boolean result = o.a(context).a();
-
-        return result;
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**
@@ -454,7 +452,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
             }
 
             MRGSLog.vp("MRGSNotification createNotificationChannel: " + channel.toString());
-            o.a(context).a(c);
+            NotificationManagerCompat.from(context).createNotificationChannel(c);
         }
     }
 
@@ -469,7 +467,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannelGroup channelGroup = new NotificationChannelGroup(channelsGroup.Id, channelsGroup.Name);
             MRGSLog.vp("MRGSNotification createNotificationChannelsGroup: " + channelsGroup.toString());
-            o.a(context).a(channelGroup);
+            NotificationManagerCompat.from(context).createNotificationChannelGroup(channelGroup);
         }
     }
 
@@ -481,7 +479,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
     {
         MRGSLog.function();
 
-        o.a(context).a(channelId);
+        NotificationManagerCompat.from(context).deleteNotificationChannel(channelId);
     }
 
     /**
@@ -492,7 +490,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
     {
         MRGSLog.function();
 
-        o.a(context).b(channelsGroupId);
+        NotificationManagerCompat.from(context).deleteNotificationChannelGroup(channelsGroupId);
     }
 
     /**
@@ -589,7 +587,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
 
         // Below Android 8.0 an empty list is returned instead of querying channel groups.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            List<NotificationChannelGroup> groups = o.a(context).b();
+            List<NotificationChannelGroup> groups = NotificationManagerCompat.from(context).getNotificationChannelGroups();
 
             List<MRGSPushNotification.MRGSPushNotificationChannelsGroup> result
                     = new ArrayList<>(groups.size());
@@ -622,7 +620,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            List<NotificationChannel> channels = o.a(context).c();
+            List<NotificationChannel> channels = NotificationManagerCompat.from(context).getNotificationChannels();
 
             List<MRGSPushNotification.MRGSPushNotificationChannel> result
                     = new ArrayList<>(channels.size());

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.core.app.l;
-import androidx.core.app.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.List;
 import java.util.Map;
@@ -161,33 +161,33 @@ class NotificationHelper {
         public abstract void show();
 
         protected final Notification createNotification() {
-            return createNotificationBuilder(title, message).a();
+            return createNotificationBuilder(title, message).build();
         }
 
-        protected final l.d createNotificationBuilder(String title, String msg) {
-            l.d builder = new l.d(context, channelId);
+        protected final NotificationCompat.Builder createNotificationBuilder(String title, String msg) {
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-            builder.c(title);
-            builder.b(msg);
-            builder.d(title);
-            builder.a(System.currentTimeMillis());
-            builder.a(contentIntent());
-            builder.a(true);
+            builder.setContentTitle(title);
+            builder.setContentText(msg);
+            builder.setTicker(title);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(contentIntent());
+            builder.setAutoCancel(true);
 
-            l.c_2 bigTextStyle = new l.c_2();
-            bigTextStyle.a(msg);
-            builder.a(bigTextStyle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText(msg);
+            builder.setStyle(bigTextStyle);
 
-            if (smallIcon != 0) builder.e(smallIcon);
+            if (smallIcon != 0) builder.setSmallIcon(smallIcon);
 
             // A largeIcon of 0 is not a resource, so decoding yields null and no large icon is
             // set.
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), largeIcon);
-            if (bitmap != null) builder.a(bitmap);
+            if (bitmap != null) builder.setLargeIcon(bitmap);
 
             // Only a positive badge count is passed on; zero or a negative number leaves the
             // builder's default.
-            if (badge > 0) builder.c(badge);
+            if (badge > 0) builder.setNumber(badge);
 
             int defaults = 0;
             if (shouldVibrate) defaults |= Notification.DEFAULT_VIBRATE;
@@ -196,37 +196,37 @@ class NotificationHelper {
             // Custom sounds are looked up in res/raw; otherwise the system default sound is used
             if (sound != null && !sound.equals("default")) {
                 Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + this.sound);
-                builder.a(soundUri);
+                builder.setSound(soundUri);
             } else {
                 defaults |= Notification.DEFAULT_SOUND;
             }
             // The defaults are applied after the sound choice because a default sound adds its
             // flag to them.
-            builder.b(defaults);
+            builder.setDefaults(defaults);
 
             RemoteViews remoteViews = customContentView();
             // The same custom view is used both for the collapsed and the expanded content.
-            if (remoteViews != null) builder.b(remoteViews);
-            if (remoteViews != null) builder.a(remoteViews);
+            if (remoteViews != null) builder.setCustomContentView(remoteViews);
+            if (remoteViews != null) builder.setCustomBigContentView(remoteViews);
 
             setPublicVersion(builder, visibility);
             return builder;
         }
 
-        private void setPublicVersion(l.d builder, int visibilityValue) {
+        private void setPublicVersion(NotificationCompat.Builder builder, int visibilityValue) {
             if (visibilityValue == android.app.Notification.VISIBILITY_PUBLIC) {
                 // For public visibility, the notification built so far is set as its own public
                 // version, so the same content shows on the lock screen; this must stay after
                 // every other setter.
-                builder.a(builder.a());
+                builder.setPublicVersion(builder.build());
             }
         }
 
-        private void setVisibility(l.d builder, int visibilityValue) {
+        private void setVisibility(NotificationCompat.Builder builder, int visibilityValue) {
             // The -1000 sentinel means that no visibility was given, and the builder keeps its
             // default.
             if (visibilityValue != DEFAULT_VISIBILITY) {
-                builder.f(visibilityValue);
+                builder.setVisibility(visibilityValue);
             }
         }
     }
@@ -458,8 +458,8 @@ class NotificationHelper {
 
             // The group notification uses the group title and message, not those of the single
             // notification that triggered it.
-            l.d builder = createNotificationBuilder(groupTitle, groupMessage);
-            l.e notificationStyle = new l.e(builder);
+            NotificationCompat.Builder builder = createNotificationBuilder(groupTitle, groupMessage);
+            NotificationCompat.InboxStyle notificationStyle = new NotificationCompat.InboxStyle(builder);
 
             MRGSPushNotificationGrouping grouping = MRGSPushNotificationGrouping.instance(context);
             List<String> individualMessages = grouping.getGroupMessages(notificationGroupId);
@@ -473,7 +473,7 @@ class NotificationHelper {
                 String msg = individualMessages.get(i);
 
                 if (count < maxDisplayedMessages) {
-                    notificationStyle.a(msg);
+                    notificationStyle.addLine(msg);
                 } else {
                     nonDisplayCount += 1;
                 }
@@ -483,10 +483,10 @@ class NotificationHelper {
 
             // The summary line is added only when some messages were left out of the inbox list.
             if (nonDisplayCount > 0) {
-                notificationStyle.b("+" + nonDisplayCount + " more");
+                notificationStyle.setSummaryText("+" + nonDisplayCount + " more");
             }
 
-            Notification notification = notificationStyle.a();
+            Notification notification = notificationStyle.build();
             // Auto-cancel is set again on the built notification so that tapping the group summary
             // dismisses it.
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -678,8 +678,8 @@ class NotificationHelper {
             if (!MRGService.instance()._isAppActive) {
                 createChannelGroupIfNeeded();
                 createChannelIfNeeded();
-                o notificationManager = o.a(context);
-                notificationManager.a(notificationId, createNotification());
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+                notificationManager.notify(notificationId, createNotification());
             } else {
                 MRGSLog.v(TAG + " App is active. Server push will not be shown.");
             }
