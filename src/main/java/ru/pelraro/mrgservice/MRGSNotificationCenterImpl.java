@@ -309,11 +309,7 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
             PackageManager packageManager = appContext.getPackageManager();
             if (packageManager != null) {
                 ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-                CharSequence name;
-
-                name = packageManager.getApplicationLabel(appInfo);
-
-                title = name.toString();
+                title = packageManager.getApplicationLabel(appInfo).toString();
             }
         } catch (PackageManager.NameNotFoundException exception) {
             Log.e(MRGSLog.LOG_TAG, exception.getMessage(), exception);
@@ -429,30 +425,27 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
 
         // Channels exist only on Android 8.0 and later; on older versions this does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = channel.Importance;
-
-            String name = channel.Name;
-            NotificationChannel c = new NotificationChannel(channel.Id, name, importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channel.Id, channel.Name, channel.Importance);
 
             if (!MRGSStringUtils.isEmpty(channel.Description)) {
-                c.setDescription(channel.Description);
+                notificationChannel.setDescription(channel.Description);
             }
 
-            c.enableLights(channel.ShowLights);
-            c.setLightColor(Color.BLUE);
-            c.enableVibration(channel.ShouldVibrate);
-            c.setGroup(channel.Group);
+            notificationChannel.enableLights(channel.ShowLights);
+            notificationChannel.setLightColor(Color.BLUE);
+            notificationChannel.enableVibration(channel.ShouldVibrate);
+            notificationChannel.setGroup(channel.Group);
 
             if (!MRGSStringUtils.isEmpty(channel.Sound)) {
                 AudioAttributes attributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                         .build();
-                c.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + channel.Sound), attributes);
+                notificationChannel.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + channel.Sound), attributes);
             }
 
             MRGSLog.vp("MRGSNotification createNotificationChannel: " + channel.toString());
-            NotificationManagerCompat.from(context).createNotificationChannel(c);
+            NotificationManagerCompat.from(context).createNotificationChannel(notificationChannel);
         }
     }
 
@@ -525,9 +518,9 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
     public MRGSList getAllLocalPushes() {
         MRGSList result = new MRGSList();
         for (int i = 0; i < localNotifications.size(); i++) {
-            Object obj = localNotifications.get(i);
-            if (obj != null) {
-                result.add(MRGSPushNotification.create(obj.toString()));
+            Object item = localNotifications.get(i);
+            if (item != null) {
+                result.add(MRGSPushNotification.create(item.toString()));
             }
         }
         return result;
@@ -734,8 +727,6 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
         // Holds the same lock as the add-and-save step in addLocalPush so the list and the file
         // stay consistent.
         synchronized (localNotifications) {
-            final int id = localPushId;
-
             Context appContext = MRGService.getAppContext();
 
             initPath(appContext);
@@ -749,21 +740,21 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
                     // A single entry that fails to parse is logged and skipped so the remaining
                     // entries are still checked.
                     if (localPush != null) {
-                        if (localPush.getId() == id) {
+                        if (localPush.getId() == localPushId) {
                             AlarmManager mgr = (AlarmManager) appContext.getSystemService(Context.ALARM_SERVICE);
 
                             Intent intent = new Intent(appContext, MRGSLocalPushBroadcastReceiver.class);
                             // This intent must match the one built in addLocalPush (same receiver
                             // and request code) for cancel to find the alarm; extras are ignored
                             // when matching.
-                            PendingIntent pi = PendingIntent.getBroadcast(appContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent pi = PendingIntent.getBroadcast(appContext, localPushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                             mgr.cancel(pi);
 
                             localNotifications.remove(i);
                             localNotifications.save(savePath);
 
-                            MRGSLog.v("MRGSNotification Local Notification Manager removed notification by id " + id);
+                            MRGSLog.v("MRGSNotification Local Notification Manager removed notification by id " + localPushId);
                             // the next element has shifted into this index, check it again
                             i--;
                         }

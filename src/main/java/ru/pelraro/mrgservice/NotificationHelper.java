@@ -214,7 +214,7 @@ class NotificationHelper {
         }
 
         private void setPublicVersion(NotificationCompat.Builder builder, int visibilityValue) {
-            if (visibilityValue == android.app.Notification.VISIBILITY_PUBLIC) {
+            if (visibilityValue == Notification.VISIBILITY_PUBLIC) {
                 // For public visibility, the notification built so far is set as its own public
                 // version, so the same content shows on the lock screen; this must stay after
                 // every other setter.
