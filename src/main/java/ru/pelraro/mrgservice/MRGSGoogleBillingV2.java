@@ -112,12 +112,12 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
     }
 
 
-     /**
-      * Finishes a non-consumable purchase after the server has accepted it. It finds the purchase
-      * by SKU among the user's current purchases, acknowledges it if needed, and records the order
-      * id per user so a later restore goes straight to success.
-      */
-     private void acknowladgeBoughtItemAsync(String answer, final MRGSGooglePurchaseItem item){
+    /**
+     * Finishes a non-consumable purchase after the server has accepted it. It finds the purchase
+     * by SKU among the user's current purchases, acknowledges it if needed, and records the order
+     * id per user so a later restore goes straight to success.
+     */
+    private void acknowladgeBoughtItemAsync(String answer, final MRGSGooglePurchaseItem item){
         MRGSLog.function();
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
@@ -142,8 +142,8 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
                 Optional<Purchase> purchaseOpt = purchases != null
                         ? MRGSCollections.find(purchases, item.sku, new MRGSCollections.Predicate<Purchase, String>() {
                     @Override
-                    public boolean match(Purchase arg0, String arg1) {
-                        return arg0.getSku().equals(arg1);
+                    public boolean match(Purchase purchase, String sku) {
+                        return purchase.getSku().equals(sku);
                     }
                 }) : Optional.<Purchase>empty();
 
@@ -248,7 +248,7 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
             public void run() {
                 MRGSMetrics.addMetric(-2, 1, 2, 2);
                 BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
-                    flowParams.setSkuDetails(item.getSkuDetails());
+                flowParams.setSkuDetails(item.getSkuDetails());
                 String obfuscatedUserId = purchaseRequest.getObfuscatedAccountId();
                 if (MRGSStringUtils.isEmpty(obfuscatedUserId)) {
                     obfuscatedUserId = MRGSStringUtils.isNotEmpty(userId.get()) ? MRGS.md5(userId.get()) : null;
@@ -263,18 +263,18 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
                     flowParams.setObfuscatedProfileId(purchaseRequest.getObfuscatedProfileId());
                 }
 
-                BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams.build());
+                BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams.build());
 
-                if ( responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
-                    String errorMsg = responseCode.getDebugMessage();
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    String errorMsg = billingResult.getDebugMessage();
                     String message = !MRGSStringUtils.isNotEmpty(errorMsg) ?
-                            "launchBillingFlow with responseCode: " + responseCode.getResponseCode() :
+                            "launchBillingFlow with responseCode: " + billingResult.getResponseCode() :
                             "launchBillingFlow with debugMessage: " + errorMsg;
-                    MRGSError error = MRGSBillingError.GoogleBillingError(responseCode.getResponseCode(), message);
+                    MRGSError error = MRGSBillingError.GoogleBillingError(billingResult.getResponseCode(), message);
                     requestFail(error, item);
                 }
 
-                }
+            }
         });
     }
 
@@ -335,8 +335,8 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
                         Optional<Purchase> purchaseOpt = purchases != null
                                 ? MRGSCollections.find(purchases, oldItem.sku, new MRGSCollections.Predicate<Purchase, String>() {
                             @Override
-                            public boolean match(Purchase arg0, String arg1) {
-                                return arg0.getSku().equals(arg1);
+                            public boolean match(Purchase purchase, String sku) {
+                                return purchase.getSku().equals(sku);
                             }
                         }) : Optional.<Purchase>empty();
                         if (!purchaseOpt.isPresent()) {
@@ -346,7 +346,7 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
                             return;
                         }
 
-                        final Purchase purchase  = purchaseOpt.get();
+                        final Purchase purchase = purchaseOpt.get();
                         putDeveloperPayload(newItem.getSku(), newItem.getDeveloperPayload());
                         // The payload for the new SKU is stored only after the old purchase has
                         // been found, right before the flow launches.
@@ -357,20 +357,20 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
                                         .setSkuDetails(newItem.getSkuDetails())
                                         .setOldSku(oldItem.getSku(), purchase.getPurchaseToken()).build();
 
-                                BillingResult responseCode = billingClient.launchBillingFlow(activity, flowParams);
+                                BillingResult billingResult = billingClient.launchBillingFlow(activity, flowParams);
 
-                                if (responseCode.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 
                                     // A disconnect result clears the flag, so the next
                                     // executeServiceRequest queues the request and reconnects.
-                                    if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
+                                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                                         connected = false;
                                     }
-                                    String errorMsg = responseCode.getDebugMessage();
+                                    String errorMsg = billingResult.getDebugMessage();
                                     String message = !MRGSStringUtils.isNotEmpty(errorMsg) ?
-                                            "launchBillingFlow with responseCode: " + responseCode.getResponseCode() :
+                                            "launchBillingFlow with responseCode: " + billingResult.getResponseCode() :
                                             "launchBillingFlow with debugMessage: " + errorMsg;
-                                    MRGSError error = MRGSBillingError.GoogleBillingError(responseCode.getResponseCode(), message);
+                                    MRGSError error = MRGSBillingError.GoogleBillingError(billingResult.getResponseCode(), message);
                                     requestFail(error, newItem);
                                 }
                             }
@@ -507,7 +507,7 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
     private void consumeBuyedItemAsync(String answer, final MRGSGooglePurchaseItem item)
     {
         MRGSLog.function();
-        MRGSThreadUtil.invokeInBackground(new Runnable()    {
+        MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
                 Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
@@ -525,8 +525,8 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
                 Optional<Purchase> purchaseOpt = purchases != null
                         ? MRGSCollections.find(purchases, item.sku, new MRGSCollections.Predicate<Purchase, String>() {
                     @Override
-                    public boolean match(Purchase arg0, String arg1) {
-                        return arg0.getSku().equals(arg1);
+                    public boolean match(Purchase purchase, String sku) {
+                        return purchase.getSku().equals(sku);
                     }
                 }) : Optional.<Purchase>empty();
 
@@ -953,7 +953,7 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
     // MRGSBilling interface
     @Override
     public void autoRestoreTransactions(boolean autoRestore) {
-        MRGSLog.v("autoRestoreTransactions is " + ((autoRestore) ? "enabled" : "disabled"));
+        MRGSLog.v("autoRestoreTransactions is " + (autoRestore ? "enabled" : "disabled"));
         autoRestoreTransactions = autoRestore;
     }
 
@@ -979,7 +979,7 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
             return;
         }
         MRGSBankPurchaseRequest purchaseRequest = new MRGSBankPurchaseRequest(productIdentifier, developerPayload);
-            buyItemInternal(purchaseRequest);
+        buyItemInternal(purchaseRequest);
     }
 
     @Override
@@ -1420,11 +1420,11 @@ public class MRGSGoogleBillingV2 extends MRGSBilling implements PurchasesUpdated
 
         private void fillResult(List<SkuDetails> details) {
             for (SkuDetails detail : details) {
-                MRGSPurchaseItem item = MRGSGooglePurchaseItem.fromGoogleDetails(detail);
+                MRGSGooglePurchaseItem item = MRGSGooglePurchaseItem.fromGoogleDetails(detail);
                 // This keeps the type from the request, not Google's, so for example "cons" is
                 // preserved.
                 item.type = skusWithTypes.get(detail.getSku());
-                ((ArrayList) validItems).add(item);
+                validItems.add(item);
             }
         }
 
