@@ -62,13 +62,13 @@ class MRGSBillingModule implements MRGSModule, MRGSTransferManager.MRGSTransferM
         // Lifecycle calls are dropped when init never created a billing instance.
         if (MRGSBilling.isInstantiated()) {
             MRGSBilling.instance().onResume();
-        };
+        }
     }
 
     public void onStop(final Activity activity) {
         if (MRGSBilling.isInstantiated()) {
             MRGSBilling.instance().onPause();
-        };
+        }
     }
 
     /*
@@ -107,11 +107,9 @@ class MRGSBillingModule implements MRGSModule, MRGSTransferManager.MRGSTransferM
         MRGSLog.function();
 
         Bundle sdkSettings = sdkParams.getBundle(samsungBillingSdk.getSdkName());
-        String key;
 
         if (sdkSettings != null) {
-            for (String s : sdkSettings.keySet()) {
-                key = s;
+            for (String key : sdkSettings.keySet()) {
                 // Every value is read with getString, so non-string entries come through as null.
                 samsungBillingSdk.setParam(key, sdkSettings.getString(key));
             }

@@ -19,7 +19,7 @@ class MRGSMyTargetModule implements MRGSModule {
 
     }
 
-    public boolean init (MRGService mrgs, Bundle optionsParams, Bundle externalSdkParams) {
+    public boolean init(MRGService mrgs, Bundle optionsParams, Bundle externalSdkParams) {
         return updateSdkOptions(externalSdkParams);
     }
 
@@ -50,10 +50,8 @@ class MRGSMyTargetModule implements MRGSModule {
             return false;
         }
 
-        String key;
         // Each key is passed on as a string; non-string values come through as null.
-        for (String s : sdkSettings.keySet()) {
-            key = s;
+        for (String key : sdkSettings.keySet()) {
             MRGSAdvertising.getSettingsReader().setParam(key, sdkSettings.getString(key));
         }
 
