@@ -169,13 +169,13 @@ public class MRGSNotificationCenterImpl implements MRGSNotificationCenter {
 
         // Each saved entry is re-added through addLocalPush, which re-schedules its alarm when the
         // fire time is still ahead and saves the list again.
-        ArrayList arr = MRGSList.open(savePath);
+        ArrayList savedPushes = MRGSList.open(savePath);
 
         // Cleared first so the re-adds below do not duplicate entries already in memory.
         localNotifications.clear();
 
-        if (arr != null) {
-            for (Object item : arr) {
+        if (savedPushes != null) {
+            for (Object item : savedPushes) {
                 if (item != null) {
                     MRGSPushNotification localPush = MRGSPushNotification.create(item.toString());
                     addLocalPush(localPush);
