@@ -1,7 +1,9 @@
 /*
  * Stand-in for an ad network's SDK (com.adcolony.sdk), its entry point: no network. configure()
  * keeps the app id and zones; a configured zone listed in the network's inventory (zones.properties beside this
- * class: zone id = reward amount, 0 for none) gets an ad, others don't.
+ * class: zone id = reward amount, 0 for none) gets an ad, others don't. Ad requests and the reward listener: a
+ * request answers on the main thread, filled (onRequestFilled) with an ad, or not filled (onRequestNotFilled)
+ * with the zone.
  */
 package com.adcolony.sdk;
 
@@ -22,6 +24,7 @@ public class AdColony {
     private static final Properties INVENTORY = new Properties();
     private static final Set<String> zones = new HashSet<>();
     private static String appId;
+    static AdColonyRewardListener rewardListener;
 
     static {
         try (InputStream in = AdColony.class.getResourceAsStream("zones.properties")) {
@@ -35,6 +38,28 @@ public class AdColony {
         appId = id;
         zones.clear();
         zones.addAll(Arrays.asList(zoneIds));
+        return true;
+    }
+
+    public static boolean setRewardListener(AdColonyRewardListener listener) {
+        rewardListener = listener;
+        return true;
+    }
+
+    public static boolean requestInterstitial(String zoneId, AdColonyInterstitialListener listener) {
+        return requestInterstitial(zoneId, listener, null);
+    }
+
+    public static boolean requestInterstitial(final String zoneId, final AdColonyInterstitialListener listener, AdColonyAdOptions options) {
+        if (!isConfigured()) return false;
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                Integer reward = fill(zoneId);
+                if (reward != null) listener.onRequestFilled(new AdColonyInterstitial(listener, reward));
+                else listener.onRequestNotFilled(new AdColonyZone(zoneId));
+            }
+        });
         return true;
     }
 

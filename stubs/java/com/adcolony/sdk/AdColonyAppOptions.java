@@ -3,12 +3,12 @@ package com.adcolony.sdk;
 
 public class AdColonyAppOptions {
 
-    public void b(String value) {
+    public void setAppVersion(String value) {
     }
 
-    public void c(String value) {
+    public void setOriginStore(String value) {
     }
 
-    public void d(String value) {
+    public void setMediationNetwork(String value) {
     }
 }

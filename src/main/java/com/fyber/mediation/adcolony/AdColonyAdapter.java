@@ -40,26 +40,27 @@ public class AdColonyAdapter extends MediationAdapter {
     AdColonyRewardedVideoAdapter rewardedProvider;
 
     // clientOptions is read as text with ':' and ','. The part between the first ':' and the first
-    // ',' goes to b(). The part from the last ':' onward, including that colon, goes to c().
+    // ',' goes to setAppVersion(). The part from the last ':' onward, including that colon, goes to
+    // setOriginStore().
     AdColonyAppOptions buildClient(String clientOptions) {
             AdColonyAppOptions client = new AdColonyAppOptions();
             if (clientOptions != null) {
                 try {
                     String version = clientOptions.substring(clientOptions.indexOf(':') + 1, clientOptions.indexOf(','));
-                    // If there is no ',' or it comes before the ':', substring throws and b() is
-                    // skipped. The other settings still apply.
-                    client.b(version);
+                    // If there is no ',' or it comes before the ':', substring throws and
+                    // setAppVersion() is skipped. The other settings still apply.
+                    client.setAppVersion(version);
                 } catch (IndexOutOfBoundsException ignored) {
 
                 }
                 try {
                     String name = clientOptions.substring(clientOptions.lastIndexOf(':'));
-                    client.c(name);
+                    client.setOriginStore(name);
                 } catch (Exception ignored) {
 
                 }
             }
-            client.d(getTag());
+            client.setMediationNetwork(getTag());
             return client;
     }
 

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.adcolony.sdk.i;
-import com.adcolony.sdk.o;
-import com.adcolony.sdk.p;
-import com.adcolony.sdk.u;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.fyber.ads.interstitials.adapter.InterstitialMediationAdapter;
 import com.fyber.mediation.adcolony.AdColonyAdapter;
 import com.fyber.utils.FyberLogger;
@@ -26,8 +26,8 @@ public class AdColonyInterstitialAdapter extends InterstitialMediationAdapter<Ad
 	private List<String> requestedZoneIds;
 	private List<String> zoneIds;
 	private Handler handler;
-    private o ad;
-    private p listener2;
+    private AdColonyInterstitial ad;
+    private AdColonyInterstitialListener listener;
 
     public AdColonyInterstitialAdapter(AdColonyAdapter parent, List<String> zoneIds) {
 		super(parent);
@@ -48,72 +48,72 @@ public class AdColonyInterstitialAdapter extends InterstitialMediationAdapter<Ad
             FyberLogger.info(AdColonyInterstitialAdapter.class.getSimpleName(), "Got zone id for interstitials: " + placementId);
             // Runs only with a non-null id; when none is found, getPlacementId has already
             // reported the failure.
-            i.a(placementId, getListener());
+            AdColony.requestInterstitial(placementId, getListener());
 		}
 	}
 
     @Override
     protected boolean show(Activity activity) {
-        return ad != null && ad.j();
+        return ad != null && ad.show();
     }
 
-    private p getListener() {
+    private AdColonyInterstitialListener getListener() {
 	    // Created on first use and then reused, so every load registers the same listener
 	    // instance.
-	    if (listener2 == null) {
-	        listener2 = new AdListener();
+	    if (listener == null) {
+	        listener = new AdListener();
         }
-	    return listener2;
+	    return listener;
     }
 
 
     /*
 	 This listener is never to be instantiated directly
 	 */
-	private class AdListener extends p {
+	private class AdListener extends AdColonyInterstitialListener {
 
         @Override
-        public void h(o ad) {
+        public void onRequestFilled(AdColonyInterstitial ad) {
             AdColonyInterstitialAdapter.this.ad = ad;
             notifySuccess();
         }
 
         @Override
-        public void g(o ad) {
+        public void onOpened(AdColonyInterstitial ad) {
             handler.removeCallbacksAndMessages(null);
             notifyShown();
         }
 
         @Override
-        public void c(o ad) {
+        public void onClicked(AdColonyInterstitial ad) {
             cancel();
         }
 
         @Override
-        public void d(o ad) {
+        public void onClosed(AdColonyInterstitial ad) {
             failWithoutReason();
             AdColonyInterstitialAdapter.this.ad = null;
         }
 
         @Override
-        public void a(u zone) {
+        public void onRequestNotFilled(AdColonyZone zone) {
             notifyNoResult();
             AdColonyInterstitialAdapter.this.ad = null;
             // Records this zone id so nextZoneId skips it on the next load, until all zones are
             // used and the list is cleared.
-            requestedZoneIds.add(zone.c());
+            requestedZoneIds.add(zone.getZoneID());
         }
 
         @Override
-        public void a(o ad, String value, int type) {
+        public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
         }
 
         @Override
-        public void e(o ad) {
+        public void onExpiring(AdColonyInterstitial ad) {
         }
 
         @Override
-        public void f(o ad) {
+        public void onLeftApplication(AdColonyInterstitial ad) {
         }
     }
 

@@ -3,13 +3,13 @@ package com.fyber.mediation.adcolony.rewarded;
 import android.app.Activity;
 import android.content.Context;
 
-import com.adcolony.sdk.i;
-import com.adcolony.sdk.j;
-import com.adcolony.sdk.o;
-import com.adcolony.sdk.p;
-import com.adcolony.sdk.s;
-import com.adcolony.sdk.t;
-import com.adcolony.sdk.u;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.fyber.ads.videos.mediation.TPNVideoValidationResult;
 import com.fyber.ads.videos.mediation.VideoMediationAdapter;
 import com.fyber.mediation.adcolony.AdColonyAdapter;
@@ -26,8 +26,8 @@ public class AdColonyRewardedVideoAdapter extends VideoMediationAdapter<AdColony
     private List<String> playedZoneIds;
     private List<String> zoneIds;
     private Boolean showPopup;
-    private p listener;
-    private o ad;
+    private AdColonyInterstitialListener listener;
+    private AdColonyInterstitial ad;
 
     public AdColonyRewardedVideoAdapter(AdColonyAdapter parent, List<String> zoneIds, boolean showPopup) {
         super(parent);
@@ -36,7 +36,7 @@ public class AdColonyRewardedVideoAdapter extends VideoMediationAdapter<AdColony
         this.showPopup = showPopup;
     }
 
-    private p getListener() {
+    private AdColonyInterstitialListener getListener() {
         if (listener == null) {
             listener = new AdColonyVideoListener();
         }
@@ -46,7 +46,7 @@ public class AdColonyRewardedVideoAdapter extends VideoMediationAdapter<AdColony
     @Override
     public void loadAd(Context context) {
         // A new reward listener instance is passed on every load.
-        i.a(new AdColonyRewardListener());
+        AdColony.setRewardListener(new RewardListener());
         requestNextZone();
     }
 
@@ -69,23 +69,23 @@ public class AdColonyRewardedVideoAdapter extends VideoMediationAdapter<AdColony
 
     private void requestZone(String zoneId) {
         FyberLogger.debug(TAG, "Got zone id for rewarded video: " + zoneId);
-        j options = new j();
+        AdColonyAdOptions options = new AdColonyAdOptions();
         // The same flag is passed to both option setters. It is never null, because the
         // constructor takes a primitive boolean.
-        options.a(showPopup);
-        options.b(showPopup);
+        options.enableConfirmationDialog(showPopup);
+        options.enableResultsDialog(showPopup);
 
-        i.a(zoneId, getListener(), options);
+        AdColony.requestInterstitial(zoneId, getListener(), options);
     }
 
     @Override
     public void show(Activity activity) {
         String message = null;
-        // Show is refused when no ad is stored or when ad.i() returns true (logged as expired).
+        // Show is refused when no ad is stored or when ad.isExpired() returns true (logged as expired).
         // The reason is logged and notifyFailed is called instead.
         if (ad == null) {
             message = "Ad is null, you have to request it first";
-        } else if (ad.i()) {
+        } else if (ad.isExpired()) {
             message = "Ad has expired. You have to request for an ad again";
         }
         if (message != null) {
@@ -93,65 +93,65 @@ public class AdColonyRewardedVideoAdapter extends VideoMediationAdapter<AdColony
             notifyFailed();
             return;
         }
-        ad.j();
+        ad.show();
     }
 
-    class AdColonyVideoListener extends p {
+    class AdColonyVideoListener extends AdColonyInterstitialListener {
 
         @Override
-        public void h(o ad) {
+        public void onRequestFilled(AdColonyInterstitial ad) {
             setValidationResult(TPNVideoValidationResult.Success);
             AdColonyRewardedVideoAdapter.this.ad = ad;
         }
 
         @Override
-        public void d(o ad) {
+        public void onClosed(AdColonyInterstitial ad) {
             FyberLogger.debug(TAG, "VIDEO CLOSED");
             notifyClosed();
             AdColonyRewardedVideoAdapter.this.ad = null;
         }
 
         @Override
-        public void g(o ad) {
+        public void onOpened(AdColonyInterstitial ad) {
             FyberLogger.debug(TAG, "VIDEO STARTED");
             notifyStarted();
         }
 
         @Override
-        public void a(u zone) {
+        public void onRequestNotFilled(AdColonyZone zone) {
             setValidationResult(TPNVideoValidationResult.NoVideoAvailable);
             AdColonyRewardedVideoAdapter.this.ad = null;
             // Records the zone so the next requestNextZone call skips it.
-            playedZoneIds.add(zone.c());
+            playedZoneIds.add(zone.getZoneID());
         }
 
         @Override
-        public void a(o ad, String value, int type) {
+        public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
         }
 
         @Override
-        public void c(o ad) {
+        public void onClicked(AdColonyInterstitial ad) {
         }
 
         @Override
-        public void e(o ad) {
+        public void onExpiring(AdColonyInterstitial ad) {
         }
 
         @Override
-        public void f(o ad) {
+        public void onLeftApplication(AdColonyInterstitial ad) {
         }
     }
 
-    class AdColonyRewardListener implements t {
+    class RewardListener implements AdColonyRewardListener {
         @Override
-        public void a(s reward) {
-            // notifyRewarded is called only when reward.b() is true, but the callback is logged
+        public void onReward(AdColonyReward reward) {
+            // notifyRewarded is called only when reward.success() is true, but the callback is logged
             // either way.
-            if (reward.b()) {
+            if (reward.success()) {
                 notifyRewarded();
             }
             FyberLogger.debug(TAG, "Reward callback from AdColony:\nsuccess: " +
-                    reward.b() + " amount: " + reward.a());
+                    reward.success() + " amount: " + reward.getRewardAmount());
         }
     }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for an ad network's SDK (com.adcolony.sdk): the reward listener. */
 package com.adcolony.sdk;
 
-public interface t {
-    void a(s reward);
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
 }

@@ -1,0 +1,29 @@
+/* Stand-in for an ad network's SDK (com.adcolony.sdk): the ad listener (filled, not filled, opened, closed; the others are not called). */
+package com.adcolony.sdk;
+
+public abstract class AdColonyInterstitialListener {
+
+    public void onRequestFilled(AdColonyInterstitial ad) {
+    }
+
+    public void onRequestNotFilled(AdColonyZone zone) {
+    }
+
+    public void onOpened(AdColonyInterstitial ad) {
+    }
+
+    public void onClosed(AdColonyInterstitial ad) {
+    }
+
+    public void onClicked(AdColonyInterstitial ad) {
+    }
+
+    public void onExpiring(AdColonyInterstitial ad) {
+    }
+
+    public void onLeftApplication(AdColonyInterstitial ad) {
+    }
+
+    public void onIAPEvent(AdColonyInterstitial ad, String productId, int engagementType) {
+    }
+}
