@@ -10,8 +10,9 @@ import com.fyber.utils.FyberLogger;
 import com.fyber.utils.StringUtils;
 
 /**
- * The ads library's entry: a(appId, activity) sets up the app, a(token) and b(userId) add the
- * security token and the user, and b() starts the library with them and reports the install.
+ * The ads library's entry: with(appId, activity) sets up the app, withSecurityToken(token) and
+ * withUserId(userId) add the security token and the user, and start() starts the library with them
+ * and reports the install.
  */
 public final class Fyber {
 
@@ -34,7 +35,7 @@ public final class Fyber {
 	 * @throws IllegalArgumentException
 	 *             if appId is null or empty, or activity is null
 	 */
-	public static Fyber a(String appId, Activity activity) {
+	public static Fyber with(String appId, Activity activity) {
 		if (StringUtils.isNullOrEmpty(appId))
 			throw new IllegalArgumentException("App id cannot be null nor empty.");
 		if (activity == null)
@@ -43,12 +44,12 @@ public final class Fyber {
 		return new Fyber(config, activity);
 	}
 
-	public final Fyber a(String securityToken) {
+	public final Fyber withSecurityToken(String securityToken) {
 		pending.setSecurityToken(securityToken);
 		return this;
 	}
 
-	public final Fyber b(String userId) {
+	public final Fyber withUserId(String userId) {
 		pending.setUserId(userId);
 		return this;
 	}
@@ -56,7 +57,7 @@ public final class Fyber {
 	/**
 	 * Starts the library once; requests made before this answer with an error.
 	 */
-	public final FyberConfig b() {
+	public final FyberConfig start() {
 		if (!pending.isStarted()) {
 			pending.start();
 			FyberLogger.info(TAG, "Started for app " + pending.getAppId());

@@ -12,8 +12,8 @@ import android.webkit.WebView;
 
 import com.fyber.ads.ofw.OfferWallActivity;
 import com.fyber.ads.videos.client.RewardedVideoClientTest.Answer;
+import com.fyber.requesters.OfferWallRequester;
 import com.fyber.requesters.RequestError;
-import com.fyber.requesters.e;
 
 import host.StubServer;
 
@@ -29,17 +29,17 @@ public class OfferWallTest {
     public void offerWallShowsThePageOfTheStartedAppAndUser() {
         StubServer server = StubServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        assertThrows(IllegalArgumentException.class, () -> Fyber.a("", activity));
+        assertThrows(IllegalArgumentException.class, () -> Fyber.with("", activity));
 
-        Fyber fyber = Fyber.a("1234", activity).a("token").b("user 1");
+        Fyber fyber = Fyber.with("1234", activity).withSecurityToken("token").withUserId("user 1");
         Answer before = new Answer();
-        e.a(before).a(activity);
+        OfferWallRequester.create(before).request(activity);
         assertEquals(RequestError.SDK_NOT_STARTED, before.error);
         assertNull(before.intent);
 
-        fyber.b();
+        fyber.start();
         Answer answer = new Answer();
-        e.a(answer).a(activity);
+        OfferWallRequester.create(answer).request(activity);
         assertNull(answer.error);
 
         Activity wall = Robolectric.buildActivity(OfferWallActivity.class, answer.intent).setup().get();

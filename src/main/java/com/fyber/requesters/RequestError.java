@@ -4,7 +4,7 @@ import com.fyber.Fyber;
 import com.fyber.config.FyberConfig;
 
 /**
- * Why an ad request failed; a() gives the description.
+ * Why an ad request failed; getDescription() gives the description.
  */
 public enum RequestError {
 	SDK_NOT_STARTED("The SDK has not been started"),
@@ -17,7 +17,7 @@ public enum RequestError {
 		this.description = description;
 	}
 
-	public final String a() {
+	public final String getDescription() {
 		return description;
 	}
 
@@ -25,7 +25,7 @@ public enum RequestError {
 	 * The started library's config for a request, or null once the callback has been told why
 	 * the request can't be made.
 	 */
-	static FyberConfig startedConfig(f callback) {
+	static FyberConfig startedConfig(RequestCallback callback) {
 		FyberConfig config = Fyber.getConfig();
 		if (!config.isStarted()) {
 			callback.onRequestError(SDK_NOT_STARTED);

@@ -3,13 +3,13 @@ package com.fyber.utils;
 import android.util.Log;
 
 /**
- * Logging of the ads library; silent until switched on with a(true).
+ * Logging of the ads library; silent until switched on with enableLogging(true).
  */
 public class FyberLogger {
 
 	private static boolean logging = false;
 
-	public static void a(boolean enabled) {
+	public static void enableLogging(boolean enabled) {
 		logging = enabled;
 	}
 

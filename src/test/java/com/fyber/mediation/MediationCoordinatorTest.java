@@ -81,7 +81,7 @@ public class MediationCoordinatorTest {
     @Test
     public void startsTheShippedAdaptersAndRefusesBadConfigurations() {
         StubServer.start();
-        Fyber.a("app", activity).b();
+        Fyber.with("app", activity).start();
         shadowOf(Looper.getMainLooper()).idle();
         for (String network : Arrays.asList("AdColony", "Applifier")) {
             assertTrue(network, coordinator.isAdapterIntegrated(network, AdFormat.REWARDED_VIDEO));

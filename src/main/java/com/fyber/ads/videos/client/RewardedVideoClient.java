@@ -18,9 +18,9 @@ import com.fyber.ads.videos.mediation.TPNVideoEvent;
 import com.fyber.ads.videos.mediation.TPNVideoValidationResult;
 import com.fyber.mediation.MediationCoordinator;
 import com.fyber.requesters.RequestError;
+import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.VcsRequester;
 import com.fyber.requesters.data.RequestData;
-import com.fyber.requesters.f;
 import com.fyber.ui.view.AdView;
 import com.fyber.utils.FyberLogger;
 
@@ -52,7 +52,7 @@ public final class RewardedVideoClient {
 	volatile boolean closeAfterVcs;
 
 	private volatile RewardedVideoState state = RewardedVideoState.READY_TO_CHECK_OFFERS;
-	private f callback;
+	private RequestCallback callback;
 	private boolean rewarded;
 	private final Handler clientHandler = new Handler(Looper.getMainLooper(), new ClientMessageCallback(this));
 	private final Handler webHandler = new Handler(Looper.getMainLooper(), new WebMessageCallback(this));
@@ -113,7 +113,7 @@ public final class RewardedVideoClient {
 	 * Loads the request's page in a new web view; the callback hears the page's offers, or
 	 * REQUEST_TIMEOUT when the page does not answer in time.
 	 */
-	public void requestOffers(Context context, RequestData requestData, f callback) {
+	public void requestOffers(Context context, RequestData requestData, RequestCallback callback) {
 		this.context = context;
 		this.requestData = requestData;
 		this.callback = callback;
@@ -201,7 +201,7 @@ public final class RewardedVideoClient {
 	 * without offers the session closes.
 	 */
 	void finishRequest(int offers, RequestError error) {
-		f callback = this.callback;
+		RequestCallback callback = this.callback;
 		this.callback = null;
 		if (null == callback)
 			return;

@@ -18,10 +18,10 @@ import android.webkit.WebView;
 import com.fyber.Fyber;
 import com.fyber.ads.AdFormat;
 import com.fyber.ads.videos.RewardedVideoActivity;
+import com.fyber.requesters.RequestCallback;
 import com.fyber.requesters.RequestError;
+import com.fyber.requesters.RewardedVideoRequester;
 import com.fyber.requesters.VcsRequester;
-import com.fyber.requesters.f;
-import com.fyber.requesters.j;
 import com.fyber.utils.UIStrings;
 
 import host.StubServer;
@@ -42,7 +42,7 @@ import ru.pelraro.mrgservice.Wait;
 public class RewardedVideoClientTest {
 
     /** What a request's callback heard. */
-    public static final class Answer implements f {
+    public static final class Answer implements RequestCallback {
         public Intent intent;
         AdFormat notAvailable;
         public RequestError error;
@@ -71,8 +71,8 @@ public class RewardedVideoClientTest {
     public void setUp() {
         server = StubServer.start();
         game = Robolectric.buildActivity(Activity.class).setup().get();
-        Fyber fyber = Fyber.a("1234", game).a("token").b("player " + System.nanoTime());
-        fyber.b();
+        Fyber fyber = Fyber.with("1234", game).withSecurityToken("token").withUserId("player " + System.nanoTime());
+        fyber.start();
         idle();
     }
 
@@ -82,7 +82,7 @@ public class RewardedVideoClientTest {
 
     private Answer request() {
         Answer answer = new Answer();
-        j.a(answer).a(game);
+        RewardedVideoRequester.create(answer).request(game);
         idle();
         return answer;
     }

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.fyber.Fyber;
-import com.fyber.requesters.e;
-import com.fyber.requesters.j;
+import com.fyber.requesters.OfferWallRequester;
+import com.fyber.requesters.RewardedVideoRequester;
 import com.fyber.utils.FyberLogger;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -33,13 +33,13 @@ public class FyberHelper implements IMessageReceiver
 
 	private void requestOfferWall() {
 		Log.d(BattleCoreActivity.TAG, "FyberHelper request offerwall");
-		e.a(offerWall).a(Cocos2dxActivity.getContext());
+		OfferWallRequester.create(offerWall).request(Cocos2dxActivity.getContext());
 		Log.d(BattleCoreActivity.TAG, "FyberHelper request offerwall completed");
 	}
 
 	private void requestRewardedVideo() {
 		Log.d(BattleCoreActivity.TAG, "FyberHelper request rewarded video");
-		j.a(rewardedVideo).a(Cocos2dxActivity.getContext());
+		RewardedVideoRequester.create(rewardedVideo).request(Cocos2dxActivity.getContext());
 		Log.d(BattleCoreActivity.TAG, "FyberHelper request rewarded video completed");
 	}
 
@@ -81,12 +81,12 @@ public class FyberHelper implements IMessageReceiver
 
 		try {
 			Log.d(BattleCoreActivity.TAG, "FyberHelper inite started");
-			FyberLogger.a(true);
+			FyberLogger.enableLogging(true);
 
-			Fyber fyber = Fyber.a(appId, BattleCoreActivity.getActivity());
-			fyber.a(securityToken);
-			fyber.b(userId);
-			fyber.b();
+			Fyber fyber = Fyber.with(appId, BattleCoreActivity.getActivity());
+			fyber.withSecurityToken(securityToken);
+			fyber.withUserId(userId);
+			fyber.start();
 
 			// Registered only after Fyber starts, so activity results are not handled before init
 			// succeeds.

@@ -5,14 +5,14 @@ import android.util.Log;
 
 import com.fyber.ads.AdFormat;
 import com.fyber.requesters.RequestError;
-import com.fyber.requesters.f;
+import com.fyber.requesters.RequestCallback;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 
 /**
  * Holds the last offer wall intent from Fyber; a non-null intent means the wall can be shown.
  */
-public class FyberOfferWallCallback implements f
+public class FyberOfferWallCallback implements RequestCallback
 {
 	static final int OFFERWALL_REQUEST_CODE = 2301;
 	private Intent ofwIntent = null;
@@ -42,7 +42,7 @@ public class FyberOfferWallCallback implements f
 	@Override
 	public void onRequestError(RequestError error)
 	{
-		Log.d(BattleCoreActivity.TAG, "FyberOfferWall request error : " + error.a());
+		Log.d(BattleCoreActivity.TAG, "FyberOfferWall request error : " + error.getDescription());
 		ofwIntent = null;
 		BattleCoreActivity.getActivity().getFyberHelper().offerWallAvailability(false);
 	}

@@ -5,14 +5,14 @@ import android.util.Log;
 
 import com.fyber.ads.AdFormat;
 import com.fyber.requesters.RequestError;
-import com.fyber.requesters.f;
+import com.fyber.requesters.RequestCallback;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 
 /**
  * Holds the last rewarded video intent from Fyber; non-null means a video can be played.
  */
-public class FyberRewardedVideoCallback implements f
+public class FyberRewardedVideoCallback implements RequestCallback
 {
 	static final int REWARDED_VIDEO_REQUEST_CODE = 2302;
 	private Intent ofwIntent = null;
@@ -42,7 +42,7 @@ public class FyberRewardedVideoCallback implements f
 	@Override
 	public void onRequestError(RequestError error)
 	{
-		Log.d(BattleCoreActivity.TAG, "FyberRewardedVideo request error : " + error.a());
+		Log.d(BattleCoreActivity.TAG, "FyberRewardedVideo request error : " + error.getDescription());
 		ofwIntent = null;
 		BattleCoreActivity.getActivity().getFyberHelper().videoAvailability(false);
 	}

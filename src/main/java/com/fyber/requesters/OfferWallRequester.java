@@ -10,22 +10,22 @@ import com.fyber.utils.Request;
 import com.fyber.utils.UrlBuilder;
 
 /**
- * The offer-wall requester: a(callback).a(context) answers with an intent for the offer wall of
+ * The offer-wall requester: create(callback).request(context) answers with an intent for the offer wall of
  * the started app and user, or with SDK_NOT_STARTED before the library is started.
  */
-public final class e {
+public final class OfferWallRequester {
 
-	private final f callback;
+	private final RequestCallback callback;
 
-	private e(f callback) {
+	private OfferWallRequester(RequestCallback callback) {
 		this.callback = callback;
 	}
 
-	public static e a(f callback) {
-		return new e(callback);
+	public static OfferWallRequester create(RequestCallback callback) {
+		return new OfferWallRequester(callback);
 	}
 
-	public final void a(Context context) {
+	public final void request(Context context) {
 		FyberConfig config = RequestError.startedConfig(callback);
 		if (config == null)
 			return;

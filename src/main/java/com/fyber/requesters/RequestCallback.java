@@ -7,7 +7,7 @@ import com.fyber.ads.AdFormat;
 /**
  * Hears the answer to an ad request.
  */
-public interface f {
+public interface RequestCallback {
 	void onAdAvailable(Intent intent);
 
 	void onAdNotAvailable(AdFormat adFormat);

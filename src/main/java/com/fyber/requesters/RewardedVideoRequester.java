@@ -10,23 +10,23 @@ import com.fyber.utils.Request;
 import com.fyber.utils.UrlBuilder;
 
 /**
- * The rewarded-video requester: a(callback).a(context) has the rewarded-video client load the page
+ * The rewarded-video requester: create(callback).request(context) has the rewarded-video client load the page
  * of the started app and user, and the client answers the callback; before the library is started
  * the answer is SDK_NOT_STARTED. Called on the main thread.
  */
-public final class j {
+public final class RewardedVideoRequester {
 
-	private final f callback;
+	private final RequestCallback callback;
 
-	private j(f callback) {
+	private RewardedVideoRequester(RequestCallback callback) {
 		this.callback = callback;
 	}
 
-	public static j a(f callback) {
-		return new j(callback);
+	public static RewardedVideoRequester create(RequestCallback callback) {
+		return new RewardedVideoRequester(callback);
 	}
 
-	public final void a(Context context) {
+	public final void request(Context context) {
 		FyberConfig config = RequestError.startedConfig(callback);
 		if (config == null)
 			return;
