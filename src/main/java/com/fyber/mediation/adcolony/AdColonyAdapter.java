@@ -28,7 +28,7 @@ public class AdColonyAdapter extends MediationAdapter {
     /**
      * Used for logger.
      */
-    private static final String TAG = "b";
+    private static final String TAG = "AdColonyAdapter";
 
     /**
      * The handler to run on main thread.
@@ -42,31 +42,31 @@ public class AdColonyAdapter extends MediationAdapter {
     // clientOptions is read as text with ':' and ','. The part between the first ':' and the first
     // ',' goes to setAppVersion(). The part from the last ':' onward, including that colon, goes to
     // setOriginStore().
-    AdColonyAppOptions buildClient(String clientOptions) {
-            AdColonyAppOptions client = new AdColonyAppOptions();
+    AdColonyAppOptions buildAppOptions(String clientOptions) {
+            AdColonyAppOptions options = new AdColonyAppOptions();
             if (clientOptions != null) {
                 try {
                     String version = clientOptions.substring(clientOptions.indexOf(':') + 1, clientOptions.indexOf(','));
                     // If there is no ',' or it comes before the ':', substring throws and
                     // setAppVersion() is skipped. The other settings still apply.
-                    client.setAppVersion(version);
+                    options.setAppVersion(version);
                 } catch (IndexOutOfBoundsException ignored) {
 
                 }
                 try {
-                    String name = clientOptions.substring(clientOptions.lastIndexOf(':'));
-                    client.setOriginStore(name);
+                    String store = clientOptions.substring(clientOptions.lastIndexOf(':'));
+                    options.setOriginStore(store);
                 } catch (Exception ignored) {
 
                 }
             }
-            client.setMediationNetwork(getTag());
-            return client;
+            options.setMediationNetwork(getTag());
+            return options;
     }
 
     public boolean start(final Activity currentActivity, final Map<String, Object> adServerParameters) {
         // AdColony needs API level 14 or higher.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             FyberLogger.error(TAG, "AdColony requires Android Version 4.0.0\n" + "The mediation adapter will not be started");
             return false;
         }
@@ -98,7 +98,7 @@ public class AdColonyAdapter extends MediationAdapter {
         }
 
         // Configure AdColony SDK
-        mainHandler.post(new AdColonyShowTask(this, currentActivity, clientOptions, appId, zoneIds, withConfirmationDialog));
+        mainHandler.post(new AdColonyConfigureTask(this, currentActivity, clientOptions, appId, zoneIds, withConfirmationDialog));
 
         return true;
     }

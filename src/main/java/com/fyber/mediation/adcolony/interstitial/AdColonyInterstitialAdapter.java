@@ -45,7 +45,7 @@ public class AdColonyInterstitialAdapter extends InterstitialMediationAdapter<Ad
 		}
 		String placementId = getPlacementId();
 		if (placementId != null) {
-            FyberLogger.info(AdColonyInterstitialAdapter.class.getSimpleName(), "Got zone id for interstitials: " + placementId);
+            FyberLogger.info(TAG, "Got zone id for interstitials: " + placementId);
             // Runs only with a non-null id; when none is found, getPlacementId has already
             // reported the failure.
             AdColony.requestInterstitial(placementId, getListener());

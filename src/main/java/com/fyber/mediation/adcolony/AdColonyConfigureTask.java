@@ -12,16 +12,16 @@ import java.util.List;
  * Posted to the main thread. It configures AdColony with every zone and then creates a provider
  * for each format that has zones.
  */
-class AdColonyShowTask implements Runnable {
+class AdColonyConfigureTask implements Runnable {
 
     final AdColonyAdapter adapter;
     final Activity activity;
     final String clientOptions;
     final String appId;
-    final List zoneIds;
+    final List<String> zoneIds;
     final boolean withConfirmationDialog;
 
-    AdColonyShowTask(AdColonyAdapter adapter, Activity activity, String clientOptions, String appId, List zoneIds, boolean withConfirmationDialog) {
+    AdColonyConfigureTask(AdColonyAdapter adapter, Activity activity, String clientOptions, String appId, List<String> zoneIds, boolean withConfirmationDialog) {
         this.adapter = adapter;
         this.activity = activity;
         this.clientOptions = clientOptions;
@@ -34,7 +34,7 @@ class AdColonyShowTask implements Runnable {
     public void run() {
         // The zone list holds the rewarded zones followed by the interstitial zones. start() only
         // posts this task when the list is not empty.
-        AdColony.configure(activity, adapter.buildClient(clientOptions), appId, (String[]) zoneIds.toArray(new String[zoneIds.size()]));
+        AdColony.configure(activity, adapter.buildAppOptions(clientOptions), appId, zoneIds.toArray(new String[zoneIds.size()]));
         // The providers are set only after configure runs, so getInterstitialProvider and
         // getVideoProvider return null until this task has run.
         if (!adapter.interstitialZoneIds.isEmpty()) {
