@@ -94,32 +94,32 @@ public class UnityAdsAdapter extends MediationAdapter implements IUnityAdsListen
 	}
 
 	@Override
-	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
 		// Every SDK event is forwarded to all registered adapters in registration order,
 		// interstitial first. Each adapter filters by its own placement id.
 		for (IUnityAdsListener listener : listeners) {
-			listener.onUnityAdsError(unityAdsError, s);
+			listener.onUnityAdsError(unityAdsError, message);
 		}
 	}
 
 	@Override
-	public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+	public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
 		for (IUnityAdsListener listener : listeners) {
-			listener.onUnityAdsFinish(s, finishState);
+			listener.onUnityAdsFinish(placementId, finishState);
 		}
 	}
 
 	@Override
-	public void onUnityAdsReady(String s) {
+	public void onUnityAdsReady(String placementId) {
 		for (IUnityAdsListener listener : listeners) {
-			listener.onUnityAdsReady(s);
+			listener.onUnityAdsReady(placementId);
 		}
 	}
 
 	@Override
-	public void onUnityAdsStart(String s) {
+	public void onUnityAdsStart(String placementId) {
 		for (IUnityAdsListener listener : listeners) {
-			listener.onUnityAdsStart(s);
+			listener.onUnityAdsStart(placementId);
 		}
 	}
 

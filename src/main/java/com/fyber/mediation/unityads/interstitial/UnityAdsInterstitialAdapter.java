@@ -77,22 +77,22 @@ public class UnityAdsInterstitialAdapter extends InterstitialMediationAdapter<Un
 	}
 
 	@Override
-	public void onUnityAdsReady(String s) {
+	public void onUnityAdsReady(String placementId) {
 		// ignored
 	}
 
 	@Override
-	public void onUnityAdsStart(String s) {
+	public void onUnityAdsStart(String placementId) {
 		// The parent forwards events for every placement, so only those for the current
 		// placementId are handled.
-		if (s.equals(placementId)) {
+		if (placementId.equals(this.placementId)) {
 			notifyShown();
 		}
 	}
 
 	@Override
-	public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-		if (s.equals(placementId)) {
+	public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+		if (placementId.equals(this.placementId)) {
 			// Finish states not listed here fall through without any notification.
 			switch (finishState) {
 				case COMPLETED:
@@ -102,16 +102,16 @@ public class UnityAdsInterstitialAdapter extends InterstitialMediationAdapter<Un
 					failWithoutReason();
 					break;
 				case ERROR:
-					closeSilently("Interstitial error: " + s);
+					closeSilently("Interstitial error: " + placementId);
 					break;
 			}
 		}
 	}
 
 	@Override
-	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-		if (s.equals(placementId)) {
-			FyberLogger.error(TAG, "UnityAds error: " + s);
+	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+		if (message.equals(placementId)) {
+			FyberLogger.error(TAG, "UnityAds error: " + message);
 		}
 	}
 }

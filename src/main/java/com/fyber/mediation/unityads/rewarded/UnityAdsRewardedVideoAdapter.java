@@ -43,20 +43,20 @@ public class UnityAdsRewardedVideoAdapter extends VideoMediationAdapter<UnityAds
 	}
 
 	@Override
-	public void onUnityAdsReady(String s) {
+	public void onUnityAdsReady(String placementId) {
 		// ignored
 	}
 
 	@Override
-	public void onUnityAdsStart(String s) {
-		if (s.equals(zoneId)) {
+	public void onUnityAdsStart(String placementId) {
+		if (placementId.equals(zoneId)) {
 			notifyStarted();
 		}
 	}
 
 	@Override
-	public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
-		if (s.equals(zoneId)) {
+	public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+		if (placementId.equals(zoneId)) {
 			if (finishState == UnityAds.FinishState.COMPLETED) {
 				notifyRewarded();
 			}
@@ -69,9 +69,9 @@ public class UnityAdsRewardedVideoAdapter extends VideoMediationAdapter<UnityAds
 	}
 
 	@Override
-	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
-		if (s.equals(zoneId)) {
-			FyberLogger.error(TAG, "UnityAds error: " + s);
+	public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+		if (message.equals(zoneId)) {
+			FyberLogger.error(TAG, "UnityAds error: " + message);
 			notifyFailed();
 		}
 	}
