@@ -34,19 +34,18 @@ final class AdValidationTask implements Runnable {
 
 	@Override
 	public final void run() {
-		RequestData config = validator.client.requestData;
+		RequestData requestData = validator.client.requestData;
 		if (!validator.client.isCleared()) {
 			// The spec gets the request's placement id, while the stored placementId is the one
 			// that gets reported.
-			String placementID = config.getPlacementId();
-			RewardedVideoAdSpec adSpec = new RewardedVideoAdSpec(providerApiKey, providerId, placementID);
+			RewardedVideoAdSpec adSpec = new RewardedVideoAdSpec(providerApiKey, providerId, requestData.getPlacementId());
 			adSpec.setRequestData(validator.client.requestData);
 			adSpec.getContextData().put("id", providerId);
 
 			String params = uri.getQueryParameter("params");
 			// Cache settings come from the URI's params query parameter.
-			CacheConfig offerWallConfiguration = CacheConfig.Builder.fromParams(params).build();
-			adSpec.getContextData().put("CACHE_CONFIG", offerWallConfiguration);
+			CacheConfig cacheConfig = CacheConfig.Builder.fromParams(params).build();
+			adSpec.getContextData().put("CACHE_CONFIG", cacheConfig);
 
 			// Networks without an integrated adapter are reported without any availability check.
 			if (!MediationCoordinator.INSTANCE.isAdapterIntegrated(providerApiKey, AdFormat.REWARDED_VIDEO))
@@ -54,7 +53,7 @@ final class AdValidationTask implements Runnable {
 			else {
 				try {
 					// Blocks for up to 4500 ms, so this must not run on the UI thread.
-					Boolean hasVideoAvailable = (Boolean) MediationCoordinator.INSTANCE.checkVideoAvailability(validator.client.context, adSpec).get(4500, TimeUnit.MILLISECONDS);
+					Boolean hasVideoAvailable = MediationCoordinator.INSTANCE.checkVideoAvailability(validator.client.context, adSpec).get(4500, TimeUnit.MILLISECONDS);
 					// Unboxing throws if the future returns null.
 					if (hasVideoAvailable)
 						validator.client.reportValidationResult(adSpec, providerApiKey, placementId, TPNVideoValidationResult.Success, providerId);

@@ -10,21 +10,21 @@ import com.fyber.ui.widget.ProgressView;
  * otherwise refreshes the ad view.
  */
 final class ClickthroughDialogListener implements DialogInterface.OnClickListener {
-	final ProgressView view;
+	final ProgressView progressView;
 	final AdView adView;
 	final RewardedVideoClickthroughListener owner;
 
-	ClickthroughDialogListener(RewardedVideoClickthroughListener owner, ProgressView progressBar, AdView asv) {
+	ClickthroughDialogListener(RewardedVideoClickthroughListener owner, ProgressView progressView, AdView adView) {
 		this.owner = owner;
-		this.view = progressBar;
-		adView = asv;
+		this.progressView = progressView;
+		this.adView = adView;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (null != this.view)
-			this.view.invalidate();
+		if (null != this.progressView)
+			this.progressView.invalidate();
 		else
 			adView.refresh();
 	}

@@ -12,9 +12,9 @@ final class ContentViewAttacher extends UiTask {
 	final RewardedVideoActivity activity;
 	final RewardedVideoClient client;
 
-	ContentViewAttacher(RewardedVideoClient owner, RewardedVideoActivity rva) {
+	ContentViewAttacher(RewardedVideoClient owner, RewardedVideoActivity activity) {
 		client = owner;
-		activity = rva;
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,17 +10,17 @@ import com.fyber.ui.view.AdView;
  * Positive dialog button: opens the URI in a VIEW intent using the ad view's context.
  */
 final class OpenUriClickListener implements DialogInterface.OnClickListener {
+	final Uri uri;
+	final AdView adView;
 	/**
 	 * The owner is stored but not used here.
 	 */
-	final Uri uri;
-	final AdView adView;
 	final RewardedVideoClickthroughListener owner;
 
-	OpenUriClickListener(RewardedVideoClickthroughListener owner, Uri uri, AdView asv) {
+	OpenUriClickListener(RewardedVideoClickthroughListener owner, Uri uri, AdView adView) {
 		this.owner = owner;
 		this.uri = uri;
-		adView = asv;
+		this.adView = adView;
 	}
 
 	@Override

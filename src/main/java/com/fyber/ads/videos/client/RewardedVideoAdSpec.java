@@ -12,8 +12,8 @@ public final class RewardedVideoAdSpec extends AdSpec<RewardedVideoAdSpec, Objec
     /**
      * The arguments go straight to the base spec in the same order.
      */
-    public RewardedVideoAdSpec(String providerName, String id, String id2) {
-        super(providerName, id, id2);
+    public RewardedVideoAdSpec(String providerName, String id, String placementId) {
+        super(providerName, id, placementId);
     }
 
     @Override

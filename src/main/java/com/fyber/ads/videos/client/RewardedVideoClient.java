@@ -118,7 +118,7 @@ public final class RewardedVideoClient {
 		this.requestData = requestData;
 		this.callback = callback;
 		try {
-			webView = (WebView) new WebViewFactory(this).call();
+			webView = new WebViewFactory(this).call();
 		} catch (Exception e) {
 			FyberLogger.error(TAG, "No web view: " + e.getMessage());
 			finishRequest(0, RequestError.UNKNOWN_ERROR);

@@ -9,17 +9,17 @@ import com.fyber.utils.FyberLogger;
  */
 final class VcsRequestTask implements Runnable {
 	final RewardedVideoClient client;
-	final VcsRequester request;
+	final VcsRequester requester;
 
 	VcsRequestTask(RewardedVideoClient owner, VcsRequester requester) {
 		this.client = owner;
-		this.request = requester;
+		this.requester = requester;
 	}
 
 	@Override
 	public final void run() {
 		if (null != client.context) {
-			this.request.send(client.context);
+			this.requester.send(client.context);
 			if (client.closeAfterVcs) {
 				client.finishClosing();
 			}

@@ -1,5 +1,8 @@
 package com.fyber.ads.videos.client;
 
+import android.graphics.Color;
+import android.os.Build;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -12,7 +15,7 @@ import java.util.concurrent.Callable;
  * Builds the client's web view; done through a Callable so a caller can run it on the thread it
  * picks.
  */
-final class WebViewFactory implements Callable {
+final class WebViewFactory implements Callable<WebView> {
 	final RewardedVideoClient client;
 
 	WebViewFactory(RewardedVideoClient owner) {
@@ -20,40 +23,34 @@ final class WebViewFactory implements Callable {
 	}
 
 	private final WebView createWebView() throws Exception {
-		final WebView ret = new WebView(client.context);
+		final WebView webView = new WebView(client.context);
 
-		final WebSettings settings = ret.getSettings();
-		WebViewUtils.prepare(ret);
+		final WebSettings settings = webView.getSettings();
+		WebViewUtils.prepare(webView);
 		WebViewUtils.configureSettings(settings);
-		WebViewUtils.configureView(ret);
+		WebViewUtils.configureView(webView);
 
 		// setMediaPlaybackRequiresUserGesture only exists from API 17, so the call is guarded.
-		final int api = 17;
-		if (SdkVersion.isAtLeast(api)) {
-			final boolean playRequiresInteraction = false;
+		if (SdkVersion.isAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 			// Lets videos start without a tap.
-			ret.getSettings().setMediaPlaybackRequiresUserGesture(playRequiresInteraction);
+			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		}
 
-		final boolean useWideViewport = false;
-		settings.setUseWideViewPort(useWideViewport);
+		settings.setUseWideViewPort(false);
 
-		final int blackColor = 0xFF000000;
-		// A value of 0 is SCROLLBARS_INSIDE_OVERLAY.
-		final int scrollBarsInsideOverlay = 0x00000000;
-		ret.setBackgroundColor(blackColor);
-		ret.setScrollBarStyle(scrollBarsInsideOverlay);
-		ret.setWebChromeClient(client.getChromeClient());
-		ret.setWebViewClient(client.getWebViewClient());
+		webView.setBackgroundColor(Color.BLACK);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+		webView.setWebChromeClient(client.getChromeClient());
+		webView.setWebViewClient(client.getWebViewClient());
 
 		// Page scripts reach the bridge under the name SynchJS.
-		ret.addJavascriptInterface(client.jsBridge, "SynchJS");
+		webView.addJavascriptInterface(client.jsBridge, "SynchJS");
 
-		return ret;
+		return webView;
 	}
 
 	@Override
-	public final Object call() throws Exception {
+	public final WebView call() throws Exception {
 		return createWebView();
 	}
 }
