@@ -28,8 +28,8 @@ public abstract class InterstitialMediationAdapter<V extends MediationAdapter> e
     /**
      * Closes with the given code and a null close reason.
      */
-    protected void close(String reason) {
-        closeWithReason(reason, (InterstitialAdCloseReason) null);
+    protected void close(String code) {
+        closeWithReason(code, null);
     }
 
     /**
@@ -73,9 +73,9 @@ public abstract class InterstitialMediationAdapter<V extends MediationAdapter> e
     /**
      * Closes the ad without a code or a reason
      */
-    protected void failWithoutReason() {
+    protected void closeWithoutReason() {
         // Both the code and the reason passed on are null.
-        close((String)null);
+        close(null);
     }
 
     /**
@@ -129,20 +129,20 @@ public abstract class InterstitialMediationAdapter<V extends MediationAdapter> e
     /**
      * Reports an error with the given code and a null message, then releases the callback.
      */
-    public void closeSilently(String errorCode){
-        closeWithMessage(errorCode, (String)null);
+    public void closeWithError(String errorCode){
+        closeWithMessage(errorCode, null);
     }
 
     /**
      * Passes the code and the message to the interstitial callback, then releases it
      *
-     * @param reason
+     * @param code
      * @param message
      */
-    protected void closeWithMessage(String reason, String message) {
+    protected void closeWithMessage(String code, String message) {
         InterstitialAdCallback listener = this.listener;
         if(null != listener)
-            listener.onAdError(reason, message);
+            listener.onAdError(code, message);
 
         // Cleared even when no callback was set, unlike closeWithReason.
         this.listener = null;

@@ -91,7 +91,7 @@ public class AdColonyInterstitialAdapter extends InterstitialMediationAdapter<Ad
 
         @Override
         public void onClosed(AdColonyInterstitial ad) {
-            failWithoutReason();
+            closeWithoutReason();
             AdColonyInterstitialAdapter.this.ad = null;
         }
 

@@ -96,13 +96,13 @@ public class UnityAdsInterstitialAdapter extends InterstitialMediationAdapter<Un
 			// Finish states not listed here fall through without any notification.
 			switch (finishState) {
 				case COMPLETED:
-					failWithoutReason();
+					closeWithoutReason();
 					break;
 				case SKIPPED:
-					failWithoutReason();
+					closeWithoutReason();
 					break;
 				case ERROR:
-					closeSilently("Interstitial error: " + placementId);
+					closeWithError("Interstitial error: " + placementId);
 					break;
 			}
 		}
