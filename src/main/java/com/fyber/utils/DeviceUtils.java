@@ -16,7 +16,7 @@ public final class DeviceUtils {
 	private static final Map<String, String> params = new HashMap<String, String>();
 
 	public static boolean hasApiLevel14() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static synchronized void initialize(Context context) {

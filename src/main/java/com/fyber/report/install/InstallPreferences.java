@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Writes install data to the "FyberPreferences" file in private mode (0).
+ * Writes install data to the "FyberPreferences" file in private mode.
  */
 public final class InstallPreferences {
 	private SharedPreferences prefs;
 
 	public InstallPreferences(Context context) {
-		prefs = context.getSharedPreferences("FyberPreferences", 0);
+		prefs = context.getSharedPreferences("FyberPreferences", Context.MODE_PRIVATE);
 	}
 
 	public final void saveInstallSubId(String installTime) {
