@@ -11,7 +11,7 @@ import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 public class Permissions {
     private static final int REQUEST_CODE_ASK_PERMISSION = 2156342;
@@ -109,7 +109,7 @@ public class Permissions {
                 if (permissions.length == 1 && grantResults[0] == PackageManager.PERMISSION_DENIED)
                 {
                     // User answered "don't ask again"
-                    if (!b_2.a(BattleCoreActivity.getActivity(), permissions[0]))
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(BattleCoreActivity.getActivity(), permissions[0]))
                     {
                         if (rationaleShowedFromCheck == false)
                         {
@@ -185,7 +185,7 @@ public class Permissions {
     {
         try
         {
-            if (b_2.a(BattleCoreActivity.getActivity(), permission))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(BattleCoreActivity.getActivity(), permission))
             {
                 // show some rationale
                 rationaleShowedFromCheck = true;
@@ -197,7 +197,7 @@ public class Permissions {
                 // Show dialog
                 try
                 {
-                    b_2.a(BattleCoreActivity.getActivity(), new String[]{permission}, REQUEST_CODE_ASK_PERMISSION);
+                    ActivityCompat.requestPermissions(BattleCoreActivity.getActivity(), new String[]{permission}, REQUEST_CODE_ASK_PERMISSION);
                 }
                 catch (Exception e)
                 {
@@ -252,7 +252,7 @@ public class Permissions {
                     // no permission in system dialog - show dialog
                     try
                     {
-                        b_2.a(BattleCoreActivity.getActivity(), new String[]{permission}, REQUEST_CODE_ASK_PERMISSION);
+                        ActivityCompat.requestPermissions(BattleCoreActivity.getActivity(), new String[]{permission}, REQUEST_CODE_ASK_PERMISSION);
                     }
                     catch (Exception e)
                     {
