@@ -20,7 +20,7 @@ public final class AccessToken {
     }
 
     /** The current token, or null when signed out. */
-    public static synchronized AccessToken tb() {
+    public static synchronized AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -29,12 +29,12 @@ public final class AccessToken {
     }
 
     /** The granted permissions. */
-    public Set<String> zb() {
+    public Set<String> getPermissions() {
         return permissions;
     }
 
     /** The token string. */
-    public String Bb() {
+    public String getToken() {
         return token;
     }
 }

@@ -11,17 +11,17 @@ public final class FacebookRequestError {
     }
 
     /** The exception, whose cause tells why the request failed (null if the graph refused it). */
-    public FacebookException wb() {
+    public FacebookException getException() {
         return exception;
     }
 
     /** The error message. */
-    public String ub() {
+    public String getErrorMessage() {
         return exception.getMessage();
     }
 
     @Override
     public String toString() {
-        return "{FacebookRequestError: " + ub() + "}";
+        return "{FacebookRequestError: " + getErrorMessage() + "}";
     }
 }

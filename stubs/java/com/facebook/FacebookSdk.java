@@ -13,7 +13,7 @@ public final class FacebookSdk {
     }
 
     /** Initialises the SDK with the app's context. */
-    public static synchronized void d(Context context) {
+    public static synchronized void sdkInitialize(Context context) {
         applicationContext = context.getApplicationContext();
     }
 

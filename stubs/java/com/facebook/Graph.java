@@ -46,7 +46,7 @@ public final class Graph {
         return USER_ID + "_" + feed.size();
     }
 
-    static synchronized D answer(AccessToken token, String path, Bundle params, HttpMethod method) {
+    static synchronized GraphResponse answer(AccessToken token, String path, Bundle params, HttpMethod method) {
         requests.add(method + " " + path);
         if (!failures.isEmpty()) {
             Throwable cause = failures.remove(0);
@@ -64,19 +64,19 @@ public final class Graph {
                     data.put(new JSONObject().put("id", id));
                 json.put("data", data);
             } else if (method == HttpMethod.POST && path.equals("me/feed")) {
-                if (!token.zb().contains("publish_actions"))
+                if (!token.getPermissions().contains("publish_actions"))
                     return error(new FacebookException("(#200) The user hasn't authorized the application to perform this action"));
                 json.put("id", post(params == null ? new Bundle() : params));
             } else {
                 return error(new FacebookException("Unknown path components: /" + path));
             }
-            return new D(json, null);
+            return new GraphResponse(json, null);
         } catch (JSONException e) {
             return error(new FacebookException(e.getMessage(), e));
         }
     }
 
-    private static D error(FacebookException exception) {
-        return new D(null, new FacebookRequestError(exception));
+    private static GraphResponse error(FacebookException exception) {
+        return new GraphResponse(null, new FacebookRequestError(exception));
     }
 }

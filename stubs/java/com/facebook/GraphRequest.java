@@ -11,17 +11,17 @@ import android.os.Looper;
 
 public class GraphRequest {
     /** The request's callback. */
-    public interface b_2 {
-        void onCompleted(D response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 
     private final AccessToken accessToken;
     private final String graphPath;
     private final Bundle parameters;
     private final HttpMethod httpMethod;
-    private final b_2 callback;
+    private final Callback callback;
 
-    public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, b_2 callback) {
+    public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
         this.accessToken = accessToken;
         this.graphPath = graphPath;
         this.parameters = parameters;
@@ -30,8 +30,8 @@ public class GraphRequest {
     }
 
     /** Sends the request; the answer goes to the callback on the main thread. */
-    public void c() {
-        final D response = Graph.answer(accessToken, graphPath, parameters, httpMethod);
+    public void executeAsync() {
+        final GraphResponse response = Graph.answer(accessToken, graphPath, parameters, httpMethod);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
-import com.facebook.j;
-import com.facebook.n;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -23,7 +23,7 @@ public class A {
     private static final A instance = new A();
     private static boolean cancelNext;
 
-    private n<B> callback;
+    private FacebookCallback<B> callback;
 
     public static A a() {
         return instance;
@@ -35,7 +35,7 @@ public class A {
     }
 
     /** Registers the callback that gets every login's result. */
-    public void a(j callbackManager, n<B> callback) {
+    public void a(CallbackManager callbackManager, FacebookCallback<B> callback) {
         this.callback = callback;
     }
 
@@ -65,9 +65,9 @@ public class A {
                     callback.onCancel();
                     return;
                 }
-                AccessToken current = AccessToken.tb();
+                AccessToken current = AccessToken.getCurrentAccessToken();
                 if (current != null)
-                    granted.addAll(current.zb());
+                    granted.addAll(current.getPermissions());
                 AccessToken token = new AccessToken(UUID.randomUUID().toString(), granted);
                 AccessToken.setCurrent(token);
                 callback.onSuccess(new B(granted));

@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.facebook.j;
-import com.facebook.n;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public abstract class DialogBase<CONTENT, RESULT> {
     private static final List<Object> shown = new ArrayList<>();
     private static boolean cancelNext;
 
-    private n<RESULT> callback;
+    private FacebookCallback<RESULT> callback;
 
     protected DialogBase(Activity activity) {
     }
@@ -36,7 +36,7 @@ public abstract class DialogBase<CONTENT, RESULT> {
     }
 
     /** Registers the callback that gets this dialog's results. */
-    public void a(j callbackManager, n<RESULT> callback) {
+    public void a(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {
         this.callback = callback;
     }
 

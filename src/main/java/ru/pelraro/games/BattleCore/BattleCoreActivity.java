@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.facebook.j;
+import com.facebook.CallbackManager;
 import com.facebook.share.widget.ShareDialog;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -33,7 +33,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
     private FyberHelper fyberHelper = new FyberHelper();
     private SuperSonicHelper superSonicHelper = new SuperSonicHelper();
     private FacebookConnector facebookConnector;
-    private j shareCallbackManager;
+    private CallbackManager shareCallbackManager;
     private ShareDialog shareDialog;
 
     public static BattleCoreActivity getActivity() {
@@ -47,7 +47,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
     /** One share dialog, reporting to FacebookConnector.facebookHandler. */
     public ShareDialog getShareDialog() {
         if (shareDialog == null) {
-            shareCallbackManager = j.a_2.a();
+            shareCallbackManager = CallbackManager.Factory.create();
             shareDialog = new ShareDialog(this);
             shareDialog.a(shareCallbackManager, FacebookConnector.facebookHandler);
         }

@@ -2,8 +2,8 @@ package ru.pelraro.games.BattleCore.social;
 
 import android.util.Log;
 
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.n;
 import com.facebook.share.e;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
@@ -13,7 +13,7 @@ import ru.pelraro.games.BattleCore.JniBridge;
  * This class handles managed feed share dialog callbacks.
  */
 
-public class FacebookCallbackHandler implements n<e.a_2> {
+public class FacebookCallbackHandler implements FacebookCallback<e.a_2> {
     /**
      * Only Link shares report a result to native code; Photo and Action shares only record state
      * for logging.

@@ -9,18 +9,18 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-import com.facebook.D;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.applinks.b_2;
-import com.facebook.j;
 import com.facebook.login.A;
 import com.facebook.login.B;
-import com.facebook.n;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareOpenGraphAction;
@@ -67,7 +67,7 @@ public class FacebookConnector implements ISocialConnector {
     public static final FacebookCallbackHandler facebookHandler = new FacebookCallbackHandler();
 
     private String applicationName;
-    private j callbackManager;
+    private CallbackManager callbackManager;
     e requestDialog;
 
     /**
@@ -79,21 +79,21 @@ public class FacebookConnector implements ISocialConnector {
 
     private boolean isLoggingIn = false;
     private boolean requestFriendsAfterLoggedIn = false;
-    private ArrayList<n<B>> loginCallbacks = new ArrayList<>();
+    private ArrayList<FacebookCallback<B>> loginCallbacks = new ArrayList<>();
 
-    private void addLoginCallback(n<B> callback) {
+    private void addLoginCallback(FacebookCallback<B> callback) {
         loginCallbacks.add(callback);
     }
 
     // this callback will be called after facebook.login was complete
-    private n<B> mainLoginCallback = new n<B>() {
+    private FacebookCallback<B> mainLoginCallback = new FacebookCallback<B>() {
         @Override
         public void onSuccess(B loginResult) {
             isLoggingIn = false;
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (n<B> callback : loginCallbacks) {
+            for (FacebookCallback<B> callback : loginCallbacks) {
                 callback.onSuccess(loginResult);
             }
 
@@ -106,7 +106,7 @@ public class FacebookConnector implements ISocialConnector {
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (n<B> callback : loginCallbacks) {
+            for (FacebookCallback<B> callback : loginCallbacks) {
                 callback.onCancel();
             }
 
@@ -121,7 +121,7 @@ public class FacebookConnector implements ISocialConnector {
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (n<B> callback : loginCallbacks) {
+            for (FacebookCallback<B> callback : loginCallbacks) {
                 callback.onError(error);
             }
 
@@ -145,7 +145,7 @@ public class FacebookConnector implements ISocialConnector {
             return;
         }
 
-        n<B> request = new n<B>() {
+        FacebookCallback<B> request = new FacebookCallback<B>() {
             @Override
             public void onSuccess(B result) {
                 try {
@@ -176,7 +176,7 @@ public class FacebookConnector implements ISocialConnector {
         if (!isLoggedIn())
             return false;
 
-        Set<String> grantedPermissions = AccessToken.tb().zb();
+        Set<String> grantedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
 
         if (grantedPermissions.containsAll(PUBLISH_PERMISSIONS))
             return true;
@@ -203,10 +203,10 @@ public class FacebookConnector implements ISocialConnector {
      */
     private boolean isUnrecoverableError(FacebookRequestError error ) {
         if( error == null)  return false;
-        if( error.wb() == null ) return true;
-        if( error.wb().getCause() == null) return true;
+        if( error.getException() == null ) return true;
+        if( error.getException().getCause() == null) return true;
 
-        if( error.wb().getCause() instanceof EOFException ) {
+        if( error.getException().getCause() instanceof EOFException ) {
             // dropped connection, the request can be retried
             return false;
         }
@@ -262,19 +262,19 @@ public class FacebookConnector implements ISocialConnector {
      */
     private void retryGetFriendsIds() {
         new GraphRequest(
-                AccessToken.tb(),
+                AccessToken.getCurrentAccessToken(),
                 "me/friends",
                 null,
                 HttpMethod.GET,
-                new GraphRequest.b_2() {
-                    public void onCompleted(D response) {
-                        FacebookRequestError error = response.a();
+                new GraphRequest.Callback() {
+                    public void onCompleted(GraphResponse response) {
+                        FacebookRequestError error = response.getError();
 
                         if( error != null ) {
                             GET_FRIENDS_IDS_FAILURE_COUNT++;
 
                             if( isUnrecoverableError( error ) || GET_FRIENDS_IDS_FAILURE_COUNT > 3 ) {
-                                Log.e(facebookTag,"requesting friends failed: "+error.ub());
+                                Log.e(facebookTag,"requesting friends failed: "+error.getErrorMessage());
                             }
                             else {
                                 retryGetFriendsIds();
@@ -284,7 +284,7 @@ public class FacebookConnector implements ISocialConnector {
                         }
 
                         try {
-                            JSONArray friends = response.b().getJSONArray("data");
+                            JSONArray friends = response.getJSONObject().getJSONArray("data");
 
                             // Each id is followed by ";", including the last one. For example, ids
                             // 1 and 2 give "1;2;", and no friends gives "".
@@ -307,7 +307,7 @@ public class FacebookConnector implements ISocialConnector {
                         }
                     }
                 }
-        ).c();
+        ).executeAsync();
     }
 
     public void getFriendsIds() {
@@ -324,19 +324,19 @@ public class FacebookConnector implements ISocialConnector {
         params.putString("fields", "id");
 
         new GraphRequest(
-                AccessToken.tb(),
+                AccessToken.getCurrentAccessToken(),
                 "me", params,
                 HttpMethod.GET,
-                new GraphRequest.b_2() {
-                    public void onCompleted(D response) {
+                new GraphRequest.Callback() {
+                    public void onCompleted(GraphResponse response) {
 
-                        FacebookRequestError error = response.a();
+                        FacebookRequestError error = response.getError();
 
                         if( error != null ) {
                             GET_USER_ID_FAILURE_COUNT++;
 
                             if( isUnrecoverableError( error ) || GET_USER_ID_FAILURE_COUNT > 3 ) {
-                                Log.e(facebookTag,"requesting user profile failed: "+error.ub());
+                                Log.e(facebookTag,"requesting user profile failed: "+error.getErrorMessage());
                             }
                             else {
                                 retryGetUserId();
@@ -346,9 +346,9 @@ public class FacebookConnector implements ISocialConnector {
                         }
 
                         try {
-                            String userId = response.b().getString("id");
+                            String userId = response.getJSONObject().getString("id");
 
-                            JniBridge.setSocialNetUserId(getSocialNetId().getId(), userId, AccessToken.tb().Bb());
+                            JniBridge.setSocialNetUserId(getSocialNetId().getId(), userId, AccessToken.getCurrentAccessToken().getToken());
                             Log.d(facebookTag, "getUserId: " + userId);
                         }
                         catch (JSONException e) {
@@ -356,7 +356,7 @@ public class FacebookConnector implements ISocialConnector {
                         }
                     }
                 }
-        ).c();
+        ).executeAsync();
     }
 
     public void getUserId() {
@@ -378,7 +378,7 @@ public class FacebookConnector implements ISocialConnector {
         if (requestDialog == null) {
             requestDialog = new e(BattleCoreActivity.getActivity());
 
-            requestDialog.a(callbackManager, new n<e.a_2>() {
+            requestDialog.a(callbackManager, new FacebookCallback<e.a_2>() {
                 String ids = "";
 
                 public void onCancel() {
@@ -417,7 +417,7 @@ public class FacebookConnector implements ISocialConnector {
      * Any current access token counts as logged in. Expiry and permissions are not checked.
      */
     public boolean isLoggedIn() {
-        AccessToken at = AccessToken.tb();
+        AccessToken at = AccessToken.getCurrentAccessToken();
 
         if (at == null) {
             return false;
@@ -465,8 +465,8 @@ public class FacebookConnector implements ISocialConnector {
         if (Configuration.FB_DEEP_LINK_URL == null)
             Log.e("facebook", "Configuration.FB_DEEP_LINK_URL is null!");
 
-        FacebookSdk.d(Cocos2dxActivity.getContext());
-        callbackManager = j.a_2.a();
+        FacebookSdk.sdkInitialize(Cocos2dxActivity.getContext());
+        callbackManager = CallbackManager.Factory.create();
 
         A.a().a(callbackManager, mainLoginCallback);
 
@@ -640,26 +640,26 @@ public class FacebookConnector implements ISocialConnector {
                 if ((link != null) && (link.length() > 0)) params.putString("link", link);
 
                 new GraphRequest(
-                        AccessToken.tb(),
+                        AccessToken.getCurrentAccessToken(),
                         "me/feed",
                         params,
                         HttpMethod.POST,
-                        new GraphRequest.b_2() {
+                        new GraphRequest.Callback() {
                             @Override
-                            public void onCompleted(D response) {
+                            public void onCompleted(GraphResponse response) {
                                 Log.d(facebookTag, "(java sendPostCallback) response received:");
                                 Log.d(facebookTag, response.toString());
 
-                                FacebookRequestError error = response.a();
+                                FacebookRequestError error = response.getError();
                                 // A null error counts as recoverable, so success goes unlogged. A
                                 // recoverable error is neither retried nor logged here.
                                 if( isUnrecoverableError( error )) {
-                                    Log.e(facebookTag,"sending post failed: "+error.ub());
+                                    Log.e(facebookTag,"sending post failed: "+error.getErrorMessage());
                                     return;
                                 }
                             }
                         }
-                ).c();
+                ).executeAsync();
 
                 return null;
             }

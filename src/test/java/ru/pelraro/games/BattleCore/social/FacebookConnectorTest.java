@@ -96,7 +96,7 @@ public class FacebookConnectorTest {
         startLoggedIn();
         send(SocialHelperMessage.GET_FRIENDS_IDS_REQUEST_FROM_USER, null, null);
         send(SocialHelperMessage.GET_USER_ID_REQUEST_FROM_USER, null, null);
-        assertEquals(List.of("friends 1 1;2;", "user 1 100 " + AccessToken.tb().Bb()), drain());
+        assertEquals(List.of("friends 1 1;2;", "user 1 100 " + AccessToken.getCurrentAccessToken().getToken()), drain());
 
         Graph.failNext(new EOFException());
         assertEquals(2, requestsDuring(SocialHelperMessage.GET_FRIENDS_IDS_REQUEST_FROM_USER));
@@ -127,7 +127,7 @@ public class FacebookConnectorTest {
         String feedPost = "{\"type\":\"feed\",\"title\":\"t\",\"caption\":\"c\",\"description\":\"d\",\"icon\":\"http://game/i.png\"}";
         startLoggedIn();
         send(SocialHelperMessage.SEND_POST_REQUEST_FROM_USER, feedPost, null);
-        assertTrue(AccessToken.tb().zb().containsAll(List.of("user_friends", "publish_actions")));
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().containsAll(List.of("user_friends", "publish_actions")));
         List<String> requests = Graph.getRequests();
         assertEquals("POST me/feed", requests.get(requests.size() - 1));
 

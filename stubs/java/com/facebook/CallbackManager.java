@@ -7,16 +7,16 @@ package com.facebook;
 
 import android.content.Intent;
 
-public interface j {
+public interface CallbackManager {
     /** True if the result belonged to one of the SDK's screens. */
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    final class a_2 {
-        private a_2() {
+    final class Factory {
+        private Factory() {
         }
 
-        public static j a() {
-            return new j() {
+        public static CallbackManager create() {
+            return new CallbackManager() {
                 @Override
                 public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     return false;

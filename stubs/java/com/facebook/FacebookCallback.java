@@ -4,7 +4,7 @@
  */
 package com.facebook;
 
-public interface n<RESULT> {
+public interface FacebookCallback<RESULT> {
     void onSuccess(RESULT result);
 
     void onCancel();

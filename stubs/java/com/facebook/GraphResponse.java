@@ -5,22 +5,22 @@ package com.facebook;
 
 import org.json.JSONObject;
 
-public final class D {
+public final class GraphResponse {
     private final JSONObject json;
     private final FacebookRequestError error;
 
-    D(JSONObject json, FacebookRequestError error) {
+    GraphResponse(JSONObject json, FacebookRequestError error) {
         this.json = json;
         this.error = error;
     }
 
     /** The error, or null on success. */
-    public FacebookRequestError a() {
+    public FacebookRequestError getError() {
         return error;
     }
 
     /** The answer's JSON object, or null on error. */
-    public JSONObject b() {
+    public JSONObject getJSONObject() {
         return json;
     }
 
