@@ -1,6 +1,6 @@
 /*
  * Stand-in for the social network SDK's access token, under the names the code calls. Tokens are
- * granted locally by the stand-in's sign-in (com.facebook.login.A) and kept in memory.
+ * granted locally by the stand-in's sign-in (com.facebook.login.LoginManager) and kept in memory.
  */
 package com.facebook;
 

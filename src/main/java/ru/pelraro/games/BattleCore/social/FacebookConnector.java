@@ -18,9 +18,9 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.applinks.b_2;
-import com.facebook.login.A;
-import com.facebook.login.B;
+import com.facebook.applinks.AppLinkData;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareOpenGraphAction;
@@ -79,21 +79,21 @@ public class FacebookConnector implements ISocialConnector {
 
     private boolean isLoggingIn = false;
     private boolean requestFriendsAfterLoggedIn = false;
-    private ArrayList<FacebookCallback<B>> loginCallbacks = new ArrayList<>();
+    private ArrayList<FacebookCallback<LoginResult>> loginCallbacks = new ArrayList<>();
 
-    private void addLoginCallback(FacebookCallback<B> callback) {
+    private void addLoginCallback(FacebookCallback<LoginResult> callback) {
         loginCallbacks.add(callback);
     }
 
     // this callback will be called after facebook.login was complete
-    private FacebookCallback<B> mainLoginCallback = new FacebookCallback<B>() {
+    private FacebookCallback<LoginResult> mainLoginCallback = new FacebookCallback<LoginResult>() {
         @Override
-        public void onSuccess(B loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             isLoggingIn = false;
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (FacebookCallback<B> callback : loginCallbacks) {
+            for (FacebookCallback<LoginResult> callback : loginCallbacks) {
                 callback.onSuccess(loginResult);
             }
 
@@ -106,7 +106,7 @@ public class FacebookConnector implements ISocialConnector {
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (FacebookCallback<B> callback : loginCallbacks) {
+            for (FacebookCallback<LoginResult> callback : loginCallbacks) {
                 callback.onCancel();
             }
 
@@ -121,7 +121,7 @@ public class FacebookConnector implements ISocialConnector {
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (FacebookCallback<B> callback : loginCallbacks) {
+            for (FacebookCallback<LoginResult> callback : loginCallbacks) {
                 callback.onError(error);
             }
 
@@ -145,9 +145,9 @@ public class FacebookConnector implements ISocialConnector {
             return;
         }
 
-        FacebookCallback<B> request = new FacebookCallback<B>() {
+        FacebookCallback<LoginResult> request = new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(B result) {
+            public void onSuccess(LoginResult result) {
                 try {
                     onSuccess.call();
                 } catch (Exception e) {
@@ -169,7 +169,7 @@ public class FacebookConnector implements ISocialConnector {
 
         addLoginCallback(request);
 
-        A.a().b(BattleCoreActivity.getActivity(), PUBLISH_PERMISSIONS);
+        LoginManager.getInstance().logInWithPublishPermissions(BattleCoreActivity.getActivity(), PUBLISH_PERMISSIONS);
     }
 
     private boolean hasPublishPermissions() {
@@ -444,7 +444,7 @@ public class FacebookConnector implements ISocialConnector {
 
         isLoggingIn = true;
 
-        A.a().c(BattleCoreActivity.getActivity(), READ_PERMISSIONS);
+        LoginManager.getInstance().logInWithReadPermissions(BattleCoreActivity.getActivity(), READ_PERMISSIONS);
     }
 
     public void loadPhotosForUsers(String list) {
@@ -468,7 +468,7 @@ public class FacebookConnector implements ISocialConnector {
         FacebookSdk.sdkInitialize(Cocos2dxActivity.getContext());
         callbackManager = CallbackManager.Factory.create();
 
-        A.a().a(callbackManager, mainLoginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, mainLoginCallback);
 
         // A URL on the launch intent takes priority. The deferred app-link lookup runs only when
         // the app was launched without one.
@@ -476,11 +476,11 @@ public class FacebookConnector implements ISocialConnector {
         if (targetUrl != null) {
             processUri(targetUrl.toString());
         } else {
-            b_2.a(BattleCoreActivity.getActivity(),
-                new b_2.a_2() {
-                    public void onDeferredAppLinkDataFetched(b_2 appLinkData) {
-                        if ((appLinkData != null) && (appLinkData.a() != null)) {
-                            String gameActivtyUrl = appLinkData.a().getString(APPLINK_NATIVE_URL_KEY);
+            AppLinkData.fetchDeferredAppLinkData(BattleCoreActivity.getActivity(),
+                new AppLinkData.CompletionHandler() {
+                    public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
+                        if ((appLinkData != null) && (appLinkData.getArgumentBundle() != null)) {
+                            String gameActivtyUrl = appLinkData.getArgumentBundle().getString(APPLINK_NATIVE_URL_KEY);
                             // A deferred link without the native URL key is ignored.
                             if (gameActivtyUrl == null) return;
                             FacebookConnector.this.processUri(gameActivtyUrl);

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.facebook.AccessToken;
 import com.facebook.Graph;
-import com.facebook.applinks.b_2;
+import com.facebook.applinks.AppLinkData;
 import com.facebook.share.widget.DialogBase;
 
 import org.junit.Before;
@@ -153,7 +153,7 @@ public class FacebookConnectorTest {
     public void launchLinkOrDeferredLinkBecomesAnAction() {
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("app://reward?x=1")));
         assertTrue(drain().contains("action reward"));
-        b_2.setDeferred("app://bonus?y=2");
+        AppLinkData.setDeferred("app://bonus?y=2");
         start(null);
         assertTrue(drain().contains("action bonus"));
     }

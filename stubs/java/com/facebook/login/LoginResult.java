@@ -5,10 +5,10 @@ package com.facebook.login;
 
 import java.util.Set;
 
-public final class B {
+public final class LoginResult {
     private final Set<String> grantedPermissions;
 
-    B(Set<String> grantedPermissions) {
+    LoginResult(Set<String> grantedPermissions) {
         this.grantedPermissions = grantedPermissions;
     }
 

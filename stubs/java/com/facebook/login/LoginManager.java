@@ -19,13 +19,13 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-public class A {
-    private static final A instance = new A();
+public class LoginManager {
+    private static final LoginManager instance = new LoginManager();
     private static boolean cancelNext;
 
-    private FacebookCallback<B> callback;
+    private FacebookCallback<LoginResult> callback;
 
-    public static A a() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
@@ -35,23 +35,23 @@ public class A {
     }
 
     /** Registers the callback that gets every login's result. */
-    public void a(CallbackManager callbackManager, FacebookCallback<B> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callback = callback;
     }
 
     /** Login asking publish permissions. */
-    public void b(Activity activity, Collection<String> permissions) {
+    public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
         logIn(permissions);
     }
 
     /** Login asking read permissions. */
-    public void c(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         logIn(permissions);
     }
 
     private void logIn(Collection<String> permissions) {
         final boolean cancel;
-        synchronized (A.class) {
+        synchronized (LoginManager.class) {
             cancel = cancelNext;
             cancelNext = false;
         }
@@ -70,7 +70,7 @@ public class A {
                     granted.addAll(current.getPermissions());
                 AccessToken token = new AccessToken(UUID.randomUUID().toString(), granted);
                 AccessToken.setCurrent(token);
-                callback.onSuccess(new B(granted));
+                callback.onSuccess(new LoginResult(granted));
             }
         });
     }

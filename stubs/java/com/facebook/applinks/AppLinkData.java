@@ -10,18 +10,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-public class b_2 {
+public class AppLinkData {
     private static final String NATIVE_URL_KEY = "com.facebook.platform.APPLINK_NATIVE_URL";
     private static String deferredUrl;
 
     /** Gets the deferred link (null if none). */
-    public interface a_2 {
-        void onDeferredAppLinkDataFetched(b_2 appLinkData);
+    public interface CompletionHandler {
+        void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
     }
 
     private final Bundle arguments = new Bundle();
 
-    private b_2(String url) {
+    private AppLinkData(String url) {
         arguments.putString(NATIVE_URL_KEY, url);
     }
 
@@ -31,22 +31,22 @@ public class b_2 {
     }
 
     /** Fetches the deferred link once. */
-    public static void a(Context context, final a_2 callback) {
+    public static void fetchDeferredAppLinkData(Context context, final CompletionHandler callback) {
         final String url;
-        synchronized (b_2.class) {
+        synchronized (AppLinkData.class) {
             url = deferredUrl;
             deferredUrl = null;
         }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onDeferredAppLinkDataFetched(url == null ? null : new b_2(url));
+                callback.onDeferredAppLinkDataFetched(url == null ? null : new AppLinkData(url));
             }
         });
     }
 
     /** The link's arguments. */
-    public Bundle a() {
+    public Bundle getArgumentBundle() {
         return arguments;
     }
 }
