@@ -17,21 +17,21 @@ public final class GameRequestContent {
         return "request " + title + ": " + message;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private String message;
         private String title;
 
-        public a_2 a(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
-        public a_2 b(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public GameRequestContent a() {
+        public GameRequestContent build() {
             return new GameRequestContent(message, title);
         }
     }

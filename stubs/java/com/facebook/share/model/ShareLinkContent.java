@@ -17,15 +17,15 @@ public final class ShareLinkContent {
         return "link " + contentUrl;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private Uri contentUrl;
 
-        public a_2 a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        public ShareLinkContent a() {
+        public ShareLinkContent build() {
             return new ShareLinkContent(contentUrl);
         }
     }

@@ -22,21 +22,21 @@ public final class ShareOpenGraphAction {
         return values.getString(key);
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private String actionType;
         private final Bundle values = new Bundle();
 
-        public a_2 a(String actionType) {
+        public Builder setActionType(String actionType) {
             this.actionType = actionType;
             return this;
         }
 
-        public a_2 a(String key, String value) {
+        public Builder putString(String key, String value) {
             values.putString(key, value);
             return this;
         }
 
-        public ShareOpenGraphAction a() {
+        public ShareOpenGraphAction build() {
             return new ShareOpenGraphAction(actionType, new Bundle(values));
         }
     }

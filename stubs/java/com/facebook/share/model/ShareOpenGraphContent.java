@@ -17,21 +17,21 @@ public final class ShareOpenGraphContent {
         return "action " + action.getActionType() + " " + previewPropertyName + "=" + action.getString(previewPropertyName);
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private ShareOpenGraphAction action;
         private String previewPropertyName;
 
-        public a_2 d(String previewPropertyName) {
+        public Builder setPreviewPropertyName(String previewPropertyName) {
             this.previewPropertyName = previewPropertyName;
             return this;
         }
 
-        public a_2 a(ShareOpenGraphAction action) {
+        public Builder setAction(ShareOpenGraphAction action) {
             this.action = action;
             return this;
         }
 
-        public ShareOpenGraphContent a() {
+        public ShareOpenGraphContent build() {
             return new ShareOpenGraphContent(action, previewPropertyName);
         }
     }

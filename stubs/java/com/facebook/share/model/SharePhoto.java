@@ -19,21 +19,21 @@ public final class SharePhoto {
         return "photo " + caption + (bitmap == null ? " (no image)" : "");
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private Bitmap bitmap;
         private String caption;
 
-        public a_2 a(Bitmap bitmap) {
+        public Builder setBitmap(Bitmap bitmap) {
             this.bitmap = bitmap;
             return this;
         }
 
-        public a_2 a(String caption) {
+        public Builder setCaption(String caption) {
             this.caption = caption;
             return this;
         }
 
-        public SharePhoto a() {
+        public SharePhoto build() {
             return new SharePhoto(bitmap, caption);
         }
     }

@@ -18,15 +18,15 @@ public final class SharePhotoContent {
         return "photos " + photos;
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final List<SharePhoto> photos = new ArrayList<>();
 
-        public a_2 a(SharePhoto photo) {
+        public Builder addPhoto(SharePhoto photo) {
             photos.add(photo);
             return this;
         }
 
-        public SharePhotoContent a() {
+        public SharePhotoContent build() {
             return new SharePhotoContent(new ArrayList<>(photos));
         }
     }

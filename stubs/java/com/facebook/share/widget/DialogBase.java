@@ -36,12 +36,12 @@ public abstract class DialogBase<CONTENT, RESULT> {
     }
 
     /** Registers the callback that gets this dialog's results. */
-    public void a(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<RESULT> callback) {
         this.callback = callback;
     }
 
     /** Shows the dialog with the given content. */
-    public void b(final CONTENT content) {
+    public void show(final CONTENT content) {
         final boolean cancel;
         synchronized (DialogBase.class) {
             shown.add(content);

@@ -9,22 +9,22 @@ import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
 import com.facebook.Graph;
-import com.facebook.share.e;
+import com.facebook.share.Sharer;
 
-public class ShareDialog extends DialogBase<Object, e.a_2> {
+public class ShareDialog extends DialogBase<Object, Sharer.Result> {
     public ShareDialog(Activity activity) {
         super(activity);
     }
 
     /** Whether content of the given kind can be shared (once the SDK is initialised). */
-    public static boolean c(Class<?> contentType) {
+    public static boolean canShow(Class<?> contentType) {
         return FacebookSdk.isInitialized();
     }
 
     @Override
-    protected e.a_2 complete(Object content) {
+    protected Sharer.Result complete(Object content) {
         Bundle post = new Bundle();
         post.putString("story", String.valueOf(content));
-        return new e.a_2(Graph.post(post));
+        return new Sharer.Result(Graph.post(post));
     }
 }

@@ -49,7 +49,7 @@ public class BattleCoreActivity extends Cocos2dxActivity {
         if (shareDialog == null) {
             shareCallbackManager = CallbackManager.Factory.create();
             shareDialog = new ShareDialog(this);
-            shareDialog.a(shareCallbackManager, FacebookConnector.facebookHandler);
+            shareDialog.registerCallback(shareCallbackManager, FacebookConnector.facebookHandler);
         }
         return shareDialog;
     }

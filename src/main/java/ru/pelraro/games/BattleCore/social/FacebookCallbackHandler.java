@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.share.e;
+import com.facebook.share.Sharer;
 
 import ru.pelraro.games.BattleCore.BattleCoreActivity;
 import ru.pelraro.games.BattleCore.JniBridge;
@@ -13,7 +13,7 @@ import ru.pelraro.games.BattleCore.JniBridge;
  * This class handles managed feed share dialog callbacks.
  */
 
-public class FacebookCallbackHandler implements FacebookCallback<e.a_2> {
+public class FacebookCallbackHandler implements FacebookCallback<Sharer.Result> {
     /**
      * Only Link shares report a result to native code; Photo and Action shares only record state
      * for logging.
@@ -99,8 +99,8 @@ public class FacebookCallbackHandler implements FacebookCallback<e.a_2> {
     /**
      * Only a Link share reports success. The post id is logged but not passed to native code.
      */
-    public void onSuccess(e.a_2 result) {
-        Log.d("facebook", "FacebookCallbackHandler.onSuccess " + toString() + " postId = " + result.a());
+    public void onSuccess(Sharer.Result result) {
+        Log.d("facebook", "FacebookCallbackHandler.onSuccess " + toString() + " postId = " + result.getPostId());
         if (shareType == ShareType.Link)
             setPostLinked(true);
     }

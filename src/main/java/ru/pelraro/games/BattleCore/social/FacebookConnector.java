@@ -27,9 +27,9 @@ import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.AppInviteDialog;
+import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
-import com.facebook.share.widget.a_2;
-import com.facebook.share.widget.e;
 
 import java.io.EOFException;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class FacebookConnector implements ISocialConnector {
 
     private String applicationName;
     private CallbackManager callbackManager;
-    e requestDialog;
+    GameRequestDialog requestDialog;
 
     /**
      * These counters are static and shared across instances. getFriendsIds and getUserId reset
@@ -369,16 +369,16 @@ public class FacebookConnector implements ISocialConnector {
         final String message = mMessageFromCpp;
 
         // If the dialog cannot be shown, the invite is dropped with only a log entry.
-        if (!a_2.e()) {
+        if (!AppInviteDialog.canShow()) {
             Log.e(facebookTag, "can't show app invites dialog");
             return;
         }
 
         // The dialog and its callback are created once and reused for every invite.
         if (requestDialog == null) {
-            requestDialog = new e(BattleCoreActivity.getActivity());
+            requestDialog = new GameRequestDialog(BattleCoreActivity.getActivity());
 
-            requestDialog.a(callbackManager, new FacebookCallback<e.a_2>() {
+            requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                 String ids = "";
 
                 public void onCancel() {
@@ -389,11 +389,11 @@ public class FacebookConnector implements ISocialConnector {
                     error.printStackTrace();
                 }
 
-                public void onSuccess(e.a_2 request) {
+                public void onSuccess(GameRequestDialog.Result request) {
                     // The ids are joined with ";" and have no trailing separator, unlike
                     // getFriendsIds.
                     this.ids = "";
-                    for (String id : request.a()) {
+                    for (String id : request.getRequestRecipients()) {
                         if (!this.ids.isEmpty())
                             this.ids = this.ids + ";";
 
@@ -405,12 +405,12 @@ public class FacebookConnector implements ISocialConnector {
             });
         }
 
-        GameRequestContent.a_2 builder = new GameRequestContent.a_2();
-        builder.a(message);
-        builder.b(message);
-        GameRequestContent content = builder.a();
+        GameRequestContent.Builder builder = new GameRequestContent.Builder();
+        builder.setMessage(message);
+        builder.setTitle(message);
+        GameRequestContent content = builder.build();
 
-        requestDialog.b(content);
+        requestDialog.show(content);
     }
 
     /**
@@ -536,25 +536,25 @@ public class FacebookConnector implements ISocialConnector {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (!ShareDialog.c(ShareOpenGraphContent.class))
+                if (!ShareDialog.canShow(ShareOpenGraphContent.class))
                     return;
 
                 facebookHandler.reset();
                 facebookHandler.setAction(actionName);
 
-                ShareOpenGraphAction.a_2 actionBuilder = new ShareOpenGraphAction.a_2();
-                actionBuilder.a(actionName);
-                actionBuilder.a(objectName, objectUrl);
+                ShareOpenGraphAction.Builder actionBuilder = new ShareOpenGraphAction.Builder();
+                actionBuilder.setActionType(actionName);
+                actionBuilder.putString(objectName, objectUrl);
 
-                ShareOpenGraphAction actionObject = actionBuilder.a();
+                ShareOpenGraphAction actionObject = actionBuilder.build();
 
-                ShareOpenGraphContent.a_2 contentBuilder = new ShareOpenGraphContent.a_2();
-                contentBuilder.d(objectName);
-                contentBuilder.a(actionObject);
+                ShareOpenGraphContent.Builder contentBuilder = new ShareOpenGraphContent.Builder();
+                contentBuilder.setPreviewPropertyName(objectName);
+                contentBuilder.setAction(actionObject);
 
-                ShareOpenGraphContent shareOpenGraphContent = contentBuilder.a();
+                ShareOpenGraphContent shareOpenGraphContent = contentBuilder.build();
 
-                BattleCoreActivity.getActivity().getShareDialog().b(shareOpenGraphContent);
+                BattleCoreActivity.getActivity().getShareDialog().show(shareOpenGraphContent);
             }
         });
     }
@@ -566,7 +566,7 @@ public class FacebookConnector implements ISocialConnector {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (!ShareDialog.c(SharePhotoContent.class))
+                if (!ShareDialog.canShow(SharePhotoContent.class))
                     return;
 
                 facebookHandler.reset();
@@ -574,17 +574,17 @@ public class FacebookConnector implements ISocialConnector {
 
                 // decodeFile is called on the UI thread, inside the runnable.
                 Bitmap pictureBitmap = BitmapFactory.decodeFile(filepath);
-                SharePhoto.a_2 sharePhotoBuilder = new SharePhoto.a_2();
-                sharePhotoBuilder.a(pictureBitmap);
-                sharePhotoBuilder.a(text);
+                SharePhoto.Builder sharePhotoBuilder = new SharePhoto.Builder();
+                sharePhotoBuilder.setBitmap(pictureBitmap);
+                sharePhotoBuilder.setCaption(text);
 
-                SharePhoto sharePhoto = sharePhotoBuilder.a();
-                SharePhotoContent.a_2 contentBuilder = new SharePhotoContent.a_2();
-                contentBuilder.a(sharePhoto);
+                SharePhoto sharePhoto = sharePhotoBuilder.build();
+                SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
+                contentBuilder.addPhoto(sharePhoto);
 
-                SharePhotoContent shareLinkContent = contentBuilder.a();
+                SharePhotoContent shareLinkContent = contentBuilder.build();
 
-                BattleCoreActivity.getActivity().getShareDialog().b(shareLinkContent);
+                BattleCoreActivity.getActivity().getShareDialog().show(shareLinkContent);
             }
         });
     }
@@ -679,18 +679,18 @@ public class FacebookConnector implements ISocialConnector {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (!ShareDialog.c(ShareLinkContent.class))
+                if (!ShareDialog.canShow(ShareLinkContent.class))
                     return;
 
                 facebookHandler.reset();
                 facebookHandler.setLink(postUrl);
 
-                ShareLinkContent.a_2 builder = new ShareLinkContent.a_2();
-                builder.a(Uri.parse(postUrl));
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                builder.setContentUrl(Uri.parse(postUrl));
 
-                ShareLinkContent shareLinkContent = builder.a();
+                ShareLinkContent shareLinkContent = builder.build();
 
-                BattleCoreActivity.getActivity().getShareDialog().b(shareLinkContent);
+                BattleCoreActivity.getActivity().getShareDialog().show(shareLinkContent);
             }
         });
     }

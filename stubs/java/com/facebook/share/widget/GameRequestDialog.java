@@ -11,26 +11,26 @@ import com.facebook.share.model.GameRequestContent;
 
 import java.util.List;
 
-public class e extends DialogBase<GameRequestContent, e.a_2> {
+public class GameRequestDialog extends DialogBase<GameRequestContent, GameRequestDialog.Result> {
     /** A request's result: the ids of the invited users. */
-    public static final class a_2 {
+    public static final class Result {
         private final List<String> recipients;
 
-        a_2(List<String> recipients) {
+        Result(List<String> recipients) {
             this.recipients = recipients;
         }
 
-        public List<String> a() {
+        public List<String> getRequestRecipients() {
             return recipients;
         }
     }
 
-    public e(Activity activity) {
+    public GameRequestDialog(Activity activity) {
         super(activity);
     }
 
     @Override
-    protected a_2 complete(GameRequestContent content) {
-        return new a_2(Graph.friendIds());
+    protected Result complete(GameRequestContent content) {
+        return new Result(Graph.friendIds());
     }
 }

@@ -3,16 +3,16 @@
  */
 package com.facebook.share;
 
-public interface e {
+public interface Sharer {
     /** A share's result: the id of the post it made. */
-    final class a_2 {
+    final class Result {
         private final String postId;
 
-        public a_2(String postId) {
+        public Result(String postId) {
             this.postId = postId;
         }
 
-        public String a() {
+        public String getPostId() {
             return postId;
         }
     }

@@ -6,12 +6,12 @@ package com.facebook.share.widget;
 
 import com.facebook.FacebookSdk;
 
-public final class a_2 {
-    private a_2() {
+public final class AppInviteDialog {
+    private AppInviteDialog() {
     }
 
     /** Whether invites can be shown (once the SDK is initialised). */
-    public static boolean e() {
+    public static boolean canShow() {
         return FacebookSdk.isInitialized();
     }
 }
