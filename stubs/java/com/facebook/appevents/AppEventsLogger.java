@@ -37,12 +37,12 @@ public class AppEventsLogger {
     }
 
     /** A logger for the given context. */
-    public static AppEventsLogger b(Context context) {
+    public static AppEventsLogger newLogger(Context context) {
         return new AppEventsLogger();
     }
 
     /** Marks the app as activated (called when it comes to the foreground). */
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
         Log.d(TAG, "app activated");
     }
 
@@ -52,20 +52,20 @@ public class AppEventsLogger {
         }
     }
 
-    public void a(String eventName) {
+    public void logEvent(String eventName) {
         log(eventName, 0, null);
     }
 
-    public void a(String eventName, Bundle parameters) {
+    public void logEvent(String eventName, Bundle parameters) {
         log(eventName, 0, parameters);
     }
 
-    public void a(String eventName, double valueToSum, Bundle parameters) {
+    public void logEvent(String eventName, double valueToSum, Bundle parameters) {
         log(eventName, valueToSum, parameters);
     }
 
     /** A purchase of the given amount in the given currency. */
-    public void a(BigDecimal purchaseAmount, Currency currency) {
+    public void logPurchase(BigDecimal purchaseAmount, Currency currency) {
         Bundle parameters = new Bundle();
         parameters.putString("fb_currency", currency.getCurrencyCode());
         log("fb_mobile_purchase", purchaseAmount.doubleValue(), parameters);

@@ -31,7 +31,7 @@ public class FBTrackingModule implements IMessageReceiver
 	{
 		if (appEventsLogger == null)
 		{
-			appEventsLogger = AppEventsLogger.b(Cocos2dxActivity.getContext());
+			appEventsLogger = AppEventsLogger.newLogger(Cocos2dxActivity.getContext());
 		}
 		return appEventsLogger;
 	}
@@ -51,7 +51,7 @@ public class FBTrackingModule implements IMessageReceiver
 	{
 		Bundle params = new Bundle();
 		params.putString("fb_level", "" + value);
-		getAppEventsLogger().a("fb_mobile_level_achieved", params);
+		getAppEventsLogger().logEvent("fb_mobile_level_achieved", params);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class FBTrackingModule implements IMessageReceiver
 			if (sku != null && skuToPrice.containsKey(sku))
 			{
 				BigDecimal value = BigDecimal.valueOf(skuToPrice.get(sku));
-				getAppEventsLogger().a(value, Currency.getInstance("USD"));
+				getAppEventsLogger().logPurchase(value, Currency.getInstance("USD"));
 
 				// Seconds since registration, e.g. a purchase 3 days in gives 259200, which logs
 				// All, 28D and 7D but not 1D.
@@ -97,12 +97,12 @@ public class FBTrackingModule implements IMessageReceiver
 		Bundle parameters = new Bundle();
 		parameters.putString("fb_currency", "USD");
 		parameters.putString("fb_level", "" + characterLevel);
-		getAppEventsLogger().a(eventName, value, parameters);
+		getAppEventsLogger().logEvent(eventName, value, parameters);
 	}
 
 	private static void logTutorialCompleted()
 	{
-		getAppEventsLogger().a("fb_mobile_tutorial_completion");
+		getAppEventsLogger().logEvent("fb_mobile_tutorial_completion");
 	}
 	
 	/**

@@ -507,7 +507,7 @@ public class FacebookConnector implements ISocialConnector {
     }
 
     public void onResume() {
-        AppEventsLogger.a(BattleCoreActivity.getActivity().getApplication());
+        AppEventsLogger.activateApp(BattleCoreActivity.getActivity().getApplication());
     }
 
     /**
