@@ -86,7 +86,7 @@ public class Permissions {
             Log.e(TAG, "BattleCoreActivity.hasPermission unknown permissionType " + permissionType);
             return false;
         }
-        int permissionResult = -1;
+        int permissionResult = PackageManager.PERMISSION_DENIED;
         try
         {
             permissionResult = BattleCoreActivity.getActivity().checkSelfPermission(permission);

@@ -83,8 +83,8 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
     }
 
     public static void getProductsInfo(String products) {
-        final ArrayList<String> strings = new ArrayList<String>(Arrays.asList(products.split(";")));
-        MRGSBilling.instance().getProductsInfo(strings);
+        final ArrayList<String> skus = new ArrayList<String>(Arrays.asList(products.split(";")));
+        MRGSBilling.instance().getProductsInfo(skus);
     }
 
     public static boolean isBillingAvailable() {
@@ -105,13 +105,12 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
 
                     admanOfferwall.loadShowcase(new MRGSAdvertising.LoadDelegate() {
                         @Override
-                        public void onLoadComplete(MRGSAdvertising.AdvertisingType type, boolean hasLoadedAds, List<a_2> availableAdses) {
-                            final boolean hasLoadedAds1 = hasLoadedAds;
+                        public void onLoadComplete(MRGSAdvertising.AdvertisingType type, boolean hasLoadedAds, List<a_2> availableAds) {
                             BattleCoreActivity.getActivity().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        enableAdmanOfferwall(hasLoadedAds1);
+                                        enableAdmanOfferwall(hasLoadedAds);
                                     } catch (Exception e) {
                                         Log.e(StatisticsManager.class.getName(), e.getMessage() == null ? "null" : e.getMessage());
                                     }
@@ -151,13 +150,12 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
                             Configuration.ADMAN_INTERSTITIAL_SLOT_ID);
                     admanShowcase.loadShowcase(new MRGSAdvertising.LoadDelegate() {
                         @Override
-                        public void onLoadComplete(MRGSAdvertising.AdvertisingType type, boolean hasLoadedAds, List<a_2> availableAdses) {
-                            final boolean hasLoadedAds2 = hasLoadedAds;
+                        public void onLoadComplete(MRGSAdvertising.AdvertisingType type, boolean hasLoadedAds, List<a_2> availableAds) {
                             BattleCoreActivity.getActivity().runOnGLThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
-                                        enableAdmanShowcase(hasLoadedAds2);
+                                        enableAdmanShowcase(hasLoadedAds);
                                     } catch (Exception e) {
                                         Log.e(StatisticsManager.class.getName(), e.getMessage() == null ? "null" : e.getMessage());
                                     }
@@ -216,7 +214,7 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
 
         admanShowcase.loadFullscreen(new MRGSAdvertising.LoadDelegate() {
             @Override
-            public void onLoadComplete(MRGSAdvertising.AdvertisingType type, boolean hasLoadedAds, List<a_2> availableAdses) {
+            public void onLoadComplete(MRGSAdvertising.AdvertisingType type, boolean hasLoadedAds, List<a_2> availableAds) {
                 if (admanShowcase == null) return;
                 if (!JniBridge.isPlayerOnDefaultLocation()) return;
 
@@ -274,8 +272,7 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
     }
 
     public static void sendGameErrorMetric(int errorId) {
-        int metricId = STATISTICS_METRIC_ID_GAME_ERROR;
-        sendMetric(metricId, 1, 1, errorId);
+        sendMetric(STATISTICS_METRIC_ID_GAME_ERROR, 1, 1, errorId);
     }
 
     public static void sendMetric(int metricId, int value, int version, int userExID) {
@@ -431,7 +428,7 @@ public class StatisticsManager implements MRGSServerData.MRGSServerDataDelegate,
 
     @Override
     public void purchaseIsPending(MRGSBilling mrgsBilling, MRGSPurchaseItem mrgsPurchaseItem) {
-        Log.w(TAG, "purchaseIsPending " + ((mrgsPurchaseItem != null) ? mrgsPurchaseItem.sku : ""));
+        Log.w(TAG, "purchaseIsPending " + (mrgsPurchaseItem != null ? mrgsPurchaseItem.sku : ""));
     }
 
     //---------------------------------Native methods----------------------------------------------
