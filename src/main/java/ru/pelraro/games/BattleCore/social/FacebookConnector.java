@@ -223,7 +223,7 @@ public class FacebookConnector implements ISocialConnector {
     private void processUri(String urlStr) {
         String actionName;
         try {
-            String[] parts = urlStr.toString().split(Pattern.quote("://"));
+            String[] parts = urlStr.split(Pattern.quote("://"));
 
             String id = parts[1];
             parts = id.split(Pattern.quote("?"));
@@ -365,9 +365,7 @@ public class FacebookConnector implements ISocialConnector {
         retryGetUserId();
     }
 
-    public void inviteFriends(String mMessageFromCpp) {
-        final String message = mMessageFromCpp;
-
+    public void inviteFriends(String message) {
         // If the dialog cannot be shown, the invite is dropped with only a log entry.
         if (!AppInviteDialog.canShow()) {
             Log.e(facebookTag, "can't show app invites dialog");
@@ -423,7 +421,7 @@ public class FacebookConnector implements ISocialConnector {
             return false;
         }
 
-    	return true;
+        return true;
     }
 
     /**
@@ -479,7 +477,7 @@ public class FacebookConnector implements ISocialConnector {
             AppLinkData.fetchDeferredAppLinkData(BattleCoreActivity.getActivity(),
                 new AppLinkData.CompletionHandler() {
                     public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
-                        if ((appLinkData != null) && (appLinkData.getArgumentBundle() != null)) {
+                        if (appLinkData != null && appLinkData.getArgumentBundle() != null) {
                             String gameActivtyUrl = appLinkData.getArgumentBundle().getString(APPLINK_NATIVE_URL_KEY);
                             // A deferred link without the native URL key is ignored.
                             if (gameActivtyUrl == null) return;
@@ -582,9 +580,9 @@ public class FacebookConnector implements ISocialConnector {
                 SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
                 contentBuilder.addPhoto(sharePhoto);
 
-                SharePhotoContent shareLinkContent = contentBuilder.build();
+                SharePhotoContent sharePhotoContent = contentBuilder.build();
 
-                BattleCoreActivity.getActivity().getShareDialog().show(shareLinkContent);
+                BattleCoreActivity.getActivity().getShareDialog().show(sharePhotoContent);
             }
         });
     }
@@ -637,7 +635,7 @@ public class FacebookConnector implements ISocialConnector {
                 params.putString("description", description);
                 params.putString("picture", icon);
 
-                if ((link != null) && (link.length() > 0)) params.putString("link", link);
+                if (link != null && link.length() > 0) params.putString("link", link);
 
                 new GraphRequest(
                         AccessToken.getCurrentAccessToken(),
@@ -670,10 +668,8 @@ public class FacebookConnector implements ISocialConnector {
      * The handler is reset and tagged as Link on the UI thread right before the dialog opens, so
      * its callback can report postUrl back to native code.
      */
-    public void sharePost(String url) {
+    public void sharePost(final String postUrl) {
         Log.d(facebookTag, "(java sharePost) try to share post");
-
-        final String postUrl = url;
 
         BattleCoreActivity activity = BattleCoreActivity.getActivity();
 
