@@ -45,9 +45,7 @@ public class FyberHelper implements IMessageReceiver
 
 	public boolean handleMessage(IMessage message)
 	{
-		// Matches on this literal string, not on a constant, so it must equal the type
-		// OnActivityResultMessage sends.
-		if (message.getType().equals("OnActivityResultMessage.MESSAGE_TYPE"))
+		if (message.getType().equals(OnActivityResultMessage.MESSAGE_TYPE))
 		{
 			OnActivityResultMessage activityMessage = (OnActivityResultMessage)message;
 			int requestCode = activityMessage.getRequestCode();

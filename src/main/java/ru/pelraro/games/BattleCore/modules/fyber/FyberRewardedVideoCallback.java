@@ -15,11 +15,11 @@ import ru.pelraro.games.BattleCore.BattleCoreActivity;
 public class FyberRewardedVideoCallback implements f
 {
 	static final int REWARDED_VIDEO_REQUEST_CODE = 2302;
-	private Intent ofwIntent = null;
+	private Intent videoIntent = null;
 
 	public boolean isAvailable()
 	{
-		return ofwIntent != null;
+		return videoIntent != null;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class FyberRewardedVideoCallback implements f
 	{
 		Log.d(BattleCoreActivity.TAG, "FyberRewardedVideo available ads");
 		// Every callback passes availability to native code so its view matches this field.
-		ofwIntent = intent;
+		videoIntent = intent;
 		BattleCoreActivity.getActivity().getFyberHelper().videoAvailability(true);
 	}
 
@@ -35,7 +35,7 @@ public class FyberRewardedVideoCallback implements f
 	public void onAdNotAvailable(AdFormat ad)
 	{
 		Log.d(BattleCoreActivity.TAG, "FyberRewardedVideo no available ads");
-		ofwIntent = null;
+		videoIntent = null;
 		BattleCoreActivity.getActivity().getFyberHelper().videoAvailability(false);
 	}
 
@@ -43,13 +43,13 @@ public class FyberRewardedVideoCallback implements f
 	public void onRequestError(RequestError error)
 	{
 		Log.d(BattleCoreActivity.TAG, "FyberRewardedVideo request error : " + error.a());
-		ofwIntent = null;
+		videoIntent = null;
 		BattleCoreActivity.getActivity().getFyberHelper().videoAvailability(false);
 	}
 
 	public void resetAvailable()
 	{
-		ofwIntent = null;
+		videoIntent = null;
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class FyberRewardedVideoCallback implements f
 				if (isAvailable()) {
 					// The result returns through the activity under 2302 and is read by
 					// FyberHelper.handleMessage.
-					BattleCoreActivity.getActivity().startActivityForResult(ofwIntent, REWARDED_VIDEO_REQUEST_CODE);
+					BattleCoreActivity.getActivity().startActivityForResult(videoIntent, REWARDED_VIDEO_REQUEST_CODE);
 					resetAvailable();
 				}
 			}
