@@ -9,27 +9,27 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-import com.facebook.D;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookRequestError;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.appevents.AppEventsLogger;
-import com.facebook.applinks.b_2;
-import com.facebook.j;
-import com.facebook.login.A;
-import com.facebook.login.B;
-import com.facebook.n;
+import com.facebook.applinks.AppLinkData;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.ShareOpenGraphAction;
 import com.facebook.share.model.ShareOpenGraphContent;
 import com.facebook.share.model.SharePhoto;
 import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.AppInviteDialog;
+import com.facebook.share.widget.GameRequestDialog;
 import com.facebook.share.widget.ShareDialog;
-import com.facebook.share.widget.a_2;
-import com.facebook.share.widget.e;
 
 import java.io.EOFException;
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class FacebookConnector implements ISocialConnector {
     public static final FacebookCallbackHandler facebookHandler = new FacebookCallbackHandler();
 
     private String applicationName;
-    private j callbackManager;
-    e requestDialog;
+    private CallbackManager callbackManager;
+    GameRequestDialog requestDialog;
 
     /**
      * These counters are static and shared across instances. getFriendsIds and getUserId reset
@@ -79,21 +79,21 @@ public class FacebookConnector implements ISocialConnector {
 
     private boolean isLoggingIn = false;
     private boolean requestFriendsAfterLoggedIn = false;
-    private ArrayList<n<B>> loginCallbacks = new ArrayList<>();
+    private ArrayList<FacebookCallback<LoginResult>> loginCallbacks = new ArrayList<>();
 
-    private void addLoginCallback(n<B> callback) {
+    private void addLoginCallback(FacebookCallback<LoginResult> callback) {
         loginCallbacks.add(callback);
     }
 
     // this callback will be called after facebook.login was complete
-    private n<B> mainLoginCallback = new n<B>() {
+    private FacebookCallback<LoginResult> mainLoginCallback = new FacebookCallback<LoginResult>() {
         @Override
-        public void onSuccess(B loginResult) {
+        public void onSuccess(LoginResult loginResult) {
             isLoggingIn = false;
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (n<B> callback : loginCallbacks) {
+            for (FacebookCallback<LoginResult> callback : loginCallbacks) {
                 callback.onSuccess(loginResult);
             }
 
@@ -106,7 +106,7 @@ public class FacebookConnector implements ISocialConnector {
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (n<B> callback : loginCallbacks) {
+            for (FacebookCallback<LoginResult> callback : loginCallbacks) {
                 callback.onCancel();
             }
 
@@ -121,7 +121,7 @@ public class FacebookConnector implements ISocialConnector {
 
             JniBridge.setSocialNetState(getSocialNetId().getId(), isLoggedIn() ? 1 : 0);
 
-            for (n<B> callback : loginCallbacks) {
+            for (FacebookCallback<LoginResult> callback : loginCallbacks) {
                 callback.onError(error);
             }
 
@@ -145,9 +145,9 @@ public class FacebookConnector implements ISocialConnector {
             return;
         }
 
-        n<B> request = new n<B>() {
+        FacebookCallback<LoginResult> request = new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(B result) {
+            public void onSuccess(LoginResult result) {
                 try {
                     onSuccess.call();
                 } catch (Exception e) {
@@ -169,14 +169,14 @@ public class FacebookConnector implements ISocialConnector {
 
         addLoginCallback(request);
 
-        A.a().b(BattleCoreActivity.getActivity(), PUBLISH_PERMISSIONS);
+        LoginManager.getInstance().logInWithPublishPermissions(BattleCoreActivity.getActivity(), PUBLISH_PERMISSIONS);
     }
 
     private boolean hasPublishPermissions() {
         if (!isLoggedIn())
             return false;
 
-        Set<String> grantedPermissions = AccessToken.tb().zb();
+        Set<String> grantedPermissions = AccessToken.getCurrentAccessToken().getPermissions();
 
         if (grantedPermissions.containsAll(PUBLISH_PERMISSIONS))
             return true;
@@ -203,10 +203,10 @@ public class FacebookConnector implements ISocialConnector {
      */
     private boolean isUnrecoverableError(FacebookRequestError error ) {
         if( error == null)  return false;
-        if( error.wb() == null ) return true;
-        if( error.wb().getCause() == null) return true;
+        if( error.getException() == null ) return true;
+        if( error.getException().getCause() == null) return true;
 
-        if( error.wb().getCause() instanceof EOFException ) {
+        if( error.getException().getCause() instanceof EOFException ) {
             // dropped connection, the request can be retried
             return false;
         }
@@ -223,7 +223,7 @@ public class FacebookConnector implements ISocialConnector {
     private void processUri(String urlStr) {
         String actionName;
         try {
-            String[] parts = urlStr.toString().split(Pattern.quote("://"));
+            String[] parts = urlStr.split(Pattern.quote("://"));
 
             String id = parts[1];
             parts = id.split(Pattern.quote("?"));
@@ -262,19 +262,19 @@ public class FacebookConnector implements ISocialConnector {
      */
     private void retryGetFriendsIds() {
         new GraphRequest(
-                AccessToken.tb(),
+                AccessToken.getCurrentAccessToken(),
                 "me/friends",
                 null,
                 HttpMethod.GET,
-                new GraphRequest.b_2() {
-                    public void onCompleted(D response) {
-                        FacebookRequestError error = response.a();
+                new GraphRequest.Callback() {
+                    public void onCompleted(GraphResponse response) {
+                        FacebookRequestError error = response.getError();
 
                         if( error != null ) {
                             GET_FRIENDS_IDS_FAILURE_COUNT++;
 
                             if( isUnrecoverableError( error ) || GET_FRIENDS_IDS_FAILURE_COUNT > 3 ) {
-                                Log.e(facebookTag,"requesting friends failed: "+error.ub());
+                                Log.e(facebookTag,"requesting friends failed: "+error.getErrorMessage());
                             }
                             else {
                                 retryGetFriendsIds();
@@ -284,7 +284,7 @@ public class FacebookConnector implements ISocialConnector {
                         }
 
                         try {
-                            JSONArray friends = response.b().getJSONArray("data");
+                            JSONArray friends = response.getJSONObject().getJSONArray("data");
 
                             // Each id is followed by ";", including the last one. For example, ids
                             // 1 and 2 give "1;2;", and no friends gives "".
@@ -307,7 +307,7 @@ public class FacebookConnector implements ISocialConnector {
                         }
                     }
                 }
-        ).c();
+        ).executeAsync();
     }
 
     public void getFriendsIds() {
@@ -324,19 +324,19 @@ public class FacebookConnector implements ISocialConnector {
         params.putString("fields", "id");
 
         new GraphRequest(
-                AccessToken.tb(),
+                AccessToken.getCurrentAccessToken(),
                 "me", params,
                 HttpMethod.GET,
-                new GraphRequest.b_2() {
-                    public void onCompleted(D response) {
+                new GraphRequest.Callback() {
+                    public void onCompleted(GraphResponse response) {
 
-                        FacebookRequestError error = response.a();
+                        FacebookRequestError error = response.getError();
 
                         if( error != null ) {
                             GET_USER_ID_FAILURE_COUNT++;
 
                             if( isUnrecoverableError( error ) || GET_USER_ID_FAILURE_COUNT > 3 ) {
-                                Log.e(facebookTag,"requesting user profile failed: "+error.ub());
+                                Log.e(facebookTag,"requesting user profile failed: "+error.getErrorMessage());
                             }
                             else {
                                 retryGetUserId();
@@ -346,9 +346,9 @@ public class FacebookConnector implements ISocialConnector {
                         }
 
                         try {
-                            String userId = response.b().getString("id");
+                            String userId = response.getJSONObject().getString("id");
 
-                            JniBridge.setSocialNetUserId(getSocialNetId().getId(), userId, AccessToken.tb().Bb());
+                            JniBridge.setSocialNetUserId(getSocialNetId().getId(), userId, AccessToken.getCurrentAccessToken().getToken());
                             Log.d(facebookTag, "getUserId: " + userId);
                         }
                         catch (JSONException e) {
@@ -356,7 +356,7 @@ public class FacebookConnector implements ISocialConnector {
                         }
                     }
                 }
-        ).c();
+        ).executeAsync();
     }
 
     public void getUserId() {
@@ -365,20 +365,18 @@ public class FacebookConnector implements ISocialConnector {
         retryGetUserId();
     }
 
-    public void inviteFriends(String mMessageFromCpp) {
-        final String message = mMessageFromCpp;
-
+    public void inviteFriends(String message) {
         // If the dialog cannot be shown, the invite is dropped with only a log entry.
-        if (!a_2.e()) {
+        if (!AppInviteDialog.canShow()) {
             Log.e(facebookTag, "can't show app invites dialog");
             return;
         }
 
         // The dialog and its callback are created once and reused for every invite.
         if (requestDialog == null) {
-            requestDialog = new e(BattleCoreActivity.getActivity());
+            requestDialog = new GameRequestDialog(BattleCoreActivity.getActivity());
 
-            requestDialog.a(callbackManager, new n<e.a_2>() {
+            requestDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
                 String ids = "";
 
                 public void onCancel() {
@@ -389,11 +387,11 @@ public class FacebookConnector implements ISocialConnector {
                     error.printStackTrace();
                 }
 
-                public void onSuccess(e.a_2 request) {
+                public void onSuccess(GameRequestDialog.Result request) {
                     // The ids are joined with ";" and have no trailing separator, unlike
                     // getFriendsIds.
                     this.ids = "";
-                    for (String id : request.a()) {
+                    for (String id : request.getRequestRecipients()) {
                         if (!this.ids.isEmpty())
                             this.ids = this.ids + ";";
 
@@ -405,25 +403,25 @@ public class FacebookConnector implements ISocialConnector {
             });
         }
 
-        GameRequestContent.a_2 builder = new GameRequestContent.a_2();
-        builder.a(message);
-        builder.b(message);
-        GameRequestContent content = builder.a();
+        GameRequestContent.Builder builder = new GameRequestContent.Builder();
+        builder.setMessage(message);
+        builder.setTitle(message);
+        GameRequestContent content = builder.build();
 
-        requestDialog.b(content);
+        requestDialog.show(content);
     }
 
     /**
      * Any current access token counts as logged in. Expiry and permissions are not checked.
      */
     public boolean isLoggedIn() {
-        AccessToken at = AccessToken.tb();
+        AccessToken at = AccessToken.getCurrentAccessToken();
 
         if (at == null) {
             return false;
         }
 
-    	return true;
+        return true;
     }
 
     /**
@@ -444,7 +442,7 @@ public class FacebookConnector implements ISocialConnector {
 
         isLoggingIn = true;
 
-        A.a().c(BattleCoreActivity.getActivity(), READ_PERMISSIONS);
+        LoginManager.getInstance().logInWithReadPermissions(BattleCoreActivity.getActivity(), READ_PERMISSIONS);
     }
 
     public void loadPhotosForUsers(String list) {
@@ -465,10 +463,10 @@ public class FacebookConnector implements ISocialConnector {
         if (Configuration.FB_DEEP_LINK_URL == null)
             Log.e("facebook", "Configuration.FB_DEEP_LINK_URL is null!");
 
-        FacebookSdk.d(Cocos2dxActivity.getContext());
-        callbackManager = j.a_2.a();
+        FacebookSdk.sdkInitialize(Cocos2dxActivity.getContext());
+        callbackManager = CallbackManager.Factory.create();
 
-        A.a().a(callbackManager, mainLoginCallback);
+        LoginManager.getInstance().registerCallback(callbackManager, mainLoginCallback);
 
         // A URL on the launch intent takes priority. The deferred app-link lookup runs only when
         // the app was launched without one.
@@ -476,11 +474,11 @@ public class FacebookConnector implements ISocialConnector {
         if (targetUrl != null) {
             processUri(targetUrl.toString());
         } else {
-            b_2.a(BattleCoreActivity.getActivity(),
-                new b_2.a_2() {
-                    public void onDeferredAppLinkDataFetched(b_2 appLinkData) {
-                        if ((appLinkData != null) && (appLinkData.a() != null)) {
-                            String gameActivtyUrl = appLinkData.a().getString(APPLINK_NATIVE_URL_KEY);
+            AppLinkData.fetchDeferredAppLinkData(BattleCoreActivity.getActivity(),
+                new AppLinkData.CompletionHandler() {
+                    public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
+                        if (appLinkData != null && appLinkData.getArgumentBundle() != null) {
+                            String gameActivtyUrl = appLinkData.getArgumentBundle().getString(APPLINK_NATIVE_URL_KEY);
                             // A deferred link without the native URL key is ignored.
                             if (gameActivtyUrl == null) return;
                             FacebookConnector.this.processUri(gameActivtyUrl);
@@ -507,7 +505,7 @@ public class FacebookConnector implements ISocialConnector {
     }
 
     public void onResume() {
-        AppEventsLogger.a(BattleCoreActivity.getActivity().getApplication());
+        AppEventsLogger.activateApp(BattleCoreActivity.getActivity().getApplication());
     }
 
     /**
@@ -536,25 +534,25 @@ public class FacebookConnector implements ISocialConnector {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (!ShareDialog.c(ShareOpenGraphContent.class))
+                if (!ShareDialog.canShow(ShareOpenGraphContent.class))
                     return;
 
                 facebookHandler.reset();
                 facebookHandler.setAction(actionName);
 
-                ShareOpenGraphAction.a_2 actionBuilder = new ShareOpenGraphAction.a_2();
-                actionBuilder.a(actionName);
-                actionBuilder.a(objectName, objectUrl);
+                ShareOpenGraphAction.Builder actionBuilder = new ShareOpenGraphAction.Builder();
+                actionBuilder.setActionType(actionName);
+                actionBuilder.putString(objectName, objectUrl);
 
-                ShareOpenGraphAction actionObject = actionBuilder.a();
+                ShareOpenGraphAction actionObject = actionBuilder.build();
 
-                ShareOpenGraphContent.a_2 contentBuilder = new ShareOpenGraphContent.a_2();
-                contentBuilder.d(objectName);
-                contentBuilder.a(actionObject);
+                ShareOpenGraphContent.Builder contentBuilder = new ShareOpenGraphContent.Builder();
+                contentBuilder.setPreviewPropertyName(objectName);
+                contentBuilder.setAction(actionObject);
 
-                ShareOpenGraphContent shareOpenGraphContent = contentBuilder.a();
+                ShareOpenGraphContent shareOpenGraphContent = contentBuilder.build();
 
-                BattleCoreActivity.getActivity().getShareDialog().b(shareOpenGraphContent);
+                BattleCoreActivity.getActivity().getShareDialog().show(shareOpenGraphContent);
             }
         });
     }
@@ -566,7 +564,7 @@ public class FacebookConnector implements ISocialConnector {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (!ShareDialog.c(SharePhotoContent.class))
+                if (!ShareDialog.canShow(SharePhotoContent.class))
                     return;
 
                 facebookHandler.reset();
@@ -574,17 +572,17 @@ public class FacebookConnector implements ISocialConnector {
 
                 // decodeFile is called on the UI thread, inside the runnable.
                 Bitmap pictureBitmap = BitmapFactory.decodeFile(filepath);
-                SharePhoto.a_2 sharePhotoBuilder = new SharePhoto.a_2();
-                sharePhotoBuilder.a(pictureBitmap);
-                sharePhotoBuilder.a(text);
+                SharePhoto.Builder sharePhotoBuilder = new SharePhoto.Builder();
+                sharePhotoBuilder.setBitmap(pictureBitmap);
+                sharePhotoBuilder.setCaption(text);
 
-                SharePhoto sharePhoto = sharePhotoBuilder.a();
-                SharePhotoContent.a_2 contentBuilder = new SharePhotoContent.a_2();
-                contentBuilder.a(sharePhoto);
+                SharePhoto sharePhoto = sharePhotoBuilder.build();
+                SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
+                contentBuilder.addPhoto(sharePhoto);
 
-                SharePhotoContent shareLinkContent = contentBuilder.a();
+                SharePhotoContent sharePhotoContent = contentBuilder.build();
 
-                BattleCoreActivity.getActivity().getShareDialog().b(shareLinkContent);
+                BattleCoreActivity.getActivity().getShareDialog().show(sharePhotoContent);
             }
         });
     }
@@ -637,29 +635,29 @@ public class FacebookConnector implements ISocialConnector {
                 params.putString("description", description);
                 params.putString("picture", icon);
 
-                if ((link != null) && (link.length() > 0)) params.putString("link", link);
+                if (link != null && link.length() > 0) params.putString("link", link);
 
                 new GraphRequest(
-                        AccessToken.tb(),
+                        AccessToken.getCurrentAccessToken(),
                         "me/feed",
                         params,
                         HttpMethod.POST,
-                        new GraphRequest.b_2() {
+                        new GraphRequest.Callback() {
                             @Override
-                            public void onCompleted(D response) {
+                            public void onCompleted(GraphResponse response) {
                                 Log.d(facebookTag, "(java sendPostCallback) response received:");
                                 Log.d(facebookTag, response.toString());
 
-                                FacebookRequestError error = response.a();
+                                FacebookRequestError error = response.getError();
                                 // A null error counts as recoverable, so success goes unlogged. A
                                 // recoverable error is neither retried nor logged here.
                                 if( isUnrecoverableError( error )) {
-                                    Log.e(facebookTag,"sending post failed: "+error.ub());
+                                    Log.e(facebookTag,"sending post failed: "+error.getErrorMessage());
                                     return;
                                 }
                             }
                         }
-                ).c();
+                ).executeAsync();
 
                 return null;
             }
@@ -670,27 +668,25 @@ public class FacebookConnector implements ISocialConnector {
      * The handler is reset and tagged as Link on the UI thread right before the dialog opens, so
      * its callback can report postUrl back to native code.
      */
-    public void sharePost(String url) {
+    public void sharePost(final String postUrl) {
         Log.d(facebookTag, "(java sharePost) try to share post");
-
-        final String postUrl = url;
 
         BattleCoreActivity activity = BattleCoreActivity.getActivity();
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if (!ShareDialog.c(ShareLinkContent.class))
+                if (!ShareDialog.canShow(ShareLinkContent.class))
                     return;
 
                 facebookHandler.reset();
                 facebookHandler.setLink(postUrl);
 
-                ShareLinkContent.a_2 builder = new ShareLinkContent.a_2();
-                builder.a(Uri.parse(postUrl));
+                ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
+                builder.setContentUrl(Uri.parse(postUrl));
 
-                ShareLinkContent shareLinkContent = builder.a();
+                ShareLinkContent shareLinkContent = builder.build();
 
-                BattleCoreActivity.getActivity().getShareDialog().b(shareLinkContent);
+                BattleCoreActivity.getActivity().getShareDialog().show(shareLinkContent);
             }
         });
     }
